@@ -1,0 +1,71 @@
+package com.aws.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.aws.android.ad.AdMarvelRequestBuilder;
+import com.aws.android.lib.ActivePane;
+import com.aws.android.lib.AppType;
+import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.application.EventType;
+import com.aws.android.lib.manager.prefs.PreferencesManager;
+import com.aws.android.llb.R;
+
+public final class HurricaneCenterActivity 
+	extends WebViewActivity
+{
+
+	/**
+	 * On Create
+	 * @param savedInstanceState saved info from a previous run
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		PreferencesManager prefMngr = PreferencesManager.getManager();	
+		// Parameters start with '?', so the stored base URL must not already contain a query.
+		String baseURL = (String)(prefMngr.getObject("HurricaneCenter"));
+		StringBuffer startUrl = new StringBuffer(baseURL);
+		
+
+		// showad is 0 for the elite app type and 1 otherwise; controlad is always 0.
+		startUrl.append("?controlad=0&showad=").append(AppType.isElite(this) ? "0" : "1");
+		
+		// Add admarvel info
+		AdMarvelRequestBuilder amBuilder = AdMarvelRequestBuilder.getAdMarvelRequestBuilder(this);
+		// Both site IDs are looked up under this class's simple name, with 0 for adnsid and 1 for
+		// adsid.
+		startUrl.append("&adnsid=").append(amBuilder.getSpecificSiteId(this, HurricaneCenterActivity.class.getSimpleName(), 0));
+		startUrl.append("&adsid=").append(amBuilder.getSpecificSiteId(this, HurricaneCenterActivity.class.getSimpleName(), 1));
+		startUrl.append("&partner_id=").append(getString(R.string.admarvel_partner_id));
+		
+				
+		Intent intentIn = getIntent();
+		// The finished URL reaches WebViewActivity through the launching intent's "url" extra.
+		intentIn.putExtra("url", startUrl.toString());
+		
+		super.onCreate(savedInstanceState);
+		super.setContentView(false);
+		
+		// set the preferred title
+		getSupportActionBar().setTitle(R.string.menu_hurricane_center);
+		
+	} // onCreate
+
+    /**
+     * On Resume
+     */
+    @Override
+    protected void onResume()
+    {
+        // Refresh Active Pane:
+        ActivePane.setActivePane(getClass().getSimpleName());
+        // send page event for web view:		
+        DataManager dataMgr = DataManager.getManager();
+        // The page event is sent before super.onResume on every resume.
+        dataMgr.getApp().sendEvent(EventType.PAGE_COUNT_EVENT);
+
+        super.onResume();
+    }
+
+}
