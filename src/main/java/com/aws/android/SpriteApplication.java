@@ -267,9 +267,7 @@ public class SpriteApplication extends WBApplication
                 break;
                 
               case SAVED_LOCATION_UPDATED_EVENT:
-                // The value under LOC_ID, not a database id, is passed as an index to
-                // getLocationByIndex.
-                generator.invokeSubscribers(new SavedLocationUpdatedEvent(null, LocationManager.getManager().getLocationByIndex((int)bundle.getLong("LOC_ID"))));
+                generator.invokeSubscribers(new SavedLocationUpdatedEvent(null, LocationManager.getManager().getLocation(bundle.getLong("LOC_ID"))));
                 break;
 
               case LOCATION_SELECTED_EVENT:
@@ -277,9 +275,7 @@ public class SpriteApplication extends WBApplication
                 int index = bundle.getInt("LOC_INDEX");
                 int widgetId = bundle.getInt("WIDGET_ID");
 
-                // The location is looked up by LOC_ID used as an index, while LOC_INDEX is passed
-                // on separately.
-                generator.invokeSubscribers(new LocationSelectedEvent(this, LocationManager.getManager().getLocationByIndex((int)id), index, widgetId));
+                generator.invokeSubscribers(new LocationSelectedEvent(this, LocationManager.getManager().getLocation(id), index, widgetId));
                 break;
 
               case LOCATION_REARRANGED_EVENT:

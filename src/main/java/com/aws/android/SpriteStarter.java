@@ -16,7 +16,7 @@ public class SpriteStarter extends BroadcastReceiver
    * Static, so the values persist across broadcasts only while the process lives.
    */
   private static int STARTING_PANE = -1;
-  private static long STARTING_LOCATION = -1;
+  private static long STARTING_LOCATION = -999;
   public static final int NO_LOCATION = -999;
 
   @Override
@@ -36,6 +36,9 @@ public class SpriteStarter extends BroadcastReceiver
       int pane = intent.getIntExtra(keyPane, -1);
       // A missing location extra becomes NO_LOCATION (-999).
       long location = intent.getLongExtra(keyLoc, NO_LOCATION);
+      // Kept for the requests sent once the activity reports SPRITE_STARTED.
+      STARTING_PANE = pane;
+      STARTING_LOCATION = location;
       Intent startIntent = new Intent(context, Typhoon.class);
       // Restricted to this package, so only this app's Typhoon activity can receive the start
       // intent.

@@ -143,6 +143,8 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Log.d(TAG, "onCreateView: " + this);
+        // Set again here: onDestroyView clears it, and the view can be created again.
+        sprite = (Typhoon) getActivity();
         layout = (ViewGroup) inflater.inflate(R.layout.fragment_now, null);
         scrollView = layout.findViewById(R.id.scrollview);
         if (scrollView instanceof LiveTileScrollView) {

@@ -46,8 +46,7 @@ public class LocationUtils
                 EventGenerator gen =  EventGenerator.getGenerator();
                 if (gen != null) {
                     Bundle savedLocationBundle = new Bundle();
-                    // The id is narrowed to int for the bundle, so ids beyond the int range wrap.
-                    savedLocationBundle.putInt("LOC_ID", (int)curLocation.getId());
+                    savedLocationBundle.putLong("LOC_ID", curLocation.getId());
 
                     // Sent only when an EventGenerator exists, even though delivery goes through
                     // the app.

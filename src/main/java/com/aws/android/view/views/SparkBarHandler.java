@@ -24,7 +24,7 @@ import com.aws.android.llb.R;
 
 /**
  * Shows the lightning alert level for the current location. It listens for location changes and
- * lightning data, and gets the UI-thread post() from being a View.
+ * lightning data.
  */
 public class SparkBarHandler extends RelativeLayout implements LifeCycleListener, LocationChangedListener, DataListener, RequestListener
 {
@@ -239,14 +239,15 @@ public class SparkBarHandler extends RelativeLayout implements LifeCycleListener
 
 	/**
 	 * Ranks 0 to 4 pick an icon; any other rank keeps the previous icon but still updates the
-	 * text. View.post runs the update on the UI thread whatever thread calls this.
+	 * text. The main-thread handler runs the update on the UI thread whatever thread calls this;
+	 * this view is never attached, so its own post would never run.
 	 */
 	public void refreshSparkIcon(final int code, final String msg)
 	{
 		this.code = code;
 		this.msg = msg;
 
-		this.post(new Runnable()
+		mHandler.post(new Runnable()
 		{
 			@Override
 			public void run()

@@ -1,0 +1,7 @@
+package com.aws.android.fragment;
+
+/**
+ * The radar map pane. Its content is not written yet.
+ */
+public class MapsFragment extends SpriteFragment {
+}

@@ -1,0 +1,21 @@
+package com.aws.android.widget;
+
+import android.app.Service;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The home-screen weather widget. Not written yet: the widget and its update service do nothing.
+ */
+public class TyphoonWidget extends AppWidgetProvider
+{
+    public static class TyphoonWidgetUpdateService extends Service
+    {
+        @Override
+        public IBinder onBind(Intent intent)
+        {
+            return null;
+        }
+    }
+}
