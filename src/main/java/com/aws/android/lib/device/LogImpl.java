@@ -198,6 +198,7 @@ public class LogImpl implements Log
 	private int logLevel;	
 	private boolean logtoFile = false;
 	private FileHandler handler;
+	private String logPath;
 	private Logger logger;
 	
 	//---------------------------------------------------------------------------------------------------
@@ -295,8 +296,19 @@ public class LogImpl implements Log
 	  }
 	}
 	
+  /**
+   * The files the file log has written since it was enabled, newest first (FileHandler names its
+   * generations log.txt.0, log.txt.1, and so on). Null while the file log has not been enabled.
+   */
   public String[] getCurrentLogFile() {
-	   return null;
+	  if (logPath == null) {
+		  return null;
+	  }
+	  ArrayList<String> files = new ArrayList<String>();
+	  for (int i = 0; new File(logPath + "." + i).exists(); i++) {
+		  files.add(logPath + "." + i);
+	  }
+	  return files.toArray(new String[files.size()]);
   }
   
   
@@ -310,7 +322,7 @@ public class LogImpl implements Log
 	{
 		if(enable)
 		{
-			String logPath = null;
+			logPath = null;
 			File sdCard = Environment.getExternalStorageDirectory();
 			// The check uses existence of the directory, not the storage mount state.
 			if(sdCard.exists()) // SD Card is mounted or not.

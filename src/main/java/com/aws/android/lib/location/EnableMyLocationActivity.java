@@ -24,8 +24,8 @@ import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 
 /**
- * Invisible activity that applies the my-location flag as already stored, then finishes. It never
- * flips the flag by itself except when the user answers the prompt.
+ * Invisible activity that switches My Location: on when it was off or unset, off when it was on.
+ * Then it finishes.
  */
 public class EnableMyLocationActivity extends Activity {
 	String gAccount = PreferencesManager.getManager().getObject("GaAccount");	
@@ -46,8 +46,8 @@ public class EnableMyLocationActivity extends Activity {
 	 * for a prompt. The disable path always acts at once.
 	 */
 	private void showEnableMyLocationDialog() {
-		boolean isEnabled = LocationManager.getManager().isMyLocationEnabled();
-		if (isEnabled == false) {
+		boolean isEnabled = LocationManager.getManager().isMyLocationEnabled() == LocationManager.MY_LOCATION_ENABLED;
+		if (isEnabled) {
 			disableMyLocation();
 		} else {
 			enableMyLocation();

@@ -33,98 +33,9 @@ import org.json.JSONObject;
 public class SimplePhotoRequest extends	CacheRequest {
 	
 	private Photo[] photos;
-	/**
-	 * These are the short keys read from each object in the "m" array.
-	 */
-	private static final String PHOTO_URL = "dl";	
-	private static final String COMMENT = "c";	
-	private static final String USERNAME = "sb";	
-	private static final String LOCATION = "gls";
-	private static final String THUMB_URL = "dtl";
-	private static final String PHOTO_ID = "pi";
 		
 	public static final String COMMAND_KEY_PULSE_PHOTOS_META = "PulseSimplePhotosMetaParser";
 	
-	/**
-	 * Wraps one photo object. Each getter returns "" when its key is missing instead of throwing.
-	 */
-	private class PhotoParserImpl implements PhotoParser{
-		JSONObject photoJson;
-		
-		public PhotoParserImpl(JSONObject photo){
-			photoJson = photo;
-		}
-		
-		public String getPhotoUrl() {
-			String photoUrl = "";
-			try {
-				photoUrl = photoJson.getString(PHOTO_URL).toString();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return photoUrl;
-		}
-
-		public String getComment() {
-			String comment = "";
-			try {
-				comment = photoJson.getString(COMMENT).toString();
-				
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return comment;
-		}
-
-		public String getUsername() {
-			
-			String username = "";
-			try {
-				username = photoJson.getString(USERNAME).toString();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			
-			return username;
-		}
-
-		public String getLocation() {
-			
-			String location = "";
-			try {
-				location = photoJson.getString(LOCATION).toString();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return location;
-		}
-
-		public String getThumbnailUrl() {
-			String thumbUrl = "";
-			try {
-				thumbUrl = photoJson.getString(THUMB_URL).toString();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			
-			return thumbUrl;
-		}
-
-		@Override
-		public String getPhotoId() {
-			String photoId = "";
-			try {
-				photoId = photoJson.getString(PHOTO_ID);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			
-			return photoId;
-		}
-		
-		
-	}
-
 	public SimplePhotoRequest(RequestListener rl, Context mContext){
 		super(rl);
 	}

@@ -1,0 +1,9 @@
+package com.aws.android.lib.data.forecast.hourly;
+
+/**
+ * Supplies the periods of an HourlyForecast.
+ */
+public interface HourlyForecastParser {
+
+    HourlyForecastPeriod[] getHourlyForecastPeriods();
+}

@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the GoogleAnalyticsTracker of the Google Analytics v1 Android SDK (an analytics
+ * service, not to be had here). It sends nothing: it keeps in memory the session account, the
+ * pages and the events it is given, so that a test can read them.
+ */
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleAnalyticsTracker {
+
+    private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
+
+    /** The account of the running session; null when no session runs. */
+    public String account;
+    public final List<String> pageViews = new ArrayList<String>();
+    /** Each event as "category/action/label/value". */
+    public final List<String> events = new ArrayList<String>();
+
+    public static GoogleAnalyticsTracker getInstance() {
+        return instance;
+    }
+
+    public void startNewSession(String accountId, int dispatchPeriod, Context context) {
+        account = accountId;
+    }
+
+    public void stopSession() {
+        account = null;
+    }
+
+    public void setCustomVar(int index, String name, String value, int scope) {
+    }
+
+    public void setCustomVar(int index, String name, String value) {
+    }
+
+    public void setProductVersion(String product, String version) {
+    }
+
+    public void setSampleRate(int rate) {
+    }
+
+    public void dispatch() {
+    }
+
+    public void trackPageView(String page) {
+        pageViews.add(page);
+    }
+
+    public void trackEvent(String category, String action, String label, int value) {
+        events.add(category + "/" + action + "/" + label + "/" + value);
+    }
+}
