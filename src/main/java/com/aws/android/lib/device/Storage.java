@@ -101,9 +101,12 @@ public class Storage implements StorageInterface {
     
     public String getString(String key) {
         
+        String value;
         synchronized (hashmapLock) {
-            return (String)ht.get(key);
+            value = (String)ht.get(key);
         }
+        // the table holds the text as stored in the file, with newlines escaped
+        return (value == null) ? null : value.replace("\\u000a", "\n");
     }
 
 	public boolean putKeyValue(String key, String value) {
@@ -115,7 +118,7 @@ public class Storage implements StorageInterface {
 
 				// We need to use escape sequences since file uses every \n as a
 				// delimiter
-				String text = value.replaceAll("\n", "\\u000a");
+				String text = value.replace("\n", "\\u000a");
 
 				synchronized (hashmapLock) {
 					if (ht.containsKey(key)) {
@@ -185,7 +188,7 @@ public class Storage implements StorageInterface {
 					value = line.substring(pos + 1, line.length());
 				
 					// replace escape sequence '\n'
-					value = value.replaceAll("\\u000a", "\n");
+					value = value.replace("\\u000a", "\n");
 
 					LogImpl.getLog().debug("Load: " + key + " = " + value);
 
@@ -323,7 +326,7 @@ public class Storage implements StorageInterface {
             try {
                 FileWriter fw = new FileWriter(file, true);
                 bw = new BufferedWriter(fw, 1024);
-                bw.write(key + Storage.KEY_VALUE_DELIMITER + value.replaceAll("\n", "\\u000a") + "\n");
+                bw.write(key + Storage.KEY_VALUE_DELIMITER + value.replace("\n", "\\u000a") + "\n");
                 bw.flush();
                 bw.close();
             } finally {
@@ -370,9 +373,8 @@ public class Storage implements StorageInterface {
                     pos = line.indexOf(Storage.KEY_VALUE_DELIMITER);
 
                     key = line.substring(0, pos);
+                    // kept escaped, as putKeyValue keeps it; getString replaces the escapes
                     value = line.substring(pos + 1, line.length());
-                    // replace escape sequence '\n'
-                    value = value.replaceAll("\\u000a", "\n");
 
                     LogImpl.getLog().debug("Load: " + key + " = " + value);
 

@@ -272,18 +272,11 @@ public static URL AddAuthenticationParameters(
             uri.getScheme(),
             uri.getAuthority(),
             uri.getPath(),
-            "",
-            "")
+            null,
+            null)
             .toURL();
 	
-	String urlString = url.toString();
-	
-	// Drop a trailing '#' left by the empty fragment
-	if(urlString.charAt(urlString.length() - 1) == '#'){
-		urlString = urlString.substring(0, urlString.length() - 1);
-	}
-	
-	return new URL(urlString + "?" + paramString);
+	return new URL(url.toString() + "?" + paramString);
 }
 	
 }
