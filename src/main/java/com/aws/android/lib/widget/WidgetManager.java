@@ -59,10 +59,9 @@ public class WidgetManager {
 
     public void saveWidget(WidgetDescriptor widget) {
         long locationId = (widget.getLocation() == null) ? 0 : widget.getLocation().getId();
-        String clock = (widget.getClockPackageName() == null) ? "" : widget.getClockPackageName();
         storage.putKeyValue(String.valueOf(widget.getWidgetId()), locationId + "" + DEL + widget.getTextColor() + DEL
                 + widget.getBackgroundColor() + DEL + widget.getUpdateTime() + DEL + widget.getUseBackgroundImage()
-                + DEL + widget.getVisiblePane() + DEL + clock.replace(DEL, ' '));
+                + DEL + widget.getVisiblePane() + DEL + widget.getClockPackageName());
     }
 
     /**

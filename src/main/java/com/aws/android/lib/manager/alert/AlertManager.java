@@ -39,7 +39,7 @@ public class AlertManager {
      * The alerts replace those held for their location; one already viewed is marked read.
      */
     public synchronized void addAlerts(NwsAlert[] newAlerts) {
-        if (newAlerts == null || newAlerts.length == 0 || newAlerts[0].getLocation() == null) {
+        if (newAlerts == null || newAlerts.length == 0) {
             return;
         }
         long locId = newAlerts[0].getLocation().getId();
