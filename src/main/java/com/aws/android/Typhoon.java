@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -208,10 +209,10 @@ public class Typhoon extends SpriteFragmentActivity
     if (item.getItemId() != android.R.id.home)
       return super.onOptionsItemSelected(item);
 
-    if (drawerLayout.isDrawerOpen(slideMenu))
-      drawerLayout.closeDrawer(slideMenu);
+    if (drawerLayout.isDrawerOpen(Gravity.LEFT))
+      drawerLayout.closeDrawer(Gravity.LEFT);
     else
-      drawerLayout.openDrawer(slideMenu);
+      drawerLayout.openDrawer(Gravity.LEFT);
     return true;
   }
 

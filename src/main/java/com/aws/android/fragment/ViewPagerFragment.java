@@ -32,9 +32,9 @@ public class ViewPagerFragment extends SpriteFragment
     }
 
     public static final TabInfo[] tabArray = {
-            new TabInfo(R.string.tab_now, NowFragment.class),
-            new TabInfo(R.string.tab_forecast, ForecastFragment.class),
-            new TabInfo(R.string.tab_details, DetailsFragment.class)
+            new TabInfo(R.string.menu_now, NowFragment.class),
+            new TabInfo(R.string.menu_forecast, ForecastFragment.class),
+            new TabInfo(R.string.menu_details, DetailsFragment.class)
     };
 
     private static final String ARG_TAB = "tab";
@@ -128,7 +128,7 @@ public class ViewPagerFragment extends SpriteFragment
         if (pager == null || position < 0)
             return;
         if (pager.getCurrentItem() != position)
-            pager.setCurrentItem(position);
+            pager.setCurrentItem(position, false);
         ((Typhoon) getActivity()).getHostFragManager().paneShown(tabArray[position].classObj);
     }
 

@@ -363,7 +363,7 @@ public class SpriteBackgroundUpdater extends BroadcastReceiver {
 							startService(intent);								
 						}
 					}
-					catch (Exception e) {
+					catch (Exception ex) {
 					}
 					finally{
 						// Runs even when starting a widget service throws.

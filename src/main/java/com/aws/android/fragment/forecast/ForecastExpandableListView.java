@@ -9,10 +9,11 @@ import android.widget.ExpandableListView;
 
 import com.aws.android.lib.data.forecast.Forecast;
 import com.aws.android.lib.data.forecast.ForecastPeriod;
+import com.aws.android.lib.device.DateTimeHelper;
 import com.aws.android.view.views.TextView;
 
 /**
- * The forecast periods as an expandable list: each day shows its title, high/low and short text,
+ * The forecast periods as an expandable list: each day shows its name, high/low and short text,
  * and opens to the detailed day and night texts. A period whose shown flag is set is expanded.
  */
 public class ForecastExpandableListView extends ExpandableListView
@@ -128,7 +129,7 @@ public class ForecastExpandableListView extends ExpandableListView
         {
             ForecastPeriod p = periods[group];
             TextView tv = textView(convertView, 48);
-            tv.setText(p.getTitle() + "  " + p.getHiAsFormattedStringNoUnits() + " / " + p.getLowAsFormattedStringNoUnits()
+            tv.setText(DateTimeHelper.getDayOfWeek(getContext(), p.getDateTime(), "EEEE", null) + "  " + p.getHiAsFormattedStringNoUnits() + " / " + p.getLowAsFormattedStringNoUnits()
                     + "\n" + (p.isHasDay() ? p.getDayForecast() : p.getNightForecast()));
             return tv;
         }
@@ -137,13 +138,9 @@ public class ForecastExpandableListView extends ExpandableListView
         public View getChildView(int group, int child, boolean isLastChild, View convertView, ViewGroup parent)
         {
             ForecastPeriod p = periods[group];
-            StringBuilder sb = new StringBuilder();
-            if (p.isHasDay())
-                sb.append(p.getDayTitle()).append(": ").append(p.getDayDetailedForecast());
-            if (p.isHasNight())
-                sb.append(sb.length() > 0 ? "\n" : "").append(p.getNightTitle()).append(": ").append(p.getNightDetailedForecast());
             TextView tv = textView(convertView, 64);
-            tv.setText(sb.toString());
+            tv.setText((p.isHasDay() ? p.getDayDetailedForecast() : "")
+                    + (p.isHasDay() && p.isHasNight() ? "\n" : "") + (p.isHasNight() ? p.getNightDetailedForecast() : ""));
             return tv;
         }
 

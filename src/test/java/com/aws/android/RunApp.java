@@ -1,0 +1,76 @@
+package com.aws.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aws.android.fragment.ViewPagerFragment;
+import com.aws.android.llb.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app (README, "Running the app"): the stand-in server with its sample data, the command
+ * URL setting pointed at it, a saved place (-Dlat, -Dlon; Denver by default) and Typhoon under
+ * Robolectric on the pane named by -Dpane (Now, Forecast, Details, Alerts, ...); then prints the
+ * texts the pane shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        StandIn.pointApp();
+        StandIn.use(Double.parseDouble(System.getProperty("lat", "39.739")), Double.parseDouble(System.getProperty("lon", "-104.99")), true);
+        Typhoon typhoon = Robolectric.buildActivity(Typhoon.class).setup().get();
+        typhoon.getHostFragManager().showFragment(Class.forName("com.aws.android.fragment." + System.getProperty("pane", "Now") + "Fragment"));
+        waitFor(() -> false, 8);
+        for (String text : texts(paneView(typhoon), new ArrayList<String>()))
+            System.out.println(text);
+    }
+
+    /** Runs the main looper and lets the app's threads work until the condition holds; false after the seconds given. */
+    static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The view of the pane in front (the page of the tab in front while the tabs show); null before it exists. */
+    static View paneView(Typhoon typhoon) {
+        Fragment host = (Fragment) typhoon.getHostFragManager().getHostFragment();
+        if (host instanceof ViewPagerFragment) {
+            int tab = ViewPagerFragment.getTabIndex(typhoon.getHostFragManager().getCurrentPane());
+            host = host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+        }
+        return host == null ? null : host.getView();
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+}

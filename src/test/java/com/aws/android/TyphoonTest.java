@@ -1,0 +1,144 @@
+package com.aws.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.aws.android.fragment.AlertsFragment;
+import com.aws.android.fragment.DetailsFragment;
+import com.aws.android.fragment.ForecastFragment;
+import com.aws.android.fragment.NowFragment;
+import com.aws.android.lib.data.Location;
+import com.aws.android.lib.manager.loc.LocationManager;
+import com.aws.android.lib.manager.prefs.PreferencesManager;
+import com.aws.android.llb.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Typhoon against the stand-in server's sample data: Atlanta 76°F, feels like 76; Denver 48°F,
+ * wind chill 42, gust 20 mph.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TyphoonTest {
+
+    private Location atlanta;
+    private final List<ActivityController<Typhoon>> started = new ArrayList<ActivityController<Typhoon>>();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.pointApp();
+        atlanta = StandIn.use(33.749, -84.388, true);
+        StandIn.use(39.739, -104.99, true);
+    }
+
+    /** The app's singletons outlive a test: the activities go, and with them their listeners. */
+    @After
+    public void tearDown() {
+        for (ActivityController<Typhoon> c : started)
+            c.pause().stop().destroy();
+    }
+
+    private Typhoon start(Intent intent) {
+        started.add(Robolectric.buildActivity(Typhoon.class, intent).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    private static String text(View pane, int id) {
+        return ((TextView) pane.findViewById(id)).getText().toString();
+    }
+
+    private static View await(Typhoon typhoon, Class<?> pane, int id, String expected) throws Exception {
+        RunApp.waitFor(() -> pane.equals(typhoon.getHostFragManager().getCurrentPane()) && RunApp.paneView(typhoon) != null
+                && text(RunApp.paneView(typhoon), id).contains(expected), 20);
+        assertEquals(pane, typhoon.getHostFragManager().getCurrentPane());
+        View view = RunApp.paneView(typhoon);
+        assertTrue(text(view, id), text(view, id).contains(expected));
+        return view;
+    }
+
+    @Test
+    public void nowShowsTheCurrentLocationsTemperatureFeelsLikeAndWind() throws Exception {
+        Typhoon typhoon = start(null);
+        View now = await(typhoon, NowFragment.class, R.id.temperature, "48");
+        assertEquals("48°F", text(now, R.id.temperature));
+        assertTrue(text(now, R.id.feelsLike), text(now, R.id.feelsLike).contains("42"));
+        assertTrue(text(now, R.id.gust), text(now, R.id.gust).contains("20"));
+    }
+
+    @Test
+    public void forecastListsTheDays() throws Exception {
+        Typhoon typhoon = start(null);
+        typhoon.getHostFragManager().showFragment(ForecastFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).size() > 0, 20);
+        // the pager wraps the pane's view
+        ExpandableListView list = (ExpandableListView) ((ViewGroup) RunApp.paneView(typhoon)).getChildAt(0);
+        assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(list.isGroupExpanded(0));
+        assertTrue(RunApp.texts(list, new ArrayList<String>()).get(0).contains("55° / 33°"));
+    }
+
+    @Test
+    public void detailsFillsItsPanelsAndNowShowsAgain() throws Exception {
+        Typhoon typhoon = start(null);
+        typhoon.getHostFragManager().showFragment(DetailsFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).contains("48°"), 20);
+        for (int panel : new int[] {R.id.temperature, R.id.precipitation, R.id.wind, R.id.sun, R.id.humidity, R.id.pressure})
+            assertTrue(text(RunApp.paneView(typhoon).findViewById(panel), R.id.value).length() > 0);
+
+        // the Now page lost its view while Details was in front
+        typhoon.getHostFragManager().showFragment(NowFragment.class);
+        await(typhoon, NowFragment.class, R.id.temperature, "48");
+    }
+
+    @Test
+    public void choosingAnotherLocationInThePickerShowsItsWeather() throws Exception {
+        Typhoon typhoon = start(null);
+        await(typhoon, NowFragment.class, R.id.temperature, "48");
+        Location[] locations = LocationManager.getManager().getSavedLocations();
+        int index = 0;
+        while (locations[index].getId() != atlanta.getId())
+            index++;
+        typhoon.getLocationSpinner().setSelection(index);
+        await(typhoon, NowFragment.class, R.id.temperature, "76");
+        assertEquals(atlanta.getId(), LocationManager.getManager().getCurrentLocation().getId());
+    }
+
+    @Test
+    public void startSpriteBroadcastOpensTyphoonOnTheAlertsPane() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent("com.aws.action.llb.START_SPRITE", Uri.parse("abc://alerts"));
+        start.addCategory("com.aws.intent.SPRITE");
+        start.putExtra(app.getString(R.string.requested_pane_key), PreferencesManager.DASHBOARD_ALERTS);
+        start.putExtra(app.getString(R.string.requested_location_key), atlanta.getId());
+        // Robolectric registers manifest receivers by action alone, so the system's matching is
+        // asked here and the receiver is handed the broadcast as the system would
+        assertEquals(SpriteStarter.class.getName(), app.getPackageManager().queryBroadcastReceivers(start, 0).get(0).activityInfo.name);
+        new SpriteStarter().onReceive(app, start);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Typhoon.class.getName(), started.getComponent().getClassName());
+        Typhoon typhoon = start(started);
+        RunApp.waitFor(() -> false, 1);
+        assertTrue(typhoon.getHostFragManager().getHostFragment() instanceof AlertsFragment);
+        assertEquals(atlanta.getId(), LocationManager.getManager().getCurrentLocation().getId());
+    }
+}
