@@ -75,9 +75,13 @@ public class Forecast extends WeatherData {
 
 	/**
 	 * Each period is copied with its own copy(), so the target's array and periods are new
-	 * objects.
+	 * objects. A forecast without periods copies as one without periods.
 	 */
 	public void copyTo(Forecast forecast) {
+		if (forecastPeriods == null) {
+			forecast.forecastPeriods = null;
+			return;
+		}
 		forecast.forecastPeriods = new ForecastPeriod[forecastPeriods.length];
 		for (int i=0;i<forecast.forecastPeriods.length;i++){
 			forecast.forecastPeriods[i]=(ForecastPeriod)forecastPeriods[i].copy();

@@ -65,9 +65,9 @@ public class HourlyForecast extends WeatherData {
     }
 
     /**
-     * Every instance hashes the same, so hashed collections rely on equals alone.
+     * The cache keys its entries by this hash, so each data offset gets its own slot.
      */
     public int hashCode() {
-        return "HourlyForecast".hashCode();
+        return ("HourlyForecast" + dataOffset).hashCode();
     }
 }
