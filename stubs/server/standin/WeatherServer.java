@@ -202,11 +202,10 @@ public final class WeatherServer {
         }
     }
 
-    /** Query parameters, names lower-cased; HmacUrl's signed URLs start the query with a second "?". */
     static Map<String, String> params(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
-        for (String kv : raw.replaceFirst("^\\?+", "").split("&")) {
+        for (String kv : raw.split("&")) {
             if (kv.isEmpty()) continue;
             int eq = kv.indexOf('=');
             String k = eq < 0 ? kv : kv.substring(0, eq), v = eq < 0 ? "" : kv.substring(eq + 1);

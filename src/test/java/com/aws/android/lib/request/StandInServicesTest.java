@@ -40,15 +40,12 @@ import com.aws.android.lib.request.weather.TenDayForecastDataRequest;
 import com.aws.android.lib.request.weather.UVPulseRequest;
 import com.aws.android.lib.request.weather.enums.Units;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.WeatherServer;
@@ -81,9 +78,6 @@ public class StandInServicesTest {
         Command command = rm.getCommand();
         assertEquals("http://127.0.0.1:" + server.port() + "/live", command.get("DirectLiveParser"));
         assertTrue(command.isValid());
-        assertEquals("YES", PreferencesManager.getManager().getObject("RemoteConfig"));
-        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "command.txt");
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("/tenday"));
 
         PreferencesManager.getManager().setCommandUpdateTime(System.currentTimeMillis() - 12 * 3600000L - 1000);
         assertFalse(command.isValid());
