@@ -34,6 +34,7 @@ import com.aws.android.lib.request.weather.CameraDataRequest;
 import com.aws.android.lib.request.weather.CameraListRequest;
 import com.aws.android.lib.request.weather.HourlyForecastDataRequest;
 import com.aws.android.lib.request.weather.LiveConditionsDataRequest;
+import com.aws.android.lib.request.weather.PollenDataImageRequest;
 import com.aws.android.lib.request.weather.PollenDataRequest;
 import com.aws.android.lib.request.weather.PulseLightningNearestRequest;
 import com.aws.android.lib.request.weather.TenDayForecastDataRequest;
@@ -69,7 +70,7 @@ public class StandInServicesTest {
     }
 
     @Test
-    public void commandDownloadsFromTheConfiguredUrlIsKeptAndRenewsAfter12Hours() throws Exception {
+    public void commandDownloadsFromTheConfiguredUrlIsAdoptedAndRenewsAfter12Hours() throws Exception {
         RequestManager rm = DataManager.getManager().getRequestManager();
         rm.setCommand(null);
         Live live = StandIn.post(Live.class, new LiveConditionsDataRequest(null, StandIn.use(33.75, -84.39, true)));
@@ -142,6 +143,7 @@ public class StandInServicesTest {
         Pollen pollen = StandIn.post(Pollen.class, new PollenDataRequest(null, atlanta));
         assertEquals(9.8, pollen.getPollenLevelAsIndex(), 0);
         assertEquals("Oak, Pine, Grass", pollen.getPredominantPollen());
+        assertNotNull(StandIn.run(new PollenDataImageRequest(null)).getImage());
         LxAlertsData lightning = StandIn.post(LxAlertsData.class, new PulseLightningNearestRequest(null, atlanta));
         assertEquals(3, lightning.getAlertRank());
         assertEquals("Lightning 6 mi NE, 4 min ago", lightning.getAlertMessage());
