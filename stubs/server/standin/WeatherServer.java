@@ -607,12 +607,16 @@ public final class WeatherServer {
                 "cn", p.s("city"), "z", p.s("zip", ""), "d", p.s("dma", ""), "ci", p.s("id"));
     }
 
-    /** Places whose city, "city, st", state, country or zip starts with the text; nearest first. */
+    /**
+     * Places whose city, "city, st", state, country or zip starts with the text, or that are named
+     * in full as the app writes them ("city, state" and "city, state, country"); nearest first.
+     */
     List<Rec> byName(String text, double lat, double lon) {
         String t = text.trim().toLowerCase(Locale.US);
         List<Rec> out = new ArrayList<>();
         for (Rec p : places) {
-            for (String n : new String[]{p.s("city"), p.s("city") + ", " + p.s("st", ""), p.s("state"), p.s("country"), p.s("zip")}) {
+            for (String n : new String[]{p.s("city"), p.s("city") + ", " + p.s("st", ""), p.s("state"), p.s("country"), p.s("zip"),
+                    p.s("city") + ", " + p.s("state") + (isUs(p) ? "" : ", " + p.s("country"))}) {
                 if (!t.isEmpty() && n != null && n.toLowerCase(Locale.US).startsWith(t)) { out.add(p); break; }
             }
         }

@@ -15,8 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.aws.android.activity.SpriteFragmentActivity;
+import com.aws.android.fragment.AdTestFragment;
 import com.aws.android.fragment.AlertsFragment;
 import com.aws.android.fragment.CamerasFragment;
 import com.aws.android.fragment.DetailsFragment;
@@ -29,6 +31,8 @@ import com.aws.android.fragment.VideoFragment;
 import com.aws.android.lib.DeviceInfo;
 import com.aws.android.lib.application.RequestResponseProcessor;
 import com.aws.android.lib.data.Location;
+import com.aws.android.lib.debug.DebugActivity;
+import com.aws.android.lib.device.Debug;
 import com.aws.android.lib.device.LogImpl;
 import com.aws.android.lib.event.Event;
 import com.aws.android.lib.event.EventGenerator;
@@ -125,6 +129,7 @@ public class Typhoon extends SpriteFragmentActivity
     slideMenu.onResume();
     if (nowFragment != null)
       nowFragment.updateTimeStamp();
+    supportInvalidateOptionsMenu();
   }
 
   @Override
@@ -207,7 +212,7 @@ public class Typhoon extends SpriteFragmentActivity
   public boolean onOptionsItemSelected(MenuItem item)
   {
     if (item.getItemId() != android.R.id.home)
-      return super.onOptionsItemSelected(item);
+      return onMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
 
     if (drawerLayout.isDrawerOpen(Gravity.LEFT))
       drawerLayout.closeDrawer(Gravity.LEFT);
@@ -223,6 +228,35 @@ public class Typhoon extends SpriteFragmentActivity
   {
     hostFragManager.showFragment(NowFragment.class);
     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.aws.android.help"));
+  }
+
+  // ---- action bar menu: search, and the debug screens once the search code 123debug turned them on
+
+  private static final int MENU_SEARCH = 1, MENU_DEBUG = 2, MENU_AD_TEST = 3;
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    menu.add(0, MENU_SEARCH, 0, R.string.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    if (Debug.getInstance(this).isDebug())
+    {
+      menu.add(0, MENU_DEBUG, 0, R.string.menu_debug);
+      menu.add(0, MENU_AD_TEST, 0, R.string.menu_ad_test);
+    }
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  private boolean onMenuItem(int id)
+  {
+    if (id == MENU_SEARCH)
+      onSearchRequested();
+    else if (id == MENU_DEBUG)
+      startActivity(new Intent(this, DebugActivity.class));
+    else if (id == MENU_AD_TEST)
+      hostFragManager.showFragment(AdTestFragment.class);
+    else
+      return false;
+    return true;
   }
 
   // ---- spark bar

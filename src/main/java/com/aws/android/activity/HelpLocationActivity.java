@@ -118,9 +118,10 @@ public class HelpLocationActivity extends FragmentActivity
 		});
 		
 		// Adjust checkbox helper to show at correct place.
+		checkbox = findViewById(R.id.checkbox);
+		handle = findViewById(R.id.handle);
 		int []xy = getIntent().getIntArrayExtra(EXTRA_CHECK_BOX);
 		if (xy != null) {
-			checkbox = findViewById(R.id.checkbox);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) checkbox.getLayoutParams();
 			lp.leftMargin = xy[0];
 			lp.topMargin = xy[1];
@@ -130,7 +131,6 @@ public class HelpLocationActivity extends FragmentActivity
 		// Adjust the handle helper to show at correct place.
 		xy = getIntent().getIntArrayExtra(EXTRA_HANDLE);
 		if (xy != null) {
-			handle = findViewById(R.id.handle);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) handle.getLayoutParams();
 			// Right-aligns the helper to the handle's left edge, e.g. screen width 720 and x 650
 			// give a margin of 70.

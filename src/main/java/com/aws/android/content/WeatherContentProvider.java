@@ -119,7 +119,7 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 	        String imageUrl = "http://img.weather.weatherbug.com/forecast/icons/localized/50x42/en/trans/";
 			// For example, icon "abc" gives ".../50x42/en/trans/abc.png".
 			imageUrl += icon + ".png";
-		      resultCursor.addRow(new Object[] { Long.getLong("WeatherBug"), temperature, imageUrl});
+		      resultCursor.addRow(new Object[] { Long.valueOf(resultCursor.getCount()), temperature, imageUrl});
 		}
 	}
 

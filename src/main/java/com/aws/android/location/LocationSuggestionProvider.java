@@ -222,9 +222,9 @@ public class LocationSuggestionProvider extends ContentProvider implements Reque
 						for (Location eachLoc : selection.subList(0, Math.min(selection.size(), MAX_SUGGESTIONS_SHOWN)))
 						{
 							String str = eachLoc.toString();
-							// "_-1" is the search framework's value for never making a shortcut
-							// from this row.
-							cursor.addRow(new Object[]{ Long.getLong(str),
+							// The row number is the _id. "_-1" is the search framework's value
+							// for never making a shortcut from this row.
+							cursor.addRow(new Object[]{ Long.valueOf(cursor.getCount()),
 									str, str, "_-1"});
 						}
 						// The search UI re-reads the cursor only when told, because the rows were

@@ -707,8 +707,9 @@ public class EditLocationActivity extends DialogActivity implements RequestListe
 			    // Save the Location
 			    LocationManager.getManager().saveLocation(location);
 			    
-			    // notify user
+			    // notify user; an added location becomes the current one
 		    	if (isAddIntention()) {
+				    LocationManager.getManager().saveCurrentLocation(location.getId());
 				    Toast.makeText (this, getString(R.string.location_saved) + " " +
 				    		location.getUsername(), Toast.LENGTH_LONG).show();
 		    	} else {

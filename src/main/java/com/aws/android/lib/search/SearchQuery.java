@@ -401,9 +401,10 @@ public class SearchQuery extends Activity implements RequestListener, OnCancelLi
 	}
 
 	/**
-	 * The body is empty, so the setBusy calls in this class have no effect.
+	 * Shows or dismisses the busy dialog on the main thread.
 	 */
 	public void setBusy(boolean busyState) {
+		handler.post(new SearchQueryBusyTask(this, busyState));
 	}
 
 	/**

@@ -738,11 +738,11 @@ public class LocationManager {
 				if (myLocation != null) {
 					isMyLocationEnabled = true;
 				}
-				// Re-reads the list sorted by ID, so indexes are reassigned in ascending ID order.
+				// Re-reads the list in index order, so the remaining locations keep their order.
 				// When My Location is present, it takes position 0 and saved locations get 1, 2,
 				// and so on. When it is absent, saved locations still start at 1, which keeps slot
 				// 0 reserved. Each save below posts an edited notice.
-				Location[] locations = getSavedLocations();
+				Location[] locations = getSavedLocations(SORT_BY_INDEX);
 
 				for (int i = 0; i < locations.length; i++) {
 					if (locations[i] != null) {
@@ -781,7 +781,7 @@ public class LocationManager {
 			if (myLocation != null) {
 				isMyLocationEnabled = true;
 			}
-			Location[] locations = getSavedLocations();
+			Location[] locations = getSavedLocations(SORT_BY_INDEX);
 
 			for (int i = 0; i < locations.length; i++) {
 				if (locations[i] != null) {
