@@ -21,14 +21,18 @@ import com.aws.android.activity.SpriteFragmentActivity;
 import com.aws.android.fragment.AdTestFragment;
 import com.aws.android.fragment.AlertsFragment;
 import com.aws.android.fragment.CamerasFragment;
+import com.aws.android.fragment.CmsFragment;
 import com.aws.android.fragment.DetailsFragment;
 import com.aws.android.fragment.ForecastFragment;
 import com.aws.android.fragment.HostFragmentManager;
 import com.aws.android.fragment.KindleMapsFragment;
 import com.aws.android.fragment.MapsFragment;
 import com.aws.android.fragment.NowFragment;
+import com.aws.android.fragment.PhotoPagerFragment;
 import com.aws.android.fragment.VideoFragment;
+import com.aws.android.lib.ActivePane;
 import com.aws.android.lib.DeviceInfo;
+import com.aws.android.lib.application.EventType;
 import com.aws.android.lib.application.RequestResponseProcessor;
 import com.aws.android.lib.data.Location;
 import com.aws.android.lib.debug.DebugActivity;
@@ -320,6 +324,21 @@ public class Typhoon extends SpriteFragmentActivity
   public void onPaneShown(Class<?> pane)
   {
     requestPaneData();
+    countPage(pane);
+  }
+
+  /**
+   * Makes the pane the active one and counts it: a page view, and a banner for it. The photo and
+   * CMS panes count their own pages.
+   */
+  private void countPage(Class<?> pane)
+  {
+    if (pane == PhotoPagerFragment.class || pane == CmsFragment.class)
+      return;
+    ActivePane.setActivePane(pane.getSimpleName());
+    Bundle bundle = new Bundle();
+    bundle.putString("PANE", pane.getSimpleName());
+    ((SpriteApplication) getApplication()).sendEvent(EventType.PAGE_COUNT_EVENT, bundle);
   }
 
   /**

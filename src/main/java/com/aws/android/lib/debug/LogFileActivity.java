@@ -55,7 +55,9 @@ public class LogFileActivity extends Activity {
                 try {
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        text.append(line).append('\n');
+                        // the file log keeps writing at its own offset after a clear; the gap
+                        // before it reads as NULs
+                        text.append(line.replace("\u0000", "")).append('\n');
                         if (text.length() > MAX_SHOWN) {
                             text.delete(0, text.length() - MAX_SHOWN);
                         }

@@ -95,6 +95,7 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 
 		// Registered with this array; onDestroy removes it with the same array.
 		RequestResponseProcessor.getInstance().addListener(dataTypes, this);
+		LocationManager.getManager().addLocationChangedListener(this);
 
 		if (AppType.isFree(getContext()) || AppType.isLlb(getContext())) {
 			
@@ -155,8 +156,9 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 		if (RequestResponseProcessor.getInstance() != null) {
 			RequestResponseProcessor.getInstance().removeListener(dataTypes, this);
 		}
+		LocationManager.getManager().removeLocationChangedListener(this);
 
-		if (AppType.isFree(getContext())) {
+		if (AppType.isFree(getContext()) || AppType.isLlb(getContext())) {
 			
 			if (adHelper != null && adMarvelView != null) {
 				// Must run before setAdListener(null) below, which drops the reference to the
@@ -237,9 +239,11 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 			boolean useGivenSiteId = false;
 			if (adMarvelView != null) {
 				
+				// The query goes into this request's targeting only.
 				AdMarvelRequestBuilder amBuilder = AdMarvelRequestBuilder.getAdMarvelRequestBuilder(getContext());
-				amBuilder.buildTargetParams();
 				amBuilder.setQuery(query);
+				amBuilder.buildTargetParams();
+				amBuilder.setQuery(null);
 
 			  try {
 
@@ -514,6 +518,8 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 		amBuilder.addTemperature(null);
 		amBuilder.addHumidity(null);
 		amBuilder.addUv(null);
+		amBuilder.addWindSpeed(null);
+		amBuilder.addForecastIcon(null);
 
 	}
 

@@ -57,8 +57,11 @@ public class LocationSpinner extends Spinner implements AdapterView.OnItemSelect
     {
         if (position >= locations.length)
         {
-            setSelection(selected);
-            getContext().startActivity(new Intent(getContext(), LocationManagementActivity.class));
+            if (position != selected)
+            {
+                setSelection(selected);
+                getContext().startActivity(new Intent(getContext(), LocationManagementActivity.class));
+            }
             return;
         }
         selected = position;
