@@ -77,6 +77,8 @@ public final class WeatherServer {
         URLS.put("PulsePhotoShare", "/photos/share");
         URLS.put("PulseFlagPhoto", "/photos/flag");
         URLS.put("PulsePhotoUpload", "/photos/upload");
+        URLS.put("HurricaneCenter", "/hurricane");
+        URLS.put("SpotlightWebURL", "/spotlight?");
     }
 
     /** Places farther than this from every place in the data are unknown. */
@@ -196,6 +198,7 @@ public final class WeatherServer {
             else if (path.startsWith("/cms/page/")) send(ex, 200, "text/html", ("<html><body><h1>"
                     + esc(item(cms, path.substring(10), "title")) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             else if (path.equals("/resize")) resize(ex, q);
+            else if (page(path) != null) send(ex, 200, "text/html", page(path));
             else send(ex, 404, "text/plain", "not served: " + path);
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e));
@@ -230,7 +233,9 @@ public final class WeatherServer {
     J config(String base, String self) {
         List<J> urls = new ArrayList<>();
         URLS.forEach((k, p) -> urls.add(obj(k, base + p)));
-        return obj("urls", obj("s", urls), "keys", obj("s", List.of(obj("ConfigurationURL", self))),
+        List<J> keys = new ArrayList<>(List.of(obj("ConfigurationURL", self)));
+        keys.addAll(pageKeys(base));
+        return obj("urls", obj("s", urls), "keys", obj("s", keys),
                 "spark_areas", obj("s", List.of()));
     }
 
@@ -656,6 +661,42 @@ public final class WeatherServer {
                     "name", s.s("name", s.s("id")), "state", p == null ? "" : p.s("st", ""), "isUs", p != null && isUs(p),
                     "lat", s.d("lat"), "lon", s.d("lon"), "type", (int) s.d("type", 1));
         }));
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** The command keys that name this server's pages (video, FAQ) and the feedback address. */
+    static List<J> pageKeys(String base) {
+        return List.of(obj("VideoLink", base + "/video"), obj("FaqLink", base + "/faq"),
+                obj("FeedbackPhoneLink", "feedback@example.com"), obj("FeedbackPhoneSubject", "LLB Weather feedback - "),
+                obj("FeedbackTabletLink", "feedback@example.com"), obj("FeedbackTabletSubject", "LLB Weather feedback - "));
+    }
+
+    /** The pages the app opens in web views or hands to the browser: /video, /faq, /hurricane, /spotlight; null for others. */
+    String page(String path) {
+        StringBuilder b = new StringBuilder();
+        switch (path) {
+            case "/video" -> {
+                b.append("<h1>Weather video: today's outlook</h1>");
+                for (Rec p : places) b.append("<p>").append(esc(placeName(p.s("id")))).append(": ").append(esc(p.s("desc", "")))
+                        .append(", high ").append(p.s("hi")).append("&deg;F, low ").append(p.s("lo")).append("&deg;F</p>");
+            }
+            case "/faq" -> b.append("<h1>FAQ</h1><h2>Where does the weather come from?</h2><p>From ").append(places.size())
+                    .append(" places in the stand-in server's data file.</p><h2>How do I add a location?</h2><p>Search for a city or zip code.</p>");
+            case "/hurricane", "/spotlight" -> {
+                boolean storms = path.equals("/hurricane");
+                b.append(storms ? "<h1>Hurricane Center</h1>" : "<h1>Spotlight: active alerts</h1>");
+                for (Rec a : alerts)
+                    if (!storms || a.s("name", "").matches("(?i).*(hurricane|tropical).*"))
+                        b.append("<h2>").append(esc(a.s("name"))).append(" - ").append(esc(placeName(a.s("place")))).append("</h2><p>")
+                                .append(esc(a.s("message"))).append("</p>");
+                if (b.indexOf("<h2>") < 0) b.append(storms ? "<p>No tropical storms.</p>" : "<p>No alerts.</p>");
+            }
+            default -> {
+                return null;
+            }
+        }
+        return "<html><body>" + b + "</body></html>";
     }
 
     // ---------------------------------------------------------------- CMS menu

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,8 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.aws.android.activity.OnboardingActivity;
+import com.aws.android.activity.SelectBackgroundActivity;
 import com.aws.android.activity.SpriteFragmentActivity;
+import com.aws.android.data.LLBBackgroundHelper;
 import com.aws.android.fragment.AlertsFragment;
 import com.aws.android.fragment.CamerasFragment;
 import com.aws.android.fragment.DetailsFragment;
@@ -38,6 +43,7 @@ import com.aws.android.lib.event.location.LocationFixDoneEvent;
 import com.aws.android.lib.event.location.LocationFixFailedEvent;
 import com.aws.android.lib.event.location.LocationSelectedEvent;
 import com.aws.android.lib.event.main.DataRefreshEvent;
+import com.aws.android.lib.event.main.PageCountEvent;
 import com.aws.android.lib.event.main.ProgressBarEvent;
 import com.aws.android.lib.event.main.UpdateEvent;
 import com.aws.android.lib.event.search.InvokeSearchEvent;
@@ -45,7 +51,10 @@ import com.aws.android.lib.manager.loc.LocationChangedListener;
 import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
+import com.aws.android.ratemyapp.RateMyApp;
+import com.aws.android.share.ShareRequestHandler;
 import com.aws.android.view.ad.BannerAdView;
+import com.aws.android.view.views.HelpOverlay;
 import com.aws.android.view.views.LocationSpinner;
 import com.aws.android.view.views.SlideMenuView;
 import com.aws.android.view.views.SparkBarHandler;
@@ -77,6 +86,8 @@ public class Typhoon extends SpriteFragmentActivity
   private LocationSpinner locationSpinner;
   private ProgressBar progressBar;
   private NowFragment nowFragment;
+  private HelpOverlay helpOverlay;
+  private ShareRequestHandler shareRequestHandler;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -91,13 +102,20 @@ public class Typhoon extends SpriteFragmentActivity
     initDrawer();
     initSparkBar();
     initBanner();
+    initBackground();
+    initRateMyApp();
+    helpOverlay = new HelpOverlay(this);
+    shareRequestHandler = new ShareRequestHandler(this, getPackageName());
 
     EventGenerator.getGenerator().addEventReceiver(this);
     LocationManager.getManager().addLocationChangedListener(this);
     registerReceiver(requestReceiver, requestFilter());
 
     if (savedInstanceState == null)
+    {
       handleStartIntent(getIntent());
+      showOnboarding();
+    }
 
     sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTED"));
   }
@@ -138,6 +156,9 @@ public class Typhoon extends SpriteFragmentActivity
   protected void onDestroy()
   {
     unregisterReceiver(requestReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundReceiver);
+    helpOverlay.close();
+    shareRequestHandler.onDestroy();
     LocationManager.getManager().removeLocationChangedListener(this);
     EventGenerator.getGenerator().removeEventReceiver(this);
 
@@ -206,6 +227,11 @@ public class Typhoon extends SpriteFragmentActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
+    if (item.getItemId() == R.id.menu_share)
+    {
+      shareWeather();
+      return true;
+    }
     if (item.getItemId() != android.R.id.home)
       return super.onOptionsItemSelected(item);
 
@@ -217,12 +243,75 @@ public class Typhoon extends SpriteFragmentActivity
   }
 
   /**
-   * Shows the Now pane and asks it where its tiles are, for the help overlay.
+   * Shows the Now pane and the usage tips over its tiles.
    */
   public void launchPendingHelp()
   {
     hostFragManager.showFragment(NowFragment.class);
-    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.aws.android.help"));
+    helpOverlay.show();
+  }
+
+  /**
+   * The first-run tutorial, until it has been shown once.
+   */
+  private void showOnboarding()
+  {
+    if (!OnboardingActivity.onboardingShown(this))
+      startActivity(new Intent(this, OnboardingActivity.class));
+  }
+
+  // ---- background: SelectBackgroundActivity's choice behind the panes, which lay their shade over it
+
+  private void initBackground()
+  {
+    showBackground();
+    LocalBroadcastManager.getInstance(this).registerReceiver(backgroundReceiver,
+        new IntentFilter(SelectBackgroundActivity.ACTION_BACKGROUND_SELECTED));
+  }
+
+  private void showBackground()
+  {
+    findViewById(R.id.content_frame).setBackgroundResource(LLBBackgroundHelper.getCurrentBackground(this).imageResource);
+  }
+
+  private final BroadcastReceiver backgroundReceiver = new BroadcastReceiver()
+  {
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      showBackground();
+    }
+  };
+
+  // ---- rate the app: RateMyApp counts the pages of this session
+
+  private void initRateMyApp()
+  {
+    RateMyApp.getInstance(getApplicationContext()).setCountPage(true);
+    RateMyApp.getInstance(getApplicationContext()).resetSessionPageViews();
+  }
+
+  // ---- sharing the weather: the text ShareRequestHandler fetched, through the chooser
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  private void shareWeather()
+  {
+    if (shareRequestHandler.getSubject() == null)
+    {
+      Toast.makeText(this, com.aws.android.lib.R.string.loading, Toast.LENGTH_SHORT).show();
+      return;
+    }
+    Intent send = new Intent(Intent.ACTION_SEND);
+    send.setType("text/plain");
+    send.putExtra(Intent.EXTRA_SUBJECT, shareRequestHandler.getSubject());
+    send.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareRequestHandler.getBody()));
+    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
   }
 
   // ---- spark bar
@@ -413,6 +502,10 @@ public class Typhoon extends SpriteFragmentActivity
     if (event instanceof UpdateEvent || event instanceof DataRefreshEvent)
     {
       requestPaneData();
+    }
+    else if (event instanceof PageCountEvent)
+    {
+      RateMyApp.getInstance(getApplicationContext()).onPageCountEvent(this);
     }
     else if (event instanceof ProgressBarEvent)
     {

@@ -2,7 +2,9 @@ package com.aws.android;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import com.aws.android.lib.AndroidCommand;
 import com.aws.android.lib.application.DataManager;
@@ -53,10 +55,16 @@ public final class StandIn {
         return server;
     }
 
-    /** Sets the command URL to the server's and registers a command download, as the app does at start. */
+    /**
+     * Sets the command URL to the server's and registers a command download, as the app does at
+     * start. The first-run tutorial counts as shown, so that Typhoon starts on its panes.
+     */
     public static WeatherServer pointApp() throws Exception {
         PreferencesManager.getManager().setConfigurationURL(server().configUrl());
         AndroidCommand.makeCommandRequest(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("onboardingVersionShown",
+                app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName).commit();
         return server();
     }
 

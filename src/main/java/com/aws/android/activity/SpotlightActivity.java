@@ -1,5 +1,6 @@
 package com.aws.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -12,19 +13,28 @@ import com.aws.android.llb.R;
 
 public final class SpotlightActivity extends WebViewActivity
 {
-	@Override
-	public void onCreate(final Bundle savedInstanceState)
+	/**
+	 * The page's address: the command's SpotlightWebURL with the ad parameters (also shown by
+	 * SpotlightFragment on large screens).
+	 */
+	public static String getPageUrl(final Context context)
 	{
 		// Parameters are added with "&", so the stored URL must already contain a query string.
 		final String url = PreferencesManager.getManager().getObject("SpotlightWebURL");
 		final StringBuffer sb = new StringBuffer(url);
 
-		final AdMarvelRequestBuilder builder = AdMarvelRequestBuilder.getAdMarvelRequestBuilder(SpotlightActivity.this);
+		final AdMarvelRequestBuilder builder = AdMarvelRequestBuilder.getAdMarvelRequestBuilder(context);
+		sb.append("&adsid=").append(builder.getSpecificSiteId(context, SpotlightActivity.class.getSimpleName(), 0));
+		sb.append("&partner_id=").append(context.getString(R.string.admarvel_partner_id));
+		return sb.toString();
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState)
+	{
 		final Intent intent = getIntent();
-		sb.append("&adsid=").append(builder.getSpecificSiteId(this, SpotlightActivity.class.getSimpleName(), 0));
-		sb.append("&partner_id=").append(getString(R.string.admarvel_partner_id));
 		// The url extra is put on the launching intent before super.onCreate runs.
-		intent.putExtra("url", sb.toString());
+		intent.putExtra("url", getPageUrl(this));
 
 		super.onCreate(savedInstanceState);
 

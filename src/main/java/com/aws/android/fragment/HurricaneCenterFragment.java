@@ -1,7 +1,32 @@
 package com.aws.android.fragment;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.aws.android.activity.HurricaneCenterActivity;
+import com.aws.android.lib.ActivePane;
+import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.application.EventType;
+
 /**
- * The hurricane center pane of large screens. Its content is not written yet.
+ * The pane of large screens that shows what HurricaneCenterActivity shows on small and normal ones.
  */
 public class HurricaneCenterFragment extends SpriteFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WebView webView = new WebView(getActivity());
+        webView.loadUrl(HurricaneCenterActivity.getPageUrl(getActivity()));
+        return webView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ActivePane.setActivePane(getClass().getSimpleName());
+        DataManager.getManager().getApp().sendEvent(EventType.PAGE_COUNT_EVENT);
+    }
 }
