@@ -10,12 +10,10 @@ import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.lib.request.cache.Cache;
 import com.aws.android.lib.request.requests.CommandRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +76,7 @@ public class AndroidCommand {
      */
     public static Command getPreviouslyParsedCommand(Context context) throws IOException, JSONException {
         try {
-            String text = readStream(new FileInputStream(new File(context.getFilesDir(), COMMAND_FILE)));
+            String text = Http.readStream(new FileInputStream(new File(context.getFilesDir(), COMMAND_FILE)));
             return new SpriteCommand(new JSONObject(text), context);
         } catch (Exception e) {
             LogImpl.getLog().error("Saved command unreadable, using the default: " + e.getMessage());
@@ -109,22 +107,9 @@ public class AndroidCommand {
     private static JSONObject readDefaultConfig(Context context) throws IOException, JSONException {
         int id = AppType.isElite(context) ? R.raw.config_elite
                 : (AppType.isFree(context) ? R.raw.config_free : R.raw.config_llb);
-        return new JSONObject(readStream(context.getResources().openRawResource(id)));
+        return new JSONObject(Http.readStream(context.getResources().openRawResource(id)));
     }
 
-    private static String readStream(InputStream is) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = is.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            is.close();
-        }
-    }
 
     /**
      * Downloads the command. A good download is saved to command.txt and marks the remote

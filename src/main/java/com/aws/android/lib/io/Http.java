@@ -39,7 +39,17 @@ public final class Http {
     }
 
     private static String read(HttpURLConnection con) throws IOException {
-        InputStream is = getStream(con);
+        try {
+            return readStream(getStream(con));
+        } finally {
+            con.disconnect();
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readStream(InputStream is) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -50,7 +60,6 @@ public final class Http {
             return out.toString("UTF-8");
         } finally {
             is.close();
-            con.disconnect();
         }
     }
 
