@@ -77,6 +77,7 @@ public final class WeatherServer {
         URLS.put("PulsePhotoShare", "/photos/share");
         URLS.put("PulseFlagPhoto", "/photos/flag");
         URLS.put("PulsePhotoUpload", "/photos/upload");
+        URLS.put("SparkUrl", "/spark");
     }
 
     /** Places farther than this from every place in the data are unknown. */
@@ -86,7 +87,7 @@ public final class WeatherServer {
     final HttpServer http;
     final List<Rec> places = new ArrayList<>(), alerts = new ArrayList<>(), strikes = new ArrayList<>(),
             cameras = new ArrayList<>(), stations = new ArrayList<>(), cms = new ArrayList<>(),
-            tags = new ArrayList<>(), albums = new ArrayList<>();
+            tags = new ArrayList<>(), albums = new ArrayList<>(), sparkAreas = new ArrayList<>();
     final List<Rec> photos = new CopyOnWriteArrayList<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final Map<String, List<String>> flags = new ConcurrentHashMap<>();
@@ -126,6 +127,7 @@ public final class WeatherServer {
                 case "tag" -> tags.add(r);
                 case "album" -> albums.add(r);
                 case "photo" -> photos.add(r);
+                case "spark" -> sparkAreas.add(r);
                 default -> throw new IllegalArgumentException("unknown record: " + line);
             }
         }
@@ -196,6 +198,7 @@ public final class WeatherServer {
             else if (path.startsWith("/cms/page/")) send(ex, 200, "text/html", ("<html><body><h1>"
                     + esc(item(cms, path.substring(10), "title")) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             else if (path.equals("/resize")) resize(ex, q);
+            else if (path.equals("/spark")) send(ex, 200, "text/html", sparkPage(q));
             else send(ex, 404, "text/plain", "not served: " + path);
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e));
@@ -231,7 +234,7 @@ public final class WeatherServer {
         List<J> urls = new ArrayList<>();
         URLS.forEach((k, p) -> urls.add(obj(k, base + p)));
         return obj("urls", obj("s", urls), "keys", obj("s", List.of(obj("ConfigurationURL", self))),
-                "spark_areas", obj("s", List.of()));
+                "spark_areas", obj("s", sparkAreas()));
     }
 
     // ---------------------------------------------------------------- locating
@@ -480,6 +483,25 @@ public final class WeatherServer {
         int rank = best <= 5 ? 4 : best <= 10 ? 3 : best <= 25 ? 2 : 1;
         return obj("r", obj("acd", rank, "shm", "Lightning " + Math.round(best) + " mi " + compass(Math.toDegrees(Math.atan2(y, x)))
                 + ", " + (int) near.d("age", 0) + " min ago"));
+    }
+
+    /** The areas outside the contiguous US where lightning is offered, as boxes. */
+    List<J> sparkAreas() {
+        return list(sparkAreas, a -> obj("n", a.s("name"), "north", a.d("north"), "south", a.d("south"),
+                "west", a.d("west"), "east", a.d("east")));
+    }
+
+    /** The lightning page (SparkUrl?location=lat,lon): the strikes of the last 30 minutes within 50 mi, nearest first. */
+    String sparkPage(Map<String, String> q) {
+        String[] ll = q.getOrDefault("location", "").split(",");
+        double lat = num(ll[0], 999), lon = ll.length > 1 ? num(ll[1], 999) : 999;
+        List<Rec> near = new ArrayList<>();
+        for (Rec s : strikes) if (s.d("age", 0) <= 30 && km(lat, lon, s.d("lat"), s.d("lon")) / 1.60934 <= 50) near.add(s);
+        near.sort(Comparator.comparingDouble(s -> km(lat, lon, s.d("lat"), s.d("lon"))));
+        StringBuilder b = new StringBuilder("<html><body><h1>Lightning: " + near.size() + " strikes within 50 mi</h1><ul>");
+        for (Rec s : near) b.append("<li>").append(Math.round(km(lat, lon, s.d("lat"), s.d("lon")) / 1.60934)).append(" mi, ")
+                .append((int) s.d("age", 0)).append(" min ago</li>");
+        return b.append("</ul></body></html>").toString();
     }
 
     // ---------------------------------------------------------------- cameras and images

@@ -3,6 +3,7 @@ package com.aws.android.view.views;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,8 +39,8 @@ public class SparkBarHandler extends RelativeLayout implements LifeCycleListener
 	private boolean isValid = false;
 
 
-    // handler for the background updating
-    private static Handler mHandler = new Handler();
+    // handler for the background updating; the main thread's, whichever thread loads the class
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
 	protected Typhoon sprite;
 

@@ -1,0 +1,89 @@
+package com.aws.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.aws.android.fragment.SparkFragment;
+import com.aws.android.lib.SpriteCommand;
+import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.manager.prefs.PreferencesManager;
+import com.aws.android.llb.R;
+import com.aws.android.view.views.SlideMenuView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The spark bar and the Spark pane against the stand-in's strikes: one 6 mi from Atlanta (rank 3),
+ * one 8 mi from Sydney (inside the sample's spark area); none near London (outside every area).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SparkTest {
+
+    private ActivityController<Typhoon> controller;
+    private View bar;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private Typhoon start(double lat, double lon, boolean us) throws Exception {
+        StandIn.pointApp();
+        // the command's spark areas, downloaded now as SetBackendActivity has it done
+        DataManager.getManager().getRequestManager().forceUpdateCommand();
+        RunApp.waitFor(() -> String.valueOf(PreferencesManager.getManager().getObject(SpriteCommand.KEY_SPARK_AREAS)).contains("Australia"), 20);
+        StandIn.use(lat, lon, us);
+        controller = Robolectric.buildActivity(Typhoon.class).setup();
+        bar = controller.get().findViewById(R.id.spark_bar_slide);
+        return controller.get();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void strikesNearAPlaceShowTheirRankAndMessageInTheBarAndInThePane() throws Exception {
+        final Typhoon typhoon = start(33.749, -84.388, true);
+        final String message = "Lightning 6 mi NE, 4 min ago";
+        assertTrue(RunApp.waitFor(() -> text(bar, R.id.spark_bar_alert).equals(message), 20));
+        assertEquals(R.drawable.lightning_medhigh, icon(bar, R.id.spark_bar_image));
+
+        // the drawer runs the row's action once it has closed; under Robolectric it never slides
+        bar.performClick();
+        ((SlideMenuView) typhoon.findViewById(R.id.slide_menu)).onDrawerClosed(typhoon.findViewById(R.id.left_drawer));
+        assertTrue(RunApp.waitFor(() -> SparkFragment.class.equals(typhoon.getHostFragManager().getCurrentPane()) && RunApp.paneView(typhoon) != null
+                && text(RunApp.paneView(typhoon), R.id.spark_message).equals(message), 20));
+        View pane = RunApp.paneView(typhoon);
+        assertEquals(SparkFragment.class, typhoon.getHostFragManager().getCurrentPane());
+        assertEquals(R.drawable.lightning_medhigh, icon(pane, R.id.spark_rank));
+        String page = shadowOf((WebView) pane.findViewById(R.id.spark_page)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/spark?location=33.749,-84.388"));
+    }
+
+    @Test
+    public void aPlaceOutsideTheSparkAreasIsNotOfferedAndOneInsideIs() throws Exception {
+        final Typhoon typhoon = start(51.507, -0.128, false);
+        final String notAvailable = typhoon.getString(R.string.spark_not_available);
+        assertTrue(RunApp.waitFor(() -> text(bar, R.id.spark_bar_alert).equals(notAvailable), 20));
+
+        StandIn.use(-33.869, 151.209, false);
+        assertTrue(RunApp.waitFor(() -> text(bar, R.id.spark_bar_alert).endsWith("2 min ago"), 20));
+        assertEquals(R.drawable.lightning_medhigh, icon(bar, R.id.spark_bar_image));
+    }
+}
