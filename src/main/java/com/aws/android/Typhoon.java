@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.aws.android.activity.SpriteFragmentActivity;
 import com.aws.android.fragment.AlertsFragment;
@@ -45,6 +46,7 @@ import com.aws.android.lib.manager.loc.LocationChangedListener;
 import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
+import com.aws.android.share.ShareManager;
 import com.aws.android.view.ad.BannerAdView;
 import com.aws.android.view.views.LocationSpinner;
 import com.aws.android.view.views.SlideMenuView;
@@ -206,6 +208,8 @@ public class Typhoon extends SpriteFragmentActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
+    if (item.getItemId() == R.id.menu_share && sharePane())
+      return true;
     if (item.getItemId() != android.R.id.home)
       return super.onOptionsItemSelected(item);
 
@@ -240,6 +244,51 @@ public class Typhoon extends SpriteFragmentActivity
   public void refreshSparkBar(int rank, String message)
   {
     sparkBarHandler.refreshSparkIcon(rank, message);
+  }
+
+  // ---- sharing
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  /**
+   * The share action: asks the pane on top of ShareManager (the photo pager) what to share; false
+   * when no pane offers anything.
+   */
+  private boolean sharePane()
+  {
+    return ShareManager.getInstance().requestShareInfo(new ShareManager.ShareListener()
+    {
+      @Override
+      public void onShareInfo(final String subject, final String text, final String link)
+      {
+        runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            startShareChooser(subject, text, link);
+          }
+        });
+      }
+    });
+  }
+
+  /**
+   * Hands the subject, and the text followed by the link (when there is one), to an ACTION_SEND
+   * chooser.
+   */
+  void startShareChooser(String subject, String text, String link)
+  {
+    Intent send = new Intent(Intent.ACTION_SEND);
+    send.setType("text/plain");
+    send.putExtra(Intent.EXTRA_SUBJECT, subject);
+    send.putExtra(Intent.EXTRA_TEXT, link != null ? text + "\n" + link : text);
+    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
   }
 
   // ---- banner

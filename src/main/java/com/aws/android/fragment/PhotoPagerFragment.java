@@ -36,6 +36,7 @@ import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.lib.request.Request;
 import com.aws.android.lib.request.RequestListener;
+import com.aws.android.lib.request.photos.PhotoFacebookShareRequest;
 import com.aws.android.lib.request.photos.PhotoQueryByTagRequest;
 import com.aws.android.llb.R;
 import com.aws.android.share.ShareManager;
@@ -49,8 +50,8 @@ import java.util.ArrayList;
 public class PhotoPagerFragment extends SpriteFragment implements RequestListener, ShareManager.ShareHandler {
 
     /**
-     * Set to false in onDestroyView. Request callbacks and the runnables they post check it, so a
-     * late result never touches a destroyed view.
+     * True from onCreateView until onDestroyView. Request callbacks and the runnables they post
+     * check it, so a late result never touches a destroyed view.
      */
     private boolean isValid = true;
 
@@ -58,6 +59,10 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
     public final static String PREV_PHOTO = "prev_photo";
     public static String TAGS = "ALBUM_TAGS";
     public static String NAME = "ALBUM_NAME";
+    /**
+     * The page to open at, set by the photo grid for the next opening only.
+     */
+    public static String INDEX = "ALBUM_INDEX";
     private static String SHOW_ADS = "SHOW_ADS";
     private final String PHOTO_INDEX = "photoIndex";
     /**
@@ -91,11 +96,12 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isValid = true;
         setHasOptionsMenu(true);
         getActivity().supportInvalidateOptionsMenu();
         
         // Restored state wins. On a fresh start, tags and name come from the default shared
-        // preferences, falling back to "recent"/"Recent", and photoIndex stays 0.
+        // preferences, falling back to "recent"/"Recent", and photoIndex from INDEX, else 0.
         if (savedInstanceState != null) {
             photoIndex = savedInstanceState.getInt(PHOTO_INDEX);
             tags = savedInstanceState.getString(TAGS);
@@ -107,6 +113,8 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
             String name = sp.getString(NAME, "Recent");
             this.tags = tags;
             this.name = name;
+            photoIndex = sp.getInt(INDEX, 0);
+            sp.edit().remove(INDEX).commit();
             // Ads are only shown by the free and llb app types, and only on small or normal
             // screens.
             showAds = (AppType.isFree(getActivity()) || AppType.isLlb(getActivity())) && (DeviceInfo.isSmall(getActivity()) || DeviceInfo.isNormal(getActivity()));
@@ -340,9 +348,27 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
     }
 
 
+    /**
+     * Shares the photo in view: the title, description and link the share service gives for it.
+     * An ad page, or no photos yet, shares nothing.
+     */
     @Override
-    public void requestShareInfo(ShareManager.ShareListener listener) {
-        
+    public void requestShareInfo(final ShareManager.ShareListener listener) {
+        if (photos == null || photos.length == 0 || photos[photoIndex] instanceof PhotoAd)
+            return;
+        RequestListener answer = new RequestListener() {
+            @Override
+            public void onRequestComplete(Request request) {
+                PhotoFacebookShareRequest share = (PhotoFacebookShareRequest) request;
+                listener.onShareInfo(share.getTitle(), share.getDescription(), share.getLink());
+            }
+
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
+        DataManager.getManager().addRequest(new PhotoFacebookShareRequest(answer, photos[photoIndex].getPhotoId(), getActivity().getPackageName()));
     }
     
 }

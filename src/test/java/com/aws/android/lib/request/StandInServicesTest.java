@@ -209,7 +209,7 @@ public class StandInServicesTest {
 
     @Test
     public void photoTagsAlbumsAndAnUploadFoundByItsTag() throws Exception {
-        assertEquals(4, StandIn.run(new PhotoTagsRequest(null)).getTags().length);
+        assertEquals(6, StandIn.run(new PhotoTagsRequest(null)).getTags().length);
         Location atlanta = StandIn.use(33.75, -84.39, true);
         Albums albums = StandIn.run(new PhotoFeaturedAlbumsRequest(null, 2, atlanta)).getAlbums();
         assertEquals("Sunsets", albums.getAlbumsArray()[0].getName());
