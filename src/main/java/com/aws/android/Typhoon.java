@@ -52,6 +52,7 @@ import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 import com.aws.android.ratemyapp.RateMyApp;
+import com.aws.android.share.ShareManager;
 import com.aws.android.share.ShareRequestHandler;
 import com.aws.android.view.ad.BannerAdView;
 import com.aws.android.view.views.HelpOverlay;
@@ -229,7 +230,8 @@ public class Typhoon extends SpriteFragmentActivity
   {
     if (item.getItemId() == R.id.menu_share)
     {
-      shareWeather();
+      if (!sharePane())
+        shareWeather();
       return true;
     }
     if (item.getItemId() != android.R.id.home)
@@ -291,14 +293,7 @@ public class Typhoon extends SpriteFragmentActivity
     RateMyApp.getInstance(getApplicationContext()).resetSessionPageViews();
   }
 
-  // ---- sharing the weather: the text ShareRequestHandler fetched, through the chooser
-
-  @Override
-  public boolean onCreateOptionsMenu(Menu menu)
-  {
-    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
-    return super.onCreateOptionsMenu(menu);
-  }
+  // ---- sharing the weather when no pane offers anything: the text ShareRequestHandler fetched
 
   private void shareWeather()
   {
@@ -307,11 +302,7 @@ public class Typhoon extends SpriteFragmentActivity
       Toast.makeText(this, com.aws.android.lib.R.string.loading, Toast.LENGTH_SHORT).show();
       return;
     }
-    Intent send = new Intent(Intent.ACTION_SEND);
-    send.setType("text/plain");
-    send.putExtra(Intent.EXTRA_SUBJECT, shareRequestHandler.getSubject());
-    send.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareRequestHandler.getBody()));
-    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
+    startShareChooser(shareRequestHandler.getSubject(), Html.fromHtml(shareRequestHandler.getBody()).toString().trim(), null);
   }
 
   // ---- spark bar
@@ -329,6 +320,51 @@ public class Typhoon extends SpriteFragmentActivity
   public void refreshSparkBar(int rank, String message)
   {
     sparkBarHandler.refreshSparkIcon(rank, message);
+  }
+
+  // ---- sharing
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  /**
+   * The share action: asks the pane on top of ShareManager (the photo pager) what to share; false
+   * when no pane offers anything.
+   */
+  private boolean sharePane()
+  {
+    return ShareManager.getInstance().requestShareInfo(new ShareManager.ShareListener()
+    {
+      @Override
+      public void onShareInfo(final String subject, final String text, final String link)
+      {
+        runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            startShareChooser(subject, text, link);
+          }
+        });
+      }
+    });
+  }
+
+  /**
+   * Hands the subject, and the text followed by the link (when there is one), to an ACTION_SEND
+   * chooser.
+   */
+  void startShareChooser(String subject, String text, String link)
+  {
+    Intent send = new Intent(Intent.ACTION_SEND);
+    send.setType("text/plain");
+    send.putExtra(Intent.EXTRA_SUBJECT, subject);
+    send.putExtra(Intent.EXTRA_TEXT, link != null ? text + "\n" + link : text);
+    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
   }
 
   // ---- banner
