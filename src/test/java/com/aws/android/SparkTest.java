@@ -40,7 +40,7 @@ public class SparkTest {
 
     private Typhoon start(double lat, double lon, boolean us) throws Exception {
         StandIn.pointApp();
-        // the command's spark areas, downloaded now as SetBackendActivity has it done
+        // the command with its spark areas, downloaded now as SetBackendActivity does
         DataManager.getManager().getRequestManager().forceUpdateCommand();
         RunApp.waitFor(() -> String.valueOf(PreferencesManager.getManager().getObject(SpriteCommand.KEY_SPARK_AREAS)).contains("Australia"), 20);
         StandIn.use(lat, lon, us);
