@@ -171,9 +171,9 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
                 @Override
                 public void onClick(View v) {
                     HorizontalScrollView hsv = (HorizontalScrollView) scrollView;
-                    // The full width overshoots on purpose. smoothScrollTo clamps it, so this
-                    // scrolls to the end.
-                    hsv.smoothScrollTo(hsv.getWidth(), 0);
+                    // The row's full width overshoots on purpose. smoothScrollTo clamps it, so
+                    // this scrolls to the end.
+                    hsv.smoothScrollTo(hsv.getChildAt(0).getWidth(), 0);
                 }
             });
         }

@@ -1,0 +1,116 @@
+package com.aws.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aws.android.fragment.HourlyFragment;
+import com.aws.android.fragment.NowFragment;
+import com.aws.android.llb.R;
+import com.aws.android.tiles.ArrangeTilesActivity;
+import com.aws.android.view.hourly.data.DayOfWeek;
+import com.aws.android.view.views.SlideMenuView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The Now pane's tiles, Arrange tiles and the Hourly pane against the stand-in's Denver (wind 14 mph
+ * from 290°, no rain today).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HourlyTilesTest {
+
+    private ActivityController<Typhoon> typhoon;
+    private ActivityController<ArrangeTilesActivity> arrange;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.pointApp();
+        StandIn.use(39.739, -104.99, true);
+        typhoon = Robolectric.buildActivity(Typhoon.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        if (arrange != null)
+            arrange.pause().stop().destroy();
+        typhoon.pause().stop().destroy();
+    }
+
+    private ViewGroup nowTiles() throws Exception {
+        RunApp.waitFor(() -> NowFragment.class.equals(typhoon.get().getHostFragManager().getCurrentPane())
+                && RunApp.paneView(typhoon.get()) != null, 10);
+        return (ViewGroup) RunApp.paneView(typhoon.get()).findViewById(R.id.tilesView);
+    }
+
+    private static List<String> titles(ViewGroup tiles) {
+        return RunApp.texts(tiles, new ArrayList<String>());
+    }
+
+    @Test
+    public void tappingTheHourlyTileOpensTheHoursOfTheLocation() throws Exception {
+        ViewGroup tiles = nowTiles();
+        // the arrows show which way the row scrolls
+        View now = RunApp.paneView(typhoon.get());
+        assertEquals(View.INVISIBLE, now.findViewById(R.id.leftArrow).getVisibility());
+        now.findViewById(R.id.rightArrow).performClick();
+        RunApp.waitFor(() -> now.findViewById(R.id.rightArrow).getVisibility() == View.INVISIBLE, 2);
+        assertEquals(View.INVISIBLE, now.findViewById(R.id.rightArrow).getVisibility());
+        assertEquals(View.VISIBLE, now.findViewById(R.id.leftArrow).getVisibility());
+
+        tiles.getChildAt(titles(tiles).indexOf("Hourly")).performClick();
+        assertEquals(HourlyFragment.class, typhoon.get().getHostFragManager().getCurrentPane());
+
+        RunApp.waitFor(() -> ((ListView) RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_list)).getCount() > 0, 20);
+        ListView list = (ListView) RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_list);
+        ListAdapter hours = list.getAdapter();
+        // 143 hours under the names of the days they fall on, today's first
+        int days = 0;
+        for (int i = 0; i < hours.getCount(); i++)
+            days += hours.getItem(i) instanceof String ? 1 : 0;
+        assertEquals(143, hours.getCount() - days);
+        assertEquals(DayOfWeek.fromCalDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).getShort(typhoon.get()), hours.getItem(0));
+        List<String> hour = RunApp.texts(hours.getView(1, null, list), new ArrayList<String>());
+        assertTrue(hour.toString(), hour.get(1).endsWith("°"));
+        assertEquals("Precip 0%", hour.get(2));
+        assertEquals("Wind WNW 14 mph", hour.get(3));
+    }
+
+    @Test
+    public void arrangeTilesMovesAndHidesTheNowTiles() throws Exception {
+        ViewGroup tiles = nowTiles();
+        assertEquals("[Forecast, Hourly, Details]", titles(tiles).subList(0, 3).toString());
+
+        // the drawer row starts the activity once the drawer has closed
+        SlideMenuView menu = (SlideMenuView) typhoon.get().findViewById(R.id.slide_menu);
+        menu.findViewById(R.id.slide_arrange_tiles).performClick();
+        menu.onDrawerClosed(menu);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        arrange = Robolectric.buildActivity(ArrangeTilesActivity.class, started).setup();
+        ViewGroup rows = (ViewGroup) arrange.get().findViewById(R.id.tiles_list);
+
+        rows.getChildAt(0).findViewById(R.id.tile_down).performClick();
+        ((CheckBox) rows.getChildAt(2).findViewById(R.id.tile_shown)).setChecked(false);
+        RunApp.waitFor(() -> true, 1);
+        assertEquals("[Hourly, Forecast, Maps]", titles(nowTiles()).subList(0, 3).toString());
+    }
+}
