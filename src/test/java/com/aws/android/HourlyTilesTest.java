@@ -96,6 +96,15 @@ public class HourlyTilesTest {
     }
 
     @Test
+    public void hourlySaysSoWhereTheStandInHasNoForecast() throws Exception {
+        StandIn.use(0, 0, false);
+        typhoon.get().getHostFragManager().showFragment(HourlyFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_empty).getVisibility() == View.VISIBLE, 20);
+        assertEquals(View.VISIBLE, RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_empty).getVisibility());
+        assertEquals(View.GONE, RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_list).getVisibility());
+    }
+
+    @Test
     public void arrangeTilesMovesAndHidesTheNowTiles() throws Exception {
         ViewGroup tiles = nowTiles();
         assertEquals("[Forecast, Hourly, Details]", titles(tiles).subList(0, 3).toString());
