@@ -143,25 +143,7 @@ public class PollenFragment extends SpriteFragment implements RequestListener,
                 pollenUsOnlyView.setVisibility(View.INVISIBLE);
                 pollenView.setVisibility(View.VISIBLE);
                 
-                // The map request takes no location, so it is queued even if the data request
-                // below fails to build.
-                PollenDataImageRequest pollenRequest = new PollenDataImageRequest(this);
-                DataManager dm = DataManager.getManager();
-                if (dm != null) {
-                    dm.addRequest(pollenRequest);
-                }
-
-                try {
-                    // The constructor can throw RequestException. That failure is logged and the
-                    // text fields keep their previous values.
-                    PollenDataRequest pollenRequest2 = new PollenDataRequest(this, loc);
-                    if (dm != null) {
-                        dm.addRequest(pollenRequest2);
-                    }
-                }
-                catch (RequestException e) {
-                    LogImpl.getLog().error("PollenView" + e.getMessage());
-                }
+                requestPollen(loc);
             } else if (loc.isUs()) { // US, but invalid zip code
                 // request the location details instead
                 pollenUsOnlyView.setVisibility(View.INVISIBLE);
@@ -180,6 +162,28 @@ public class PollenFragment extends SpriteFragment implements RequestListener,
                 // not a US location, show the US only view
                 clearPollenDataForInternational();
             }
+        }
+    }
+
+    private void requestPollen(Location loc) {
+        // The map request takes no location, so it is queued even if the data request
+        // below fails to build.
+        PollenDataImageRequest pollenRequest = new PollenDataImageRequest(this);
+        DataManager dm = DataManager.getManager();
+        if (dm != null) {
+            dm.addRequest(pollenRequest);
+        }
+
+        try {
+            // The constructor can throw RequestException. That failure is logged and the
+            // text fields keep their previous values.
+            PollenDataRequest pollenRequest2 = new PollenDataRequest(this, loc);
+            if (dm != null) {
+                dm.addRequest(pollenRequest2);
+            }
+        }
+        catch (RequestException e) {
+            LogImpl.getLog().error("PollenView" + e.getMessage());
         }
     }
 
@@ -214,6 +218,23 @@ public class PollenFragment extends SpriteFragment implements RequestListener,
         
                 }
                 
+            }
+            else if (request instanceof LocationDetailsRequest) {
+                // The details of a US location without a zip tell whether it is in the US; the
+                // pollen requests follow for one that is.
+                final Location details = ((LocationDetailsRequest) request).copyLocationDetails();
+                if (details != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (details.isUs()) {
+                                requestPollen(details);
+                            } else {
+                                clearPollenDataForInternational();
+                            }
+                        }
+                    });
+                }
             }
             else if (request instanceof PollenDataImageRequest) {
                 PollenDataImageRequest pollenImageRequest = (PollenDataImageRequest)request;
