@@ -19,8 +19,10 @@ import com.aws.android.lib.data.WeatherData;
 import com.aws.android.lib.data.alert.nws.NwsAlerts;
 import com.aws.android.lib.device.LogImpl;
 import com.aws.android.lib.event.Event;
+import com.aws.android.lib.event.EventGenerator;
 import com.aws.android.lib.event.EventReceiver;
 import com.aws.android.lib.event.location.LocationFixEvent;
+import com.aws.android.lib.event.location.LocationFixFailedEvent;
 import com.aws.android.lib.manager.alert.AlertManager;
 import com.aws.android.lib.manager.loc.LocationChangedListener;
 import com.aws.android.lib.manager.loc.LocationManager;
@@ -73,6 +75,8 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
 
         // Update location when it is changed/added/deleted
         LocationManager.getManager().addLocationChangedListener(this);
+        // Location fixes and failures change the loading text
+        EventGenerator.getGenerator().addEventReceiver(this);
         
         return layout;
     }
@@ -102,6 +106,8 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
 
         // Stop testing for data changed
         RequestResponseProcessor.getInstance().removeListener(NwsAlerts.class, this);
+        LocationManager.getManager().removeLocationChangedListener(this);
+        EventGenerator.getGenerator().removeEventReceiver(this);
 
         super.onDestroyView();
     }
@@ -142,6 +148,8 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
      * Resets the alerts display to loading.
      */
     public void reset() {
+        // The data that comes next is shown, even if it is the same as before
+        currentAlerts = null;
         // Views are only touched inside the posted runnable, so reset() can be called from any
         // thread.
         handler.post(new Runnable() {
@@ -167,8 +175,20 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
     @Override
     public void handleEvent(Event event) {
 
-        if (event instanceof LocationFixEvent) {
+        if (event instanceof LocationFixFailedEvent) {
+
+            failedLocating = true;
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+
+                    setMessage();
+                }});
+
+        } else if (event instanceof LocationFixEvent) {
             
+            failedLocating = false;
             // Once a location fix arrives, the locating text is replaced with the plain loading
             // text on the handler's thread.
             handler.post(new Runnable() {
@@ -226,12 +246,17 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
             newData = false;
         }
 
+        currentAlerts = (NwsAlerts) data;
+
         // See if it is the current location
         Location currentLocation = LocationManager.getManager().getCurrentLocation();
         
         // If this is a new alert and we have a location...
         if (currentLocation != null && newData) {
             
+            // The manager holds the alerts shown, so that marking them viewed reaches them
+            AlertManager.getManager().addAlerts(currentAlerts.getAlerts());
+
             // Clear the alerts for the location
             clearAlertsNotification(currentLocation);
 
@@ -289,7 +314,10 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
     public void onLocationAdded( Location newLocation ) {}
 
     @Override
-    public void onLocationChanged( Location newLocation ) {}
+    public void onLocationChanged( Location newLocation ) {
+        // The new location's alerts are on their way
+        reset();
+    }
 
     @Override
     public void onLocationEdited( Location updatedLocation ) {}

@@ -190,9 +190,9 @@ public class AlertService extends Service implements RequestListener{
 	private void cancelAllAlerts(){
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// Only ids for locations 0 to 49 are cleared. Locations with other ids keep their
-		// notifications.
-		for (int i =0;i<MAX_NUMBER_OF_ALERTS;i++)
+		// Ids for My Location (-1) and the locations 0 to 49 are cleared. Locations with other ids
+		// keep their notifications.
+		for (int i = LocationManager.MY_LOCATION_ID;i<MAX_NUMBER_OF_ALERTS;i++)
 		{
 			nm.cancel(NOTIFICATION_ALERT + i);
 		}
@@ -216,7 +216,7 @@ public class AlertService extends Service implements RequestListener{
 
 	private void hideNotifications(){
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i =0;i<MAX_NUMBER_OF_ALERTS;i++)
+		for (int i = LocationManager.MY_LOCATION_ID;i<MAX_NUMBER_OF_ALERTS;i++)
 		{
 			nm.cancel(NOTIFICATION_ALERT + i);
 		}
