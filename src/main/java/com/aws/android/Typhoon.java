@@ -100,6 +100,8 @@ public class Typhoon extends SpriteFragmentActivity
       handleStartIntent(getIntent());
 
     sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTED"));
+    // the background update: notifications, widgets, and the next alarm
+    sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTUP_DATA_UPDATE"));
   }
 
   @Override

@@ -48,6 +48,11 @@ public class SpriteBackgroundUpdater extends BroadcastReceiver {
 		private boolean locate = false;
 		private PendingIntent alarmSender;
 		private int batteryLevel;
+		/**
+		 * The application that SpriteScreenReceiver is registered with: it hears the screen go on
+		 * for as long as the app runs, since this service stops after each start.
+		 */
+		private static Context screenReceiverHost;
 
 		@Override
 		public IBinder onBind(Intent intent) {
@@ -60,6 +65,10 @@ public class SpriteBackgroundUpdater extends BroadcastReceiver {
 
 	        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 	        filter.addAction(Intent.ACTION_SCREEN_OFF);	    
+	        if (screenReceiverHost != getApplicationContext()) {
+	        	screenReceiverHost = getApplicationContext();
+	        	screenReceiverHost.registerReceiver(new SpriteScreenReceiver(), filter);
+	        }
 	  	    
 		}
 
@@ -77,6 +86,16 @@ public class SpriteBackgroundUpdater extends BroadcastReceiver {
 			// Held across the posted startServices work, which runs after onStart returns.
 			GlobalWakeLock.acquire();
 			LogImpl.getLog().debug("BackgroundUpdaterService - onStart");
+			// A restart of the sticky service passes no intent: a plain update
+			if (intent == null) {
+				intent = new Intent();
+			}
+
+			// The same action, request code 0 and flags 0 give an equal PendingIntent on every
+			// start, so set replaces the earlier alarm and cancel matches it.
+			Intent intent1 = new Intent("com.aws.action.llb.PERIODIC_DATA_UPDATE");
+			alarmSender = PendingIntent.getBroadcast(getBaseContext(),
+					0, intent1, 0);
 
 			final ConnectivityManager mgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -116,14 +135,7 @@ public class SpriteBackgroundUpdater extends BroadcastReceiver {
 				if ( intent.getAction() != null && intent.getAction().equals("com.aws.action.llb.PERIODIC_DATA_UPDATE") )
 					periodicUpdate = true;
 
-				
-				// The same action, request code 0 and flags 0 give an equal PendingIntent on every
-				// start, so set replaces the earlier alarm and cancel matches it.
-				Intent intent1 = new Intent("com.aws.action.llb.PERIODIC_DATA_UPDATE");
-				alarmSender = PendingIntent.getBroadcast(getBaseContext(),
-						0, intent1, 0);
 
-				
 				// read the current battery level from the sticky battery broadcast
 				Intent batteryStatus = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
