@@ -82,9 +82,9 @@ public class AlertsTest {
     private ExpandableListView alertsPane() throws Exception {
         typhoon = Robolectric.buildActivity(Typhoon.class).setup();
         typhoon.get().getHostFragManager().showFragment(AlertsFragment.class);
-        RunApp.waitFor(() -> RunApp.paneView(typhoon.get()) != null
+        assertTrue(RunApp.waitFor(() -> RunApp.paneView(typhoon.get()) != null
                 && RunApp.paneView(typhoon.get()).findViewById(R.id.alertList).getVisibility() == View.VISIBLE
-                && ((ViewGroup) RunApp.paneView(typhoon.get()).findViewById(R.id.alertList)).getChildCount() > 0, 20);
+                && ((ViewGroup) RunApp.paneView(typhoon.get()).findViewById(R.id.alertList)).getChildCount() > 0, 20));
         return (ExpandableListView) RunApp.paneView(typhoon.get()).findViewById(R.id.alertList);
     }
 
@@ -105,7 +105,7 @@ public class AlertsTest {
         Location denver = StandIn.use(39.739, -104.99, true);
         View pane = RunApp.paneView(typhoon.get());
         TextView noAlerts = (TextView) pane.findViewById(R.id.no_alerts);
-        RunApp.waitFor(() -> noAlerts.getVisibility() == View.VISIBLE, 20);
+        assertTrue(RunApp.waitFor(() -> noAlerts.getVisibility() == View.VISIBLE, 20));
         assertEquals(denver.getId(), LocationManager.getManager().getCurrentLocation().getId());
         assertEquals("No alerts", noAlerts.getText().toString());
         assertFalse(list.getVisibility() == View.VISIBLE);

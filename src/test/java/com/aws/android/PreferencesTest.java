@@ -105,7 +105,7 @@ public class PreferencesTest {
     public void switchingUnitsToMetricShowsTheNowPaneInCelsius() throws Exception {
         typhoon = Robolectric.buildActivity(Typhoon.class).setup();
         Typhoon t = typhoon.get();
-        RunApp.waitFor(() -> RunApp.paneView(t) != null && text(RunApp.paneView(t), R.id.temperature).contains("48"), 20);
+        assertTrue(RunApp.waitFor(() -> RunApp.paneView(t) != null && text(RunApp.paneView(t), R.id.temperature).contains("48"), 20));
 
         t.findViewById(R.id.slide_preferences).performClick();
         ((SlideMenuView) t.findViewById(R.id.slide_menu)).onDrawerClosed(null);
@@ -120,7 +120,7 @@ public class PreferencesTest {
         assertEquals("com.aws.action.llb.BACKGROUND_PREFERENCE_UPDATE", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
         typhoon.restart().start().resume();
-        RunApp.waitFor(() -> text(RunApp.paneView(t), R.id.temperature).contains("C"), 20);
+        assertTrue(RunApp.waitFor(() -> text(RunApp.paneView(t), R.id.temperature).contains("C"), 20));
         assertEquals("9°C", text(RunApp.paneView(t), R.id.temperature));
     }
 
