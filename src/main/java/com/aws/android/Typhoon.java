@@ -119,6 +119,8 @@ public class Typhoon extends SpriteFragmentActivity
     }
 
     sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTED"));
+    // the background update: notifications, widgets, and the next alarm
+    sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTUP_DATA_UPDATE"));
   }
 
   @Override
