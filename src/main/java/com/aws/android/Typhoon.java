@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +18,10 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.aws.android.activity.OnboardingActivity;
+import com.aws.android.activity.SelectBackgroundActivity;
 import com.aws.android.activity.SpriteFragmentActivity;
+import com.aws.android.data.LLBBackgroundHelper;
 import com.aws.android.fragment.AdTestFragment;
 import com.aws.android.fragment.AlertsFragment;
 import com.aws.android.fragment.CamerasFragment;
@@ -46,6 +50,7 @@ import com.aws.android.lib.event.location.LocationFixDoneEvent;
 import com.aws.android.lib.event.location.LocationFixFailedEvent;
 import com.aws.android.lib.event.location.LocationSelectedEvent;
 import com.aws.android.lib.event.main.DataRefreshEvent;
+import com.aws.android.lib.event.main.PageCountEvent;
 import com.aws.android.lib.event.main.ProgressBarEvent;
 import com.aws.android.lib.event.main.UpdateEvent;
 import com.aws.android.lib.event.search.InvokeSearchEvent;
@@ -53,7 +58,11 @@ import com.aws.android.lib.manager.loc.LocationChangedListener;
 import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
+import com.aws.android.ratemyapp.RateMyApp;
+import com.aws.android.share.ShareManager;
+import com.aws.android.share.ShareRequestHandler;
 import com.aws.android.view.ad.BannerAdView;
+import com.aws.android.view.views.HelpOverlay;
 import com.aws.android.view.views.LocationSpinner;
 import com.aws.android.view.views.SlideMenuView;
 import com.aws.android.view.views.SparkBarHandler;
@@ -85,6 +94,8 @@ public class Typhoon extends SpriteFragmentActivity
   private LocationSpinner locationSpinner;
   private ProgressBar progressBar;
   private NowFragment nowFragment;
+  private HelpOverlay helpOverlay;
+  private ShareRequestHandler shareRequestHandler;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -99,15 +110,24 @@ public class Typhoon extends SpriteFragmentActivity
     initDrawer();
     initSparkBar();
     initBanner();
+    initBackground();
+    initRateMyApp();
+    helpOverlay = new HelpOverlay(this);
+    shareRequestHandler = new ShareRequestHandler(this, getPackageName());
 
     EventGenerator.getGenerator().addEventReceiver(this);
     LocationManager.getManager().addLocationChangedListener(this);
     registerReceiver(requestReceiver, requestFilter());
 
     if (savedInstanceState == null)
+    {
       handleStartIntent(getIntent());
+      showOnboarding();
+    }
 
     sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTED"));
+    // the background update: notifications, widgets, and the next alarm
+    sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTUP_DATA_UPDATE"));
   }
 
   @Override
@@ -147,6 +167,9 @@ public class Typhoon extends SpriteFragmentActivity
   protected void onDestroy()
   {
     unregisterReceiver(requestReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundReceiver);
+    helpOverlay.close();
+    shareRequestHandler.onDestroy();
     LocationManager.getManager().removeLocationChangedListener(this);
     EventGenerator.getGenerator().removeEventReceiver(this);
 
@@ -215,6 +238,12 @@ public class Typhoon extends SpriteFragmentActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
+    if (item.getItemId() == R.id.menu_share)
+    {
+      if (!sharePane())
+        shareWeather();
+      return true;
+    }
     if (item.getItemId() != android.R.id.home)
       return onMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
 
@@ -226,20 +255,71 @@ public class Typhoon extends SpriteFragmentActivity
   }
 
   /**
-   * Shows the Now pane and asks it where its tiles are, for the help overlay.
+   * Shows the Now pane and the usage tips over its tiles.
    */
   public void launchPendingHelp()
   {
     hostFragManager.showFragment(NowFragment.class);
-    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.aws.android.help"));
+    helpOverlay.show();
+  }
+
+  /**
+   * The first-run tutorial, until it has been shown once.
+   */
+  private void showOnboarding()
+  {
+    if (!OnboardingActivity.onboardingShown(this))
+      startActivity(new Intent(this, OnboardingActivity.class));
+  }
+
+  // ---- background: SelectBackgroundActivity's choice behind the panes, which lay their shade over it
+
+  private void initBackground()
+  {
+    showBackground();
+    LocalBroadcastManager.getInstance(this).registerReceiver(backgroundReceiver,
+        new IntentFilter(SelectBackgroundActivity.ACTION_BACKGROUND_SELECTED));
+  }
+
+  private void showBackground()
+  {
+    findViewById(R.id.content_frame).setBackgroundResource(LLBBackgroundHelper.getCurrentBackground(this).imageResource);
+  }
+
+  private final BroadcastReceiver backgroundReceiver = new BroadcastReceiver()
+  {
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      showBackground();
+    }
+  };
+
+  // ---- rate the app: RateMyApp counts the pages of this session
+
+  private void initRateMyApp()
+  {
+    RateMyApp.getInstance(getApplicationContext()).setCountPage(true);
+    RateMyApp.getInstance(getApplicationContext()).resetSessionPageViews();
+  }
+
+  // ---- sharing the weather when no pane offers anything: the text ShareRequestHandler fetched
+
+  private void shareWeather()
+  {
+    if (shareRequestHandler.getSubject() == null)
+    {
+      Toast.makeText(this, com.aws.android.lib.R.string.loading, Toast.LENGTH_SHORT).show();
+      return;
+    }
+    startShareChooser(shareRequestHandler.getSubject(), Html.fromHtml(shareRequestHandler.getBody()).toString().trim(), null);
   }
 
   // ---- action bar menu: search, and the debug screens once the search code 123debug turned them on
 
   private static final int MENU_SEARCH = 1, MENU_DEBUG = 2, MENU_AD_TEST = 3;
 
-  @Override
-  public boolean onCreateOptionsMenu(Menu menu)
+  private void addMenuItems(Menu menu)
   {
     menu.add(0, MENU_SEARCH, 0, R.string.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     if (Debug.getInstance(this).isDebug())
@@ -247,7 +327,6 @@ public class Typhoon extends SpriteFragmentActivity
       menu.add(0, MENU_DEBUG, 0, R.string.menu_debug);
       menu.add(0, MENU_AD_TEST, 0, R.string.menu_ad_test);
     }
-    return super.onCreateOptionsMenu(menu);
   }
 
   private boolean onMenuItem(int id)
@@ -278,6 +357,52 @@ public class Typhoon extends SpriteFragmentActivity
   public void refreshSparkBar(int rank, String message)
   {
     sparkBarHandler.refreshSparkIcon(rank, message);
+  }
+
+  // ---- sharing
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
+    addMenuItems(menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  /**
+   * The share action: asks the pane on top of ShareManager (the photo pager) what to share; false
+   * when no pane offers anything.
+   */
+  private boolean sharePane()
+  {
+    return ShareManager.getInstance().requestShareInfo(new ShareManager.ShareListener()
+    {
+      @Override
+      public void onShareInfo(final String subject, final String text, final String link)
+      {
+        runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            startShareChooser(subject, text, link);
+          }
+        });
+      }
+    });
+  }
+
+  /**
+   * Hands the subject, and the text followed by the link (when there is one), to an ACTION_SEND
+   * chooser.
+   */
+  void startShareChooser(String subject, String text, String link)
+  {
+    Intent send = new Intent(Intent.ACTION_SEND);
+    send.setType("text/plain");
+    send.putExtra(Intent.EXTRA_SUBJECT, subject);
+    send.putExtra(Intent.EXTRA_TEXT, link != null ? text + "\n" + link : text);
+    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
   }
 
   // ---- banner
@@ -466,6 +591,10 @@ public class Typhoon extends SpriteFragmentActivity
     if (event instanceof UpdateEvent || event instanceof DataRefreshEvent)
     {
       requestPaneData();
+    }
+    else if (event instanceof PageCountEvent)
+    {
+      RateMyApp.getInstance(getApplicationContext()).onPageCountEvent(this);
     }
     else if (event instanceof ProgressBarEvent)
     {

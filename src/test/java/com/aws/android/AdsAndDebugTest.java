@@ -28,7 +28,6 @@ import com.aws.android.lib.debug.LogFileActivity;
 import com.aws.android.lib.debug.SetBackendActivity;
 import com.aws.android.lib.device.Debug;
 import com.aws.android.lib.device.LogImpl;
-import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.lib.search.SearchQuery;
 import com.aws.android.llb.R;
@@ -61,7 +60,6 @@ public class AdsAndDebugTest {
 
     @Before
     public void setUp() throws Exception {
-        LocationManager.getManager().reset();
         AdMarvelView.requests.clear();
         pages.clear();
     }

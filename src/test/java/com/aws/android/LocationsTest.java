@@ -59,9 +59,18 @@ public class LocationsTest {
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** No saved location and My Location off. */
+    private static void clearLocations() {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        for (Location loc : LocationManager.getManager().getSavedLocations())
+            ids.add(loc.getId());
+        LocationManager.getManager().removeSavedLocations(ids);
+        LocationManager.getManager().setMyLocationEnabled(false);
+    }
+
     @Before
     public void setUp() throws Exception {
-        LocationManager.getManager().reset();
+        clearLocations();
         StandIn.pointApp();
         DataManager.getManager().getRequestManager().forceUpdateCommand();
         RunApp.waitFor(() -> DataManager.getManager().getCommand().get("StationRequestParser") != null, 20);
@@ -71,6 +80,7 @@ public class LocationsTest {
     public void tearDown() {
         for (ActivityController<?> c : started)
             c.pause().stop().destroy();
+        clearLocations();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -95,8 +105,10 @@ public class LocationsTest {
         throw new AssertionError("no button " + activity.getString(text));
     }
 
+    /** Saved under the next small id: new ids grow over a test run, and AlertService clears ids below 50 only. */
     private static Location saved(String name, double lat, double lon) {
         Location loc = new Location();
+        loc.setId(order().size() + 1);
         loc.setCenter(lat, lon);
         loc.setUs(true);
         loc.setUsername(name);
@@ -229,7 +241,6 @@ public class LocationsTest {
     @Test
     public void aLocationFixAtGivenCoordinatesMakesMyLocationTheStandInsNearestPlace() throws Exception {
         // the user turns My Location on: the app takes a fix
-        LocationManager.getManager().setMyLocationEnabled(false);
         start(EnableMyLocationActivity.class, null);
         ServiceController<LocatorService> locator = Robolectric.buildService(LocatorService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
