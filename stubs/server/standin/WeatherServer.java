@@ -159,6 +159,10 @@ public final class WeatherServer {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/tile")) {
+                send(ex, 200, "image/png", png(tile(q)));
+                return;
+            }
             if (path.startsWith("/img/")) {
                 BufferedImage img = image(path.substring(5), q);
                 if (img == null) send(ex, 404, "text/plain", "no such image");
@@ -230,7 +234,7 @@ public final class WeatherServer {
     J config(String base, String self) {
         List<J> urls = new ArrayList<>();
         URLS.forEach((k, p) -> urls.add(obj(k, base + p)));
-        return obj("urls", obj("s", urls), "keys", obj("s", List.of(obj("ConfigurationURL", self))),
+        return obj("urls", obj("s", urls), "keys", obj("s", List.of(obj("ConfigurationURL", self), obj("TileLink", base + "/tile"))),
                 "spark_areas", obj("s", List.of()));
     }
 
@@ -598,6 +602,53 @@ public final class WeatherServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- map tiles
+
+    /**
+     * TileLink?layer=&amp;zoom=&amp;x=&amp;y=: a 256-pixel tile of the world (2^zoom tiles across, Mercator),
+     * each place a disc of MAX_KM around it shaded by the layer's value there from blue (low) to red
+     * (high); the rest is clear. Layers: 52/54 radar and 45/47 satellite (today's chance of
+     * precipitation; none where 0), 1 temperature, 19/26 high/low, 7/9 heat index/wind chill, 12 dew
+     * point, 11 wind, 14 humidity, 17 pressure; any other (0: no layer) is clear.
+     */
+    BufferedImage tile(Map<String, String> q) {
+        BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        double world = 256 * Math.pow(2, num(q.get("zoom"), 0));
+        for (Rec p : places) {
+            double[] v = layerValue(q.getOrDefault("layer", "0"), p);
+            if (v == null) continue;
+            double lat = p.d("lat"), sin = Math.sin(Math.toRadians(lat));
+            double x = world / 2 + world * p.d("lon") / 360 - 256 * num(q.get("x"), 0);
+            double y = world / 2 - world * Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI) - 256 * num(q.get("y"), 0);
+            double r = MAX_KM / (40075 * Math.cos(Math.toRadians(lat)) / world);
+            g.setColor(blend(new Color(40, 80, 230), new Color(230, 30, 30), (float) Math.max(0, Math.min(1, (v[0] - v[1]) / (v[2] - v[1])))));
+            g.fill(new java.awt.geom.Ellipse2D.Double(x - r, y - r, 2 * r, 2 * r));
+        }
+        g.dispose();
+        return img;
+    }
+
+    /** The layer's value at a place with its low and high ends, or null where it shows nothing. */
+    static double[] layerValue(String layer, Rec p) {
+        double t = p.d("temp"), rh = p.d("humidity"), mph = p.d("wind");
+        return switch (layer) {
+            case "52", "54", "45", "47" -> {
+                double chance = num(outlook(p, 0)[2], 0);
+                yield chance > 0 ? new double[]{chance, 0, 100} : null;
+            }
+            case "1" -> new double[]{t, -20, 110};
+            case "19" -> new double[]{hi(p, 0), -20, 110};
+            case "26" -> new double[]{lo(p, 0), -20, 110};
+            case "7", "9" -> new double[]{feelsLike(t, rh, mph), -20, 110};
+            case "12" -> new double[]{dewPoint(t, rh), -20, 80};
+            case "11" -> new double[]{mph, 0, 50};
+            case "14" -> new double[]{rh, 0, 100};
+            case "17" -> new double[]{p.d("press", 29.92), 28.5, 31};
+            default -> null;
+        };
     }
 
     // ---------------------------------------------------------------- locations

@@ -15,10 +15,9 @@ import com.aws.android.view.views.MapStaticView;
 public class StaticMapsFragment extends SpriteFragment {
 
 	/**
-	 * The reference is kept but not read, and the annotation silences the warning.
+	 * The map the panes built on this one show.
 	 */
-	@SuppressWarnings("unused")
-	private MapStaticView mapView;
+	protected MapStaticView mapView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
