@@ -607,11 +607,12 @@ public final class WeatherServer {
     // ---------------------------------------------------------------- map tiles
 
     /**
-     * TileLink?layer=&amp;zoom=&amp;x=&amp;y=: a 256-pixel tile of the world (2^zoom tiles across, Mercator),
+     * TileLink?layer=&amp;zoom=&amp;x=&amp;y=[&amp;frame=]: a 256-pixel tile of the world (2^zoom tiles across, Mercator),
      * each place a disc of MAX_KM around it shaded by the layer's value there from blue (low) to red
      * (high); the rest is clear. Layers: 52/54 radar and 45/47 satellite (today's chance of
      * precipitation; none where 0), 1 temperature, 19/26 high/low, 7/9 heat index/wind chill, 12 dew
-     * point, 11 wind, 14 humidity, 17 pressure; any other (0: no layer) is clear.
+     * point, 11 wind, 14 humidity, 17 pressure; any other (0: no layer) is clear. Animation frame n
+     * is n half hours ago, each disc moved back upwind.
      */
     BufferedImage tile(Map<String, String> q) {
         BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
@@ -620,8 +621,11 @@ public final class WeatherServer {
         for (Rec p : places) {
             double[] v = layerValue(q.getOrDefault("layer", "0"), p);
             if (v == null) continue;
-            double lat = p.d("lat"), sin = Math.sin(Math.toRadians(lat));
-            double x = world / 2 + world * p.d("lon") / 360 - 256 * num(q.get("x"), 0);
+            // frame n: n half hours ago, the weather stood upwind by the distance the wind covers
+            double back = p.d("wind") * 1.60934 * num(q.get("frame"), 0) / 2, deg = Math.toRadians(p.d("winddeg"));
+            double lat = p.d("lat") + back * Math.cos(deg) / 111, sin = Math.sin(Math.toRadians(lat));
+            double lon = p.d("lon") + back * Math.sin(deg) / (111 * Math.cos(Math.toRadians(lat)));
+            double x = world / 2 + world * lon / 360 - 256 * num(q.get("x"), 0);
             double y = world / 2 - world * Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI) - 256 * num(q.get("y"), 0);
             double r = MAX_KM / (40075 * Math.cos(Math.toRadians(lat)) / world);
             g.setColor(blend(new Color(40, 80, 230), new Color(230, 30, 30), (float) Math.max(0, Math.min(1, (v[0] - v[1]) / (v[2] - v[1])))));

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import com.aws.android.fragment.MapsFragment;
 import com.aws.android.fragment.maps.MapOpacityDialogFragment;
 import com.aws.android.fragment.maps.MapPreferenceFragment;
+import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 import com.aws.android.view.views.MapStaticView;
@@ -38,9 +39,15 @@ public class MapsTest {
     private Typhoon typhoon;
     private MapStaticView map;
 
+    /** Lets the app download the stand-in's command (its start keeps the built-in one for 8 s). */
+    static void awaitCommand() throws Exception {
+        StandIn.pointApp();
+        RunApp.waitFor(() -> DataManager.getManager().getRequestManager().getCommand().get("DirectLiveParser") != null, 20);
+    }
+
     @Before
     public void setUp() throws Exception {
-        StandIn.pointApp();
+        awaitCommand();
         StandIn.use(33.749, -84.388, true);
         controller = Robolectric.buildActivity(Typhoon.class).setup();
         typhoon = controller.get();

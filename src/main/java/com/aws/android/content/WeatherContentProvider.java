@@ -32,6 +32,8 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 	public static final int INDEX_LON = 1;
 	public static final int INDEX_UNITS = 2;
 	private static final String[] COLUMNS = {"_id", "temp", "condition_url"};
+	/** How long a query waits for the answer, in ms. */
+	private static final long ANSWER_WAIT = 30000;
 	
 	private boolean isValid;
 	private LiveConditionsDataRequest request; 	// async weatherbug data request
@@ -46,10 +48,11 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 	/**
 	 * Path segments must be latitude, longitude and unit, in that order. A non-numeric coordinate
 	 * throws NumberFormatException. Fewer than three segments throws an index error. Clearing the
-	 * cursor first means one left from an earlier query is never returned.
+	 * cursor first means one left from an earlier query is never returned. The answer comes on a
+	 * request thread; the query waits for it (null after ANSWER_WAIT).
 	 */
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder){
 		resultCursor = null;
 		
@@ -60,6 +63,13 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 			// Any unit other than "f" (case-insensitive) is treated as Celsius.
 			boolean usesFarenheit = uriParts.get(INDEX_UNITS).equalsIgnoreCase("f");
 			makeWeatherRequest(locationLat, locationLon, usesFarenheit);
+			long end = System.currentTimeMillis() + ANSWER_WAIT;
+			try {
+				for (long left = ANSWER_WAIT; resultCursor == null && left > 0; left = end - System.currentTimeMillis()) {
+					wait(left);
+				}
+			} catch (InterruptedException e) {
+			}
 		}		
 		return resultCursor;		
 	}
@@ -81,6 +91,9 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 		dataLocation.setCenter(lat, lon);
 		request = new LiveConditionsDataRequest(this, dataLocation);
 		request.hide();
+		// The cache keys on the location alone while each query picks its units, so every query
+		// asks afresh.
+		request.setCacheDuration(0);
 		request.setUnits(isFarenheit);
 		try{
             DataManager.getManager().getRequestManager().addRequest(request);
@@ -91,7 +104,7 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 	}
 
 	@Override
-	public void onRequestComplete(Request inRequest) {
+	public synchronized void onRequestComplete(Request inRequest) {
 		// A fresh cursor is built on every callback. A null request leaves it with no rows; any
 		// other request adds exactly one row.
 		resultCursor = new MatrixCursor(COLUMNS);
@@ -119,8 +132,9 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 	        String imageUrl = "http://img.weather.weatherbug.com/forecast/icons/localized/50x42/en/trans/";
 			// For example, icon "abc" gives ".../50x42/en/trans/abc.png".
 			imageUrl += icon + ".png";
-		      resultCursor.addRow(new Object[] { Long.getLong("WeatherBug"), temperature, imageUrl});
+		      resultCursor.addRow(new Object[] { Long.valueOf(resultCursor.getCount()), temperature, imageUrl});
 		}
+		notifyAll();
 	}
 
 

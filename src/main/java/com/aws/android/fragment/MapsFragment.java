@@ -18,6 +18,8 @@ import com.aws.android.lib.data.Location;
 import com.aws.android.lib.event.Event;
 import com.aws.android.lib.event.EventGenerator;
 import com.aws.android.lib.event.EventReceiver;
+import com.aws.android.lib.event.main.DataRefreshEvent;
+import com.aws.android.lib.event.main.UpdateEvent;
 import com.aws.android.lib.event.overlay.LayerResetEvent;
 import com.aws.android.lib.event.overlay.LayerSelectedEvent;
 import com.aws.android.lib.manager.loc.LocationChangedListener;
@@ -29,7 +31,8 @@ import com.aws.android.view.views.MapStaticView;
 /**
  * The radar map pane: the map around the current location with the active layer at the stored
  * opacity and zoom. Its menu opens the layer and opacity dialogs and zooms in and out; it redraws
- * when they send LAYER_SELECTED_EVENT or LAYER_RESET_EVENT and when the location changes.
+ * when they send LAYER_SELECTED_EVENT or LAYER_RESET_EVENT, when the app's data is refreshed and
+ * when the location changes.
  */
 public class MapsFragment extends StaticMapsFragment implements EventReceiver, LocationChangedListener {
 
@@ -98,7 +101,8 @@ public class MapsFragment extends StaticMapsFragment implements EventReceiver, L
 
     @Override
     public void handleEvent(Event event) {
-        if (event instanceof LayerSelectedEvent || event instanceof LayerResetEvent) {
+        if (event instanceof LayerSelectedEvent || event instanceof LayerResetEvent || event instanceof UpdateEvent
+                || event instanceof DataRefreshEvent) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,21 +1,30 @@
 package com.aws.android.widget;
 
-import android.app.Service;
-import android.appwidget.AppWidgetProvider;
-import android.content.Intent;
-import android.os.IBinder;
+import com.aws.android.llb.R;
 
 /**
- * The small home-screen weather widget. Not written yet: the widget and its update service do nothing.
+ * The small home-screen weather widget: the weather widget's content in a single cell.
  */
-public class TyphoonSmallWidget extends AppWidgetProvider
+public class TyphoonSmallWidget extends WidgetProvider
 {
-    public static class TyphoonSmallWidgetUpdateService extends Service
+    @Override
+    protected Class<?> getService()
+    {
+        return TyphoonSmallWidgetUpdateService.class;
+    }
+
+    public static class TyphoonSmallWidgetUpdateService extends TyphoonWidget.TyphoonWidgetUpdateService
     {
         @Override
-        public IBinder onBind(Intent intent)
+        protected Class<?> getProvider()
         {
-            return null;
+            return TyphoonSmallWidget.class;
+        }
+
+        @Override
+        protected int getLayout()
+        {
+            return R.layout.widget_typhoon_small;
         }
     }
 }

@@ -13,4 +13,8 @@ public class WallpaperButtonPressEvent extends Event {
         super(sender);
         this.resultCode = resultCode;
     }
+
+    public int getResultCode() {
+        return resultCode;
+    }
 }

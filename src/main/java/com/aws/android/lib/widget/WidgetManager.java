@@ -65,8 +65,8 @@ public class WidgetManager {
     }
 
     /**
-     * The first saved widget, or null when none is saved. Descriptors record no widget type
-     * (this build has one kind of widget), so the type does not narrow the search.
+     * The first saved widget, or null when none is saved. Descriptors record no widget type, so
+     * the type does not narrow the search.
      */
     public WidgetDescriptor getFirstWidget(int type) {
         Enumeration<?> keys = storage.keys();

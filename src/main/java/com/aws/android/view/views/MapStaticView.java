@@ -30,13 +30,13 @@ import java.util.List;
  * The map around a location: a plain ground (dark with satellite on), the weather layer's tiles
  * from the command's TileLink drawn at the layer opacity, and a marker at the location. Tiles are
  * 256 pixels square in the Mercator pixel space of Location (2^zoom tiles across the world) and
- * are asked for as TileLink?layer=&lt;layer id&gt;&amp;zoom=&amp;x=&amp;y=. Also drawn off screen
- * (widget, wallpaper): the listener hears when the tiles have come.
+ * are asked for as TileLink?layer=&lt;layer id&gt;&amp;zoom=&amp;x=&amp;y=[&amp;frame=]. Also drawn off screen
+ * (widget, wallpaper): the listener hears when the map is complete, its tiles come.
  */
 public class MapStaticView extends View implements RequestListener
 {
     public static final int DEFAULT_ZOOM = 7;
-    public static final int MIN_ZOOM = 2;
+    public static final int MIN_ZOOM = 1;
     public static final int MAX_ZOOM = 12;
     private static final int TILE = 256;
     private static final String NO_LAYER_ID = "0";
@@ -53,6 +53,7 @@ public class MapStaticView extends View implements RequestListener
     private Location location;
     private Layer layer;
     private int zoom = DEFAULT_ZOOM;
+    private int frame;
     private boolean satellite;
     private List<Tile> tiles = new ArrayList<Tile>();
     private TilesRequest request;
@@ -81,6 +82,16 @@ public class MapStaticView extends View implements RequestListener
         this.location = location;
         this.layer = layer;
         this.zoom = zoom(zoom, 0);
+        this.frame = 0;
+        load();
+    }
+
+    /**
+     * Shows the layer as it was the given number of animation frames ago (0: now).
+     */
+    public void setFrame(int frame)
+    {
+        this.frame = frame;
         load();
     }
 
@@ -109,28 +120,29 @@ public class MapStaticView extends View implements RequestListener
     }
 
     /**
-     * Asks for the tiles that cover the view, centred on the location.
+     * Asks for the tiles that cover the view, centred on the location (none without a location,
+     * a layer or a size).
      */
     private void load()
     {
         if (request != null)
             request.cancel();
-        request = null;
         tiles = new ArrayList<Tile>();
+        List<Tile> wanted = new ArrayList<Tile>();
         int w = getWidth(), h = getHeight();
         if (location != null && layer != null && !NO_LAYER_ID.equals(layer.getId()) && w > 0 && h > 0)
         {
             int left = location.getPixelSpaceCenterLongitude(zoom) - w / 2;
             int top = location.getPixelSpaceCenterLatitude(zoom) - h / 2;
             int count = 1 << zoom;
-            List<Tile> wanted = new ArrayList<Tile>();
             for (int y = Math.max(0, Math.floorDiv(top, TILE)); y <= Math.min(count - 1, Math.floorDiv(top + h - 1, TILE)); y++)
                 for (int x = Math.floorDiv(left, TILE); x <= Math.floorDiv(left + w - 1, TILE); x++)
-                    wanted.add(new Tile("layer=" + layer.getId() + "&zoom=" + zoom + "&x=" + Math.floorMod(x, count) + "&y=" + y,
+                    wanted.add(new Tile("layer=" + layer.getId() + "&zoom=" + zoom + "&x=" + Math.floorMod(x, count) + "&y=" + y
+                            + (frame > 0 ? "&frame=" + frame : ""),
                             x * TILE - left, y * TILE - top));
-            request = new TilesRequest(this, wanted);
-            DataManager.getManager().addRequest(request);
         }
+        request = new TilesRequest(this, wanted);
+        DataManager.getManager().addRequest(request);
         invalidate();
     }
 
