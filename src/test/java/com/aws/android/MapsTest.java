@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -51,8 +53,13 @@ public class MapsTest {
         StandIn.use(33.749, -84.388, true);
         controller = Robolectric.buildActivity(Typhoon.class).setup();
         typhoon = controller.get();
-        typhoon.getHostFragManager().showFragment(MapsFragment.class);
-        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null, 20);
+        // the drawer's radar map row, the drawer stepped as drawing would
+        DrawerLayout drawer = (DrawerLayout) typhoon.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT);
+        RunApp.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.LEFT); }, 5);
+        typhoon.findViewById(R.id.slide_radar_map).performClick();
+        RunApp.waitFor(() -> { drawer.computeScroll(); return MapsFragment.class.equals(typhoon.getHostFragManager().getCurrentPane())
+                && RunApp.paneView(typhoon) != null; }, 20);
         map = (MapStaticView) RunApp.paneView(typhoon).findViewById(R.id.static_map);
     }
 
