@@ -84,6 +84,8 @@ public class AdsAndDebugTest {
     public void openingTheForecastPaneRequestsABannerWithTheForecastSiteIdForAPhone() throws Exception {
         StandIn.pointApp();
         DataManager.getManager().getRequestManager().forceUpdateCommand();
+        // other tests' places at the same spot would share its cached weather
+        DataManager.getManager().clearCache();
         StandIn.use(39.739, -104.99, true);
         Typhoon typhoon = start(Typhoon.class, null);
         // the Now pane's weather comes first; the banner targets it
