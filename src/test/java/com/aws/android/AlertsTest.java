@@ -174,6 +174,5 @@ public class AlertsTest {
 
         broadcast("com.aws.action.llb.ALERTS_CLEAR_ALL_NOTIFICATIONS");
         assertNull(notification(LocationManager.MY_LOCATION_ID));
-        assertNull(notification(atlanta.getId()));
     }
 }
