@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,12 +28,15 @@ import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.data.Location;
 import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
+import com.aws.android.lib.widget.WidgetDescriptor;
+import com.aws.android.lib.widget.WidgetManager;
 import com.aws.android.llb.R;
 import com.aws.android.notification.TemperatureService;
 import com.aws.android.preferences.PreferencesActivity;
 import com.aws.android.synchronizedupdate.ConnectivityChangeReceiver;
 import com.aws.android.synchronizedupdate.SpriteBackgroundUpdater.SpriteBackgroundUpdaterService;
 import com.aws.android.view.views.SlideMenuView;
+import com.aws.android.widget.TyphoonWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +194,10 @@ public class PreferencesTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.prefs_alert_notification), false)
                 .putBoolean(app.getString(R.string.prefs_show_tnc), false).commit();
+        // the home screen removes the widgets other tests left
+        WidgetDescriptor w = WidgetManager.getManager().getFirstWidget(1);
+        for (int i = 0; w != null && i < 20; i++, w = WidgetManager.getManager().getFirstWidget(1))
+            new TyphoonWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.getWidgetId()));
         app.sendBroadcast(new Intent("com.aws.action.llb.PERIODIC_DATA_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
         run(SpriteBackgroundUpdaterService.class, started(SpriteBackgroundUpdaterService.class));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.aws.android.lib.R;
+import com.aws.android.lib.widget.WidgetManager;
 
 /**
  * A home-screen widget whose update service refreshes its instances. An update that carries
@@ -32,5 +33,15 @@ public abstract class WidgetProvider extends AppWidgetProvider
         service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         service.putExtra(context.getString(R.string.intent_clear_widget), clear);
         context.startService(service);
+    }
+
+    /**
+     * Removed widgets are forgotten, so that with none left the background update stops.
+     */
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds)
+    {
+        for (int id : appWidgetIds)
+            WidgetManager.getManager().removeWidget(id);
     }
 }

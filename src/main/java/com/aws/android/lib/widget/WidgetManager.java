@@ -65,6 +65,13 @@ public class WidgetManager {
     }
 
     /**
+     * Forgets the widget: it has left the home screen.
+     */
+    public void removeWidget(int widgetId) {
+        storage.remove(String.valueOf(widgetId));
+    }
+
+    /**
      * The first saved widget, or null when none is saved. Descriptors record no widget type, so
      * the type does not narrow the search.
      */
