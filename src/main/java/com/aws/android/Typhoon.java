@@ -29,12 +29,10 @@ import com.aws.android.fragment.CmsFragment;
 import com.aws.android.fragment.DetailsFragment;
 import com.aws.android.fragment.ForecastFragment;
 import com.aws.android.fragment.HostFragmentManager;
-import com.aws.android.fragment.HurricaneCenterFragment;
 import com.aws.android.fragment.KindleMapsFragment;
 import com.aws.android.fragment.MapsFragment;
 import com.aws.android.fragment.NowFragment;
 import com.aws.android.fragment.PhotoPagerFragment;
-import com.aws.android.fragment.SpotlightFragment;
 import com.aws.android.fragment.VideoFragment;
 import com.aws.android.lib.ActivePane;
 import com.aws.android.lib.DeviceInfo;
@@ -455,13 +453,12 @@ public class Typhoon extends SpriteFragmentActivity
   }
 
   /**
-   * Makes the pane the active one and counts it: a page view, and a banner for it. The photo, CMS,
-   * Hurricane Center and Spotlight panes count their own pages.
+   * Makes the pane the active one and counts it: a page view, and a banner for it. The photo and
+   * CMS panes count their own pages.
    */
   private void countPage(Class<?> pane)
   {
-    if (pane == PhotoPagerFragment.class || pane == CmsFragment.class || pane == HurricaneCenterFragment.class
-        || pane == SpotlightFragment.class)
+    if (pane == PhotoPagerFragment.class || pane == CmsFragment.class)
       return;
     ActivePane.setActivePane(pane.getSimpleName());
     Bundle bundle = new Bundle();

@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.aws.android.activity.HurricaneCenterActivity;
-import com.aws.android.lib.ActivePane;
-import com.aws.android.lib.application.DataManager;
-import com.aws.android.lib.application.EventType;
 
 /**
  * The pane of large screens that shows what HurricaneCenterActivity shows on small and normal ones.
@@ -21,12 +18,5 @@ public class HurricaneCenterFragment extends SpriteFragment {
         WebView webView = new WebView(getActivity());
         webView.loadUrl(HurricaneCenterActivity.getPageUrl(getActivity()));
         return webView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ActivePane.setActivePane(getClass().getSimpleName());
-        DataManager.getManager().getApp().sendEvent(EventType.PAGE_COUNT_EVENT);
     }
 }
