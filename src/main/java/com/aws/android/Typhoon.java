@@ -232,27 +232,106 @@ public class Typhoon extends SpriteFragmentActivity
     drawerLayout.setDrawerListener(slideMenu);
   }
 
-  /**
-   * The home button opens and closes the drawer.
-   */
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item)
+  private void toggleDrawer()
   {
-    if (item.getItemId() == R.id.menu_share)
-    {
-      if (!sharePane())
-        shareWeather();
-      return true;
-    }
-    if (item.getItemId() != android.R.id.home)
-      return onMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
-
     if (drawerLayout.isDrawerOpen(Gravity.LEFT))
       drawerLayout.closeDrawer(Gravity.LEFT);
     else
       drawerLayout.openDrawer(Gravity.LEFT);
+  }
+
+  // ---- action bar menu: the home button (drawer), share, search, and the debug screens once the
+  // search code 123debug turned them on
+
+  private static final int MENU_SEARCH = 1, MENU_DEBUG = 2, MENU_AD_TEST = 3;
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
+    menu.add(0, MENU_SEARCH, 0, R.string.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    if (Debug.getInstance(this).isDebug())
+    {
+      menu.add(0, MENU_DEBUG, 0, R.string.menu_debug);
+      menu.add(0, MENU_AD_TEST, 0, R.string.menu_ad_test);
+    }
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    int id = item.getItemId();
+    if (id == android.R.id.home)
+      toggleDrawer();
+    else if (id == R.id.menu_share)
+      share();
+    else if (id == MENU_SEARCH)
+      onSearchRequested();
+    else if (id == MENU_DEBUG)
+      startActivity(new Intent(this, DebugActivity.class));
+    else if (id == MENU_AD_TEST)
+      hostFragManager.showFragment(AdTestFragment.class);
+    else
+      return super.onOptionsItemSelected(item);
     return true;
   }
+
+  // ---- sharing: what the pane on top of ShareManager (the photo pager) offers, else the weather
+  // text ShareRequestHandler fetched
+
+  private void share()
+  {
+    if (!sharePane())
+      shareWeather();
+  }
+
+  /**
+   * Asks the pane on top of ShareManager what to share; false when no pane offers anything.
+   */
+  private boolean sharePane()
+  {
+    return ShareManager.getInstance().requestShareInfo(new ShareManager.ShareListener()
+    {
+      @Override
+      public void onShareInfo(final String subject, final String text, final String link)
+      {
+        runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            startShareChooser(subject, text, link);
+          }
+        });
+      }
+    });
+  }
+
+  private void shareWeather()
+  {
+    if (shareRequestHandler.getSubject() == null)
+    {
+      Toast.makeText(this, com.aws.android.lib.R.string.loading, Toast.LENGTH_SHORT).show();
+      return;
+    }
+    startShareChooser(shareRequestHandler.getSubject(), Html.fromHtml(shareRequestHandler.getBody()).toString().trim(), null);
+  }
+
+  /**
+   * Hands the subject, and the text followed by the link (when there is one), to an ACTION_SEND
+   * chooser.
+   */
+  private void startShareChooser(String subject, String text, String link)
+  {
+    Intent send = new Intent(Intent.ACTION_SEND);
+    send.setType("text/plain");
+    send.putExtra(Intent.EXTRA_SUBJECT, subject);
+    send.putExtra(Intent.EXTRA_TEXT, link != null ? text + "\n" + link : text);
+    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
+  }
+
+  // ---- usage tips and the first-run tutorial
 
   /**
    * Shows the Now pane and the usage tips over its tiles.
@@ -303,45 +382,6 @@ public class Typhoon extends SpriteFragmentActivity
     RateMyApp.getInstance(getApplicationContext()).resetSessionPageViews();
   }
 
-  // ---- sharing the weather when no pane offers anything: the text ShareRequestHandler fetched
-
-  private void shareWeather()
-  {
-    if (shareRequestHandler.getSubject() == null)
-    {
-      Toast.makeText(this, com.aws.android.lib.R.string.loading, Toast.LENGTH_SHORT).show();
-      return;
-    }
-    startShareChooser(shareRequestHandler.getSubject(), Html.fromHtml(shareRequestHandler.getBody()).toString().trim(), null);
-  }
-
-  // ---- action bar menu: search, and the debug screens once the search code 123debug turned them on
-
-  private static final int MENU_SEARCH = 1, MENU_DEBUG = 2, MENU_AD_TEST = 3;
-
-  private void addMenuItems(Menu menu)
-  {
-    menu.add(0, MENU_SEARCH, 0, R.string.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-    if (Debug.getInstance(this).isDebug())
-    {
-      menu.add(0, MENU_DEBUG, 0, R.string.menu_debug);
-      menu.add(0, MENU_AD_TEST, 0, R.string.menu_ad_test);
-    }
-  }
-
-  private boolean onMenuItem(int id)
-  {
-    if (id == MENU_SEARCH)
-      onSearchRequested();
-    else if (id == MENU_DEBUG)
-      startActivity(new Intent(this, DebugActivity.class));
-    else if (id == MENU_AD_TEST)
-      hostFragManager.showFragment(AdTestFragment.class);
-    else
-      return false;
-    return true;
-  }
-
   // ---- spark bar
 
   private void initSparkBar()
@@ -357,52 +397,6 @@ public class Typhoon extends SpriteFragmentActivity
   public void refreshSparkBar(int rank, String message)
   {
     sparkBarHandler.refreshSparkIcon(rank, message);
-  }
-
-  // ---- sharing
-
-  @Override
-  public boolean onCreateOptionsMenu(Menu menu)
-  {
-    getSupportMenuInflater().inflate(R.menu.typhoon, menu);
-    addMenuItems(menu);
-    return super.onCreateOptionsMenu(menu);
-  }
-
-  /**
-   * The share action: asks the pane on top of ShareManager (the photo pager) what to share; false
-   * when no pane offers anything.
-   */
-  private boolean sharePane()
-  {
-    return ShareManager.getInstance().requestShareInfo(new ShareManager.ShareListener()
-    {
-      @Override
-      public void onShareInfo(final String subject, final String text, final String link)
-      {
-        runOnUiThread(new Runnable()
-        {
-          @Override
-          public void run()
-          {
-            startShareChooser(subject, text, link);
-          }
-        });
-      }
-    });
-  }
-
-  /**
-   * Hands the subject, and the text followed by the link (when there is one), to an ACTION_SEND
-   * chooser.
-   */
-  void startShareChooser(String subject, String text, String link)
-  {
-    Intent send = new Intent(Intent.ACTION_SEND);
-    send.setType("text/plain");
-    send.putExtra(Intent.EXTRA_SUBJECT, subject);
-    send.putExtra(Intent.EXTRA_TEXT, link != null ? text + "\n" + link : text);
-    startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
   }
 
   // ---- banner
