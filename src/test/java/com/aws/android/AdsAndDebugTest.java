@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,14 +37,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The banner and page counts through their stand-ins (AdMarvelView.requests,
@@ -54,7 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndDebugTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private final SpriteApplication app = (SpriteApplication) RuntimeEnvironment.getApplication();
     private final List<String> pages = GoogleAnalyticsTracker.getInstance().pageViews;
 
@@ -62,17 +60,6 @@ public class AdsAndDebugTest {
     public void setUp() throws Exception {
         AdMarvelView.requests.clear();
         pages.clear();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        started.add(Robolectric.buildActivity(type, intent).setup());
-        return type.cast(started.get(started.size() - 1).get());
     }
 
     private static AdMarvelView.AdRequest nextBanner(int before) throws Exception {
@@ -87,10 +74,10 @@ public class AdsAndDebugTest {
         // other tests' places at the same spot would share its cached weather
         DataManager.getManager().clearCache();
         StandIn.use(39.739, -104.99, true);
-        Typhoon typhoon = start(Typhoon.class, null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         // the Now pane's weather comes first; the banner targets it
         RunApp.waitFor(() -> RunApp.paneView(typhoon) != null
-                && ((TextView) RunApp.paneView(typhoon).findViewById(R.id.temperature)).getText().toString().contains("48"), 20);
+                && RunApp.text(RunApp.paneView(typhoon), R.id.temperature).contains("48"), 20);
         assertEquals(AdMarvelRequestBuilder.PHONE_SITE_ID, nextBanner(0).siteId);
         assertTrue(pages.contains("NowFragment"));
 
@@ -139,10 +126,10 @@ public class AdsAndDebugTest {
         DataManager.getManager().getRequestManager().setCommand(AndroidCommand.getDefaultCommand(app));
         String url = StandIn.server().configUrl();
         // the search code *123 opens the screen
-        SearchQuery search = start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "*123"));
-        SetBackendActivity backend = start(SetBackendActivity.class, shadowOf(search).getNextStartedActivity());
-        LocationsTest.views(backend.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText(url);
-        LocationsTest.views(backend.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        SearchQuery search = activities.start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "*123"));
+        SetBackendActivity backend = activities.start(SetBackendActivity.class, shadowOf(search).getNextStartedActivity());
+        RunApp.views(backend.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText(url);
+        RunApp.views(backend.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
         RunApp.waitFor(() -> DataManager.getManager().getCommand().get("StationRequestParser") != null, 20);
         assertEquals(url, PreferencesManager.getManager().getConfigurationURL());
         assertTrue(DataManager.getManager().getCommand().get("StationRequestParser").startsWith(url.replace("/config", "")));
@@ -151,19 +138,19 @@ public class AdsAndDebugTest {
     @Test
     public void logFileActivityClearsTheLog() throws Exception {
         // the search code 123debug puts the debug screens in Typhoon's menu
-        start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "123debug"));
-        Typhoon typhoon = start(Typhoon.class, null);
+        activities.start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "123debug"));
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         ActionMenu menu = new ActionMenu(typhoon);
         typhoon.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++)
             if (menu.getItem(i).getTitle().equals(app.getString(R.string.menu_debug)))
                 typhoon.onOptionsItemSelected(menu.getItem(i));
-        DebugActivity debug = start(DebugActivity.class, shadowOf(typhoon).getNextStartedActivity());
+        DebugActivity debug = activities.start(DebugActivity.class, shadowOf(typhoon).getNextStartedActivity());
 
         debug.findViewById(com.aws.android.lib.R.id.button_enable_log_file).performClick();
         LogImpl.getLog().error("a line for the log file");
         debug.findViewById(com.aws.android.lib.R.id.button_show_log).performClick();
-        LogFileActivity log = start(LogFileActivity.class, shadowOf(debug).getNextStartedActivity());
+        LogFileActivity log = activities.start(LogFileActivity.class, shadowOf(debug).getNextStartedActivity());
         TextView text = (TextView) log.findViewById(com.aws.android.lib.R.id.LogTextView);
         assertTrue(text.getText().toString(), text.getText().toString().contains("a line for the log file"));
 
@@ -174,7 +161,7 @@ public class AdsAndDebugTest {
         // what is logged next shows alone
         LogImpl.getLog().error("the next line");
         debug.findViewById(com.aws.android.lib.R.id.button_show_log).performClick();
-        log = start(LogFileActivity.class, shadowOf(debug).getNextStartedActivity());
+        log = activities.start(LogFileActivity.class, shadowOf(debug).getNextStartedActivity());
         String shown = ((TextView) log.findViewById(com.aws.android.lib.R.id.LogTextView)).getText().toString();
         assertTrue(shown, shown.matches("[^\\u0000\n]* - the next line\n"));
         debug.findViewById(com.aws.android.lib.R.id.button_enable_log_file).performClick();

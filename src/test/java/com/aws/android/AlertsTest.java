@@ -60,10 +60,7 @@ public class AlertsTest {
         DataManager.getManager().getRequestManager().setCommand(null);
         DataManager.getManager().clearCache();
         // places other tests saved at the same spot would share its cached alerts
-        ArrayList<Long> others = new ArrayList<Long>();
-        for (Location old : LocationManager.getManager().getSavedLocations())
-            others.add(old.getId());
-        LocationManager.getManager().removeSavedLocations(others);
+        RunApp.clearLocations();
         atlanta = StandIn.use(33.749, -84.388, true);
         atlanta.setCity("Atlanta");
         atlanta.setState("GA");

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,14 +37,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -56,8 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private String base;
 
     @Before
@@ -69,52 +66,21 @@ public class DrawerTest {
                 && DataManager.getManager().getCommand().get("CmsMetaDataRequest") != null, 20);
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
     /** Starts the activity that the app asked for last, which must be of the type given. */
     private <T extends Activity> T startNext(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    /** Taps the row in the open drawer; Robolectric does not draw, so the drawer's slides are stepped as drawing would. */
-    private void choose(Typhoon typhoon, View row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) typhoon.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT);
-        RunApp.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.LEFT); }, 5);
-        row.performClick();
-        RunApp.waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(Gravity.LEFT); }, 5);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        WebView found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            found = webView(((ViewGroup) view).getChildAt(i));
-        return found;
+        return activities.start(type, intent);
     }
 
     private static String url(View view) {
-        return shadowOf(webView(view)).getLastLoadedUrl();
+        return shadowOf(RunApp.views(view, WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl();
     }
 
     @Test
     public void videoRowHandsTheCommandsVideoToAPlayer() throws Exception {
-        Typhoon typhoon = start(Typhoon.class, null);
-        choose(typhoon, typhoon.findViewById(R.id.slide_video));
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_video));
         assertEquals(VideoFragment.class, typhoon.getHostFragManager().getCurrentPane());
         RunApp.paneView(typhoon).findViewById(R.id.launch_video).performClick();
         Intent video = shadowOf(app).getNextStartedActivity();
@@ -124,35 +90,35 @@ public class DrawerTest {
 
     @Test
     public void hurricaneSpotlightAndFaqRowsShowTheCommandsPages() throws Exception {
-        Typhoon typhoon = start(Typhoon.class, null);
-        choose(typhoon, typhoon.findViewById(R.id.slide_hurricane_center));
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_hurricane_center));
         assertEquals(base + "/hurricane?controlad=0&showad=1&adnsid=77371&adsid=77372&partner_id=llb",
                 url(startNext(HurricaneCenterActivity.class).getWindow().getDecorView()));
-        choose(typhoon, typhoon.findViewById(R.id.slide_spotlight));
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_spotlight));
         assertEquals(base + "/spotlight?&adsid=77372&partner_id=llb", url(startNext(SpotlightActivity.class).getWindow().getDecorView()));
-        choose(typhoon, typhoon.findViewById(R.id.slide_faq));
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_faq));
         assertEquals(base + "/faq", url(startNext(FaqActivity.class).getWindow().getDecorView()));
     }
 
     @Test
     public void termsAndAboutRowsOpenTheirScreens() throws Exception {
-        Typhoon typhoon = start(Typhoon.class, null);
-        choose(typhoon, typhoon.findViewById(R.id.slide_tc));
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_tc));
         TNCActivity terms = startNext(TNCActivity.class);
         assertEquals(app.getString(R.string.tnc_text1), ((TextView) terms.findViewById(R.id.tnc_text1)).getText().toString());
         terms.findViewById(R.id.tnc_google).performClick();
         startNext(GoogleTNCActivity.class);
         assertEquals(app.getString(R.string.google_terms_url), shadowOf(app).getNextStartedActivity().getDataString());
 
-        choose(typhoon, typhoon.findViewById(R.id.slide_about));
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_about));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void choosingABackgroundChangesTheNowPanesBackground() throws Exception {
-        Typhoon typhoon = start(Typhoon.class, null);
-        choose(typhoon, typhoon.findViewById(R.id.slide_background));
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_background));
         SelectBackgroundActivity select = startNext(SelectBackgroundActivity.class);
         shadowOf(select.getListView()).performItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +129,7 @@ public class DrawerTest {
 
     @Test
     public void lifestyleRowFromTheCmsMenuOpensItsPageForTheLocation() throws Exception {
-        Typhoon typhoon = start(Typhoon.class, null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         ViewGroup items = (ViewGroup) typhoon.findViewById(R.id.menu_items);
         List<String> rows = new ArrayList<String>();
         RunApp.waitFor(() -> { rows.clear(); return RunApp.texts(items, rows).contains("Outdoor Sports"); }, 20);
@@ -173,7 +139,7 @@ public class DrawerTest {
         int row = 0;
         while (!"Outdoor Sports".equals(((TextView) items.getChildAt(row)).getText().toString()))
             row++;
-        choose(typhoon, items.getChildAt(row));
+        RunApp.choose(typhoon, items.getChildAt(row));
         assertEquals(CmsFragment.class, typhoon.getHostFragManager().getCurrentPane());
         String page = url(RunApp.paneView(typhoon));
         assertTrue(page, page.startsWith(base + "/cms/page/1?loc_lat=39.739&loc_lon=-104.99&units=0&rnd="));
@@ -182,11 +148,11 @@ public class DrawerTest {
     @Test
     public void tutorialShowsOnTheFirstStartOnly() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("onboardingVersionShown").commit();
-        start(Typhoon.class, null);
+        activities.start(Typhoon.class, null);
         OnboardingActivity tutorial = startNext(OnboardingActivity.class);
         assertEquals("file:///android_asset/onboarding.html", url(tutorial.getWindow().getDecorView()));
 
-        start(Typhoon.class, null);
+        activities.start(Typhoon.class, null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -196,7 +162,7 @@ public class DrawerTest {
         Field instance = RateMyApp.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        start(Typhoon.class, null);
+        activities.start(Typhoon.class, null);
         RunApp.waitFor(() -> false, 1);
         shadowOf(app).clearNextStartedActivities();
 

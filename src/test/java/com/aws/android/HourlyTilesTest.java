@@ -10,14 +10,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aws.android.fragment.HourlyFragment;
 import com.aws.android.fragment.NowFragment;
 import com.aws.android.llb.R;
 import com.aws.android.tiles.ArrangeTilesActivity;
 import com.aws.android.view.hourly.data.DayOfWeek;
-import com.aws.android.view.views.SlideMenuView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,10 +107,7 @@ public class HourlyTilesTest {
         ViewGroup tiles = nowTiles();
         assertEquals("[Forecast, Hourly, Details]", titles(tiles).subList(0, 3).toString());
 
-        // the drawer row starts the activity once the drawer has closed
-        SlideMenuView menu = (SlideMenuView) typhoon.get().findViewById(R.id.slide_menu);
-        menu.findViewById(R.id.slide_arrange_tiles).performClick();
-        menu.onDrawerClosed(menu);
+        RunApp.choose(typhoon.get(), typhoon.get().findViewById(R.id.slide_arrange_tiles));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         arrange = Robolectric.buildActivity(ArrangeTilesActivity.class, started).setup();
         ViewGroup rows = (ViewGroup) arrange.get().findViewById(R.id.tiles_list);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,12 +38,12 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,21 +55,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** No saved location and My Location off. */
-    private static void clearLocations() {
-        ArrayList<Long> ids = new ArrayList<Long>();
-        for (Location loc : LocationManager.getManager().getSavedLocations())
-            ids.add(loc.getId());
-        LocationManager.getManager().removeSavedLocations(ids);
-        LocationManager.getManager().setMyLocationEnabled(false);
-    }
 
     @Before
     public void setUp() throws Exception {
-        clearLocations();
+        RunApp.clearLocations();
         StandIn.pointApp();
         DataManager.getManager().getRequestManager().forceUpdateCommand();
         RunApp.waitFor(() -> DataManager.getManager().getCommand().get("StationRequestParser") != null, 20);
@@ -78,28 +69,11 @@ public class LocationsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
-        clearLocations();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        started.add(Robolectric.buildActivity(type, intent).setup());
-        return type.cast(started.get(started.size() - 1).get());
-    }
-
-    /** The views of a type under the view, in layout order. */
-    static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view))
-            out.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                views(((ViewGroup) view).getChildAt(i), type, out);
-        return out;
+        RunApp.clearLocations();
     }
 
     private static Button button(Activity activity, int text) {
-        for (Button b : views(activity.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
+        for (Button b : RunApp.views(activity.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
             if (b.getText().toString().equals(activity.getString(text)))
                 return b;
         throw new AssertionError("no button " + activity.getString(text));
@@ -126,12 +100,12 @@ public class LocationsTest {
     @Test
     public void searchWithTwoHitsListsBothAndAddingOneMakesItCurrent() throws Exception {
         saved("Denver", 39.739, -104.99); // the current location until then
-        SearchQuery search = start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "A"));
+        SearchQuery search = activities.start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "A"));
         List<ListView> lists = new ArrayList<ListView>();
         RunApp.waitFor(() -> {
             lists.clear();
             for (Dialog d : ShadowDialog.getShownDialogs())
-                views(d.getWindow().getDecorView(), ListView.class, lists);
+                RunApp.views(d.getWindow().getDecorView(), ListView.class, lists);
             return lists.size() == 1 && lists.get(0).getAdapter() != null;
         }, 20);
         ListView results = lists.get(0);
@@ -140,7 +114,7 @@ public class LocationsTest {
         assertTrue(results.getAdapter().getItem(1).toString().startsWith("Sydney"));
 
         results.performItemClick(null, 0, 0);
-        EditLocationActivity edit = start(EditLocationActivity.class, shadowOf(search).getNextStartedActivity());
+        EditLocationActivity edit = activities.start(EditLocationActivity.class, shadowOf(search).getNextStartedActivity());
         RunApp.waitFor(() -> edit.getLocation().getStationId() != null, 20);
         button(edit, com.aws.android.lib.R.string.save).performClick();
         assertEquals("Atlanta", LocationManager.getManager().getCurrentLocation().getCity());
@@ -149,7 +123,7 @@ public class LocationsTest {
 
     @Test
     public void anEmptySearchIsRefused() {
-        SearchQuery search = start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
+        SearchQuery search = activities.start(SearchQuery.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
         assertEquals(app.getString(com.aws.android.lib.R.string.search_input_error_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(search.isFinishing());
     }
@@ -169,12 +143,12 @@ public class LocationsTest {
         assertEquals("Denver, Colorado", denver);
 
         // choosing it: search, stations, then the add screen
-        SearchQuery search = start(SearchQuery.class, new Intent(Intent.ACTION_VIEW, Uri.parse(denver)));
-        Activity add = start(AddLocationFromSuggestionActivity.class, shadowOf(search).getNextStartedActivity());
+        SearchQuery search = activities.start(SearchQuery.class, new Intent(Intent.ACTION_VIEW, Uri.parse(denver)));
+        Activity add = activities.start(AddLocationFromSuggestionActivity.class, shadowOf(search).getNextStartedActivity());
         RunApp.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null, 20);
-        EditLocationActivity edit = start(EditLocationActivity.class, shadowOf(add).getNextStartedActivity());
+        EditLocationActivity edit = activities.start(EditLocationActivity.class, shadowOf(add).getNextStartedActivity());
         assertEquals("KDEN", edit.getLocation().getStationId());
-        assertEquals(denver, views(edit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+        assertEquals(denver, RunApp.views(edit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
     }
 
     @Test
@@ -183,9 +157,9 @@ public class LocationsTest {
         Location denver = saved("Denver", 39.739, -104.99);
         for (Location loc : new Location[] {denver, atlanta}) {
             Intent intent = new Intent("com.aws.action.llb.EDIT_LOCATION").setClass(app, EditLocationActivity.class);
-            EditLocationActivity edit = start(EditLocationActivity.class,
+            EditLocationActivity edit = activities.start(EditLocationActivity.class,
                     intent.putExtra(app.getString(com.aws.android.lib.R.string.location_id_key), loc.getId()));
-            views(edit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Home");
+            RunApp.views(edit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Home");
             button(edit, com.aws.android.lib.R.string.save).performClick();
             assertEquals(loc == denver, edit.isFinishing());
         }
@@ -201,15 +175,15 @@ public class LocationsTest {
         saved("Denver", 39.739, -104.99);
         saved("Miami", 25.774, -80.194);
         // the last entry of Typhoon's location picker opens the screen
-        Typhoon typhoon = start(Typhoon.class, null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         typhoon.getLocationSpinner().setSelection(3);
         RunApp.waitFor(() -> false, 1);
-        LocationManagementActivity screen = start(LocationManagementActivity.class, shadowOf(typhoon).getNextStartedActivity());
+        LocationManagementActivity screen = activities.start(LocationManagementActivity.class, shadowOf(typhoon).getNextStartedActivity());
         RunApp.waitFor(() -> false, 1);
         assertEquals(HelpLocationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // Miami's handle is dragged up to Atlanta's row
-        ListView list = views(screen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView list = RunApp.views(screen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         View handle = list.getChildAt(2).findViewById(com.aws.android.lib.R.id.LocationMoveButton);
         float y = list.getChildAt(0).getTop() + 1 - list.getChildAt(2).getTop() - handle.getTop();
         handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, y, 0));
@@ -241,7 +215,7 @@ public class LocationsTest {
     @Test
     public void aLocationFixAtGivenCoordinatesMakesMyLocationTheStandInsNearestPlace() throws Exception {
         // the user turns My Location on: the app takes a fix
-        start(EnableMyLocationActivity.class, null);
+        activities.start(EnableMyLocationActivity.class, null);
         ServiceController<LocatorService> locator = Robolectric.buildService(LocatorService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         android.location.Location fix = new android.location.Location("gps");

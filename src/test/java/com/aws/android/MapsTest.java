@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -53,13 +51,8 @@ public class MapsTest {
         StandIn.use(33.749, -84.388, true);
         controller = Robolectric.buildActivity(Typhoon.class).setup();
         typhoon = controller.get();
-        // the drawer's radar map row, the drawer stepped as drawing would
-        DrawerLayout drawer = (DrawerLayout) typhoon.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT);
-        RunApp.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.LEFT); }, 5);
-        typhoon.findViewById(R.id.slide_radar_map).performClick();
-        RunApp.waitFor(() -> { drawer.computeScroll(); return MapsFragment.class.equals(typhoon.getHostFragManager().getCurrentPane())
-                && RunApp.paneView(typhoon) != null; }, 20);
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_radar_map));
+        RunApp.waitFor(() -> MapsFragment.class.equals(typhoon.getHostFragManager().getCurrentPane()) && RunApp.paneView(typhoon) != null, 20);
         map = (MapStaticView) RunApp.paneView(typhoon).findViewById(R.id.static_map);
     }
 

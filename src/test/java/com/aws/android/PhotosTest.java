@@ -26,20 +26,16 @@ import com.aws.android.lib.data.photos.PhotoTag;
 import com.aws.android.lib.request.photos.PhotoQueryByTagRequest;
 import com.aws.android.llb.R;
 import com.aws.android.view.photo.PhotoTagsView;
-import com.aws.android.view.views.SlideMenuView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private Location atlanta;
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,23 +57,10 @@ public class PhotosTest {
         atlanta = StandIn.use(33.749, -84.388, true);
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : started)
-            c.pause().stop().destroy();
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
     /** Opens the albums from the drawer and chooses the album at the position. */
     private Typhoon chooseAlbum(int position) throws Exception {
-        final Typhoon typhoon = start(Typhoon.class, null);
-        typhoon.findViewById(R.id.slide_photos).performClick();
-        ((SlideMenuView) typhoon.findViewById(R.id.slide_menu)).onDrawerClosed(typhoon.findViewById(R.id.left_drawer));
+        final Typhoon typhoon = activities.start(Typhoon.class, null);
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_photos));
         final ListView albums = (ListView) RunApp.paneView(typhoon).findViewById(R.id.albums);
         assertTrue(RunApp.waitFor(() -> albums.getCount() == 3, 20));
         assertEquals("[Sunsets, Stormy Skies, Recent]", RunApp.texts(albums, new ArrayList<String>()).toString());
@@ -158,7 +142,7 @@ public class PhotosTest {
         File image = File.createTempFile("rainbow", ".png");
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-        PhotoUploadActivity upload = start(PhotoUploadActivity.class, share);
+        PhotoUploadActivity upload = activities.start(PhotoUploadActivity.class, share);
         ((EditText) upload.findViewById(R.id.description)).setText("Double rainbow over the lake");
         ((EditText) upload.findViewById(R.id.location)).setText("Atlanta, GA");
         ((EditText) upload.findViewById(R.id.name)).setText("Tester");
@@ -167,7 +151,7 @@ public class PhotosTest {
 
         upload.findViewById(R.id.tags).performClick();
         Intent tagsIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
-        Intent chosen = chooseTags(start(PhotoTagsActivity.class, tagsIntent), "Fog", "Rainbows");
+        Intent chosen = chooseTags(activities.start(PhotoTagsActivity.class, tagsIntent), "Fog", "Rainbows");
         shadowOf(upload).receiveResult(tagsIntent, 2, chosen);
         assertEquals(2, ((PhotoTagsView) upload.findViewById(R.id.tags)).getChildCount());
 
@@ -183,7 +167,7 @@ public class PhotosTest {
     @Test
     public void thePhotoTagsListRefusesASixthTag() throws Exception {
         Intent intent = new Intent().putParcelableArrayListExtra(PhotoUploadActivity.SELECTED_TAGS, new ArrayList<PhotoTag>());
-        PhotoTagsActivity tags = start(PhotoTagsActivity.class, intent);
+        PhotoTagsActivity tags = activities.start(PhotoTagsActivity.class, intent);
         Intent chosen = chooseTags(tags, "Clouds", "Fog", "Rainbows", "Snow", "Storms", "Sunsets");
         assertEquals(tags.getString(R.string.max_tags_exceeded), ShadowToast.getTextOfLatestToast());
         ArrayList<PhotoTag> kept = chosen.getParcelableArrayListExtra(PhotoUploadActivity.SELECTED_TAGS);

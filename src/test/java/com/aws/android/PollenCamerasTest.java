@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.aws.android.fragment.CamerasFragment;
 import com.aws.android.fragment.PollenFragment;
@@ -56,17 +55,13 @@ public class PollenCamerasTest {
         return RunApp.paneView(typhoon.get());
     }
 
-    private static String text(View pane, int id) {
-        return ((TextView) pane.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pollenShowsTheLevelAndMapOfAUsPlaceAndTheNoticeElsewhere() throws Exception {
         View pollen = pane(PollenFragment.class);
         ImageView map = (ImageView) pollen.findViewById(R.id.pollen_map);
-        RunApp.waitFor(() -> text(pollen, R.id.pollen_count).length() > 0 && map.getDrawable() != null, 20);
-        assertEquals("High", text(pollen, R.id.pollen_count));
-        assertEquals("Oak, Pine, Grass", text(pollen, R.id.pollens));
+        RunApp.waitFor(() -> RunApp.text(pollen, R.id.pollen_count).length() > 0 && map.getDrawable() != null, 20);
+        assertEquals("High", RunApp.text(pollen, R.id.pollen_count));
+        assertEquals("Oak, Pine, Grass", RunApp.text(pollen, R.id.pollens));
         assertNotNull(map.getDrawable());
         assertEquals(View.INVISIBLE, pollen.findViewById(R.id.pollen_us_only).getVisibility());
 

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.data.Location;
@@ -35,7 +34,6 @@ import com.aws.android.notification.TemperatureService;
 import com.aws.android.preferences.PreferencesActivity;
 import com.aws.android.synchronizedupdate.ConnectivityChangeReceiver;
 import com.aws.android.synchronizedupdate.SpriteBackgroundUpdater.SpriteBackgroundUpdaterService;
-import com.aws.android.view.views.SlideMenuView;
 import com.aws.android.widget.TyphoonWidget;
 
 import java.util.ArrayList;
@@ -51,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The preferences, the temperature notification and the background update, against the stand-in
@@ -84,10 +81,6 @@ public class PreferencesTest {
         DataManager.getManager().clearCache();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The next service the app started of the class given, or null. */
     private Intent started(Class<? extends Service> service) {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
@@ -109,10 +102,9 @@ public class PreferencesTest {
     public void switchingUnitsToMetricShowsTheNowPaneInCelsius() throws Exception {
         typhoon = Robolectric.buildActivity(Typhoon.class).setup();
         Typhoon t = typhoon.get();
-        assertTrue(RunApp.waitFor(() -> RunApp.paneView(t) != null && text(RunApp.paneView(t), R.id.temperature).contains("48"), 20));
+        assertTrue(RunApp.waitFor(() -> RunApp.paneView(t) != null && RunApp.text(RunApp.paneView(t), R.id.temperature).contains("48"), 20));
 
-        t.findViewById(R.id.slide_preferences).performClick();
-        ((SlideMenuView) t.findViewById(R.id.slide_menu)).onDrawerClosed(null);
+        RunApp.choose(t, t.findViewById(R.id.slide_preferences));
         Intent open = shadowOf(t).getNextStartedActivity();
         assertEquals(PreferencesActivity.class.getName(), open.getComponent().getClassName());
         typhoon.pause().stop();
@@ -124,8 +116,8 @@ public class PreferencesTest {
         assertEquals("com.aws.action.llb.BACKGROUND_PREFERENCE_UPDATE", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
         typhoon.restart().start().resume();
-        assertTrue(RunApp.waitFor(() -> text(RunApp.paneView(t), R.id.temperature).contains("C"), 20));
-        assertEquals("9°C", text(RunApp.paneView(t), R.id.temperature));
+        assertTrue(RunApp.waitFor(() -> RunApp.text(RunApp.paneView(t), R.id.temperature).contains("C"), 20));
+        assertEquals("9°C", RunApp.text(RunApp.paneView(t), R.id.temperature));
     }
 
     @Test
@@ -137,9 +129,9 @@ public class PreferencesTest {
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112233);
         View shown = n.contentView.apply(app, null);
-        assertEquals("76°", text(shown, R.id.NotificationTemperature));
-        assertEquals("Partly Cloudy", text(shown, R.id.NotificationForecastTextView));
-        assertTrue(text(shown, R.id.NotificationHiLo).length() > 0);
+        assertEquals("76°", RunApp.text(shown, R.id.NotificationTemperature));
+        assertEquals("Partly Cloudy", RunApp.text(shown, R.id.NotificationForecastTextView));
+        assertTrue(RunApp.text(shown, R.id.NotificationHiLo).length() > 0);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("com.aws.action.llb.START_SPRITE", tap.getAction());
         assertEquals(0, tap.getIntExtra(app.getString(R.string.requested_pane_key), -1));

@@ -2,13 +2,19 @@ package com.aws.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aws.android.fragment.ViewPagerFragment;
+import com.aws.android.lib.data.Location;
+import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.llb.R;
 
 import java.time.Duration;
@@ -17,9 +23,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app (README, "Running the app"): the stand-in server with its sample data, the command
@@ -72,5 +80,56 @@ public class RunApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), out);
         return out;
+    }
+
+    /** No saved location and My Location off. */
+    static void clearLocations() {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        for (Location loc : LocationManager.getManager().getSavedLocations())
+            ids.add(loc.getId());
+        LocationManager.getManager().removeSavedLocations(ids);
+        LocationManager.getManager().setMyLocationEnabled(false);
+    }
+
+    /** The text of the text view with the id under the view. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The views of a type under the view, in layout order. */
+    static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view))
+            out.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** Taps the row in the open drawer; Robolectric does not draw, so the drawer's slides are stepped as drawing would. */
+    static void choose(Typhoon typhoon, View row) throws InterruptedException {
+        DrawerLayout drawer = (DrawerLayout) typhoon.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT);
+        waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.LEFT); }, 5);
+        row.performClick();
+        waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(Gravity.LEFT); }, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A rule that starts activities and closes them after the test: the app's singletons outlive a test, and with the activities go their listeners. */
+    static final class Activities extends ExternalResource {
+        private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+        <T extends Activity> T start(Class<T> type, Intent intent) {
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+            started.add(c);
+            return c.get();
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> c : started)
+                c.pause().stop().destroy();
+        }
     }
 }

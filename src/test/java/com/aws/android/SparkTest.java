@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aws.android.fragment.SparkFragment;
 import com.aws.android.lib.SpriteCommand;
 import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
-import com.aws.android.view.views.SlideMenuView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +47,6 @@ public class SparkTest {
         return controller.get();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int icon(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -61,14 +55,12 @@ public class SparkTest {
     public void strikesNearAPlaceShowTheirRankAndMessageInTheBarAndInThePane() throws Exception {
         final Typhoon typhoon = start(33.749, -84.388, true);
         final String message = "Lightning 6 mi NE, 4 min ago";
-        assertTrue(RunApp.waitFor(() -> text(bar, R.id.spark_bar_alert).equals(message), 20));
+        assertTrue(RunApp.waitFor(() -> RunApp.text(bar, R.id.spark_bar_alert).equals(message), 20));
         assertEquals(R.drawable.lightning_medhigh, icon(bar, R.id.spark_bar_image));
 
-        // the drawer runs the row's action once it has closed; under Robolectric it never slides
-        bar.performClick();
-        ((SlideMenuView) typhoon.findViewById(R.id.slide_menu)).onDrawerClosed(typhoon.findViewById(R.id.left_drawer));
+        RunApp.choose(typhoon, bar);
         assertTrue(RunApp.waitFor(() -> SparkFragment.class.equals(typhoon.getHostFragManager().getCurrentPane()) && RunApp.paneView(typhoon) != null
-                && text(RunApp.paneView(typhoon), R.id.spark_message).equals(message), 20));
+                && RunApp.text(RunApp.paneView(typhoon), R.id.spark_message).equals(message), 20));
         View pane = RunApp.paneView(typhoon);
         assertEquals(SparkFragment.class, typhoon.getHostFragManager().getCurrentPane());
         assertEquals(R.drawable.lightning_medhigh, icon(pane, R.id.spark_rank));
@@ -80,10 +72,10 @@ public class SparkTest {
     public void aPlaceOutsideTheSparkAreasIsNotOfferedAndOneInsideIs() throws Exception {
         final Typhoon typhoon = start(51.507, -0.128, false);
         final String notAvailable = typhoon.getString(R.string.spark_not_available);
-        assertTrue(RunApp.waitFor(() -> text(bar, R.id.spark_bar_alert).equals(notAvailable), 20));
+        assertTrue(RunApp.waitFor(() -> RunApp.text(bar, R.id.spark_bar_alert).equals(notAvailable), 20));
 
         StandIn.use(-33.869, 151.209, false);
-        assertTrue(RunApp.waitFor(() -> text(bar, R.id.spark_bar_alert).endsWith("2 min ago"), 20));
+        assertTrue(RunApp.waitFor(() -> RunApp.text(bar, R.id.spark_bar_alert).endsWith("2 min ago"), 20));
         assertEquals(R.drawable.lightning_medhigh, icon(bar, R.id.spark_bar_image));
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.aws.android.fragment.AlertsFragment;
 import com.aws.android.fragment.DetailsFragment;
@@ -22,16 +21,13 @@ import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Typhoon against the stand-in server's sample data: Atlanta 76°F, feels like 76; Denver 48°F,
@@ -40,8 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TyphoonTest {
 
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private Location atlanta;
-    private final List<ActivityController<Typhoon>> started = new ArrayList<ActivityController<Typhoon>>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,43 +47,27 @@ public class TyphoonTest {
         StandIn.use(39.739, -104.99, true);
     }
 
-    /** The app's singletons outlive a test: the activities go, and with them their listeners. */
-    @After
-    public void tearDown() {
-        for (ActivityController<Typhoon> c : started)
-            c.pause().stop().destroy();
-    }
-
-    private Typhoon start(Intent intent) {
-        started.add(Robolectric.buildActivity(Typhoon.class, intent).setup());
-        return started.get(started.size() - 1).get();
-    }
-
-    private static String text(View pane, int id) {
-        return ((TextView) pane.findViewById(id)).getText().toString();
-    }
-
     private static View await(Typhoon typhoon, Class<?> pane, int id, String expected) throws Exception {
         RunApp.waitFor(() -> pane.equals(typhoon.getHostFragManager().getCurrentPane()) && RunApp.paneView(typhoon) != null
-                && text(RunApp.paneView(typhoon), id).contains(expected), 20);
+                && RunApp.text(RunApp.paneView(typhoon), id).contains(expected), 20);
         assertEquals(pane, typhoon.getHostFragManager().getCurrentPane());
         View view = RunApp.paneView(typhoon);
-        assertTrue(text(view, id), text(view, id).contains(expected));
+        assertTrue(RunApp.text(view, id), RunApp.text(view, id).contains(expected));
         return view;
     }
 
     @Test
     public void nowShowsTheCurrentLocationsTemperatureFeelsLikeAndWind() throws Exception {
-        Typhoon typhoon = start(null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         View now = await(typhoon, NowFragment.class, R.id.temperature, "48");
-        assertEquals("48°F", text(now, R.id.temperature));
-        assertTrue(text(now, R.id.feelsLike), text(now, R.id.feelsLike).contains("42"));
-        assertTrue(text(now, R.id.gust), text(now, R.id.gust).contains("20"));
+        assertEquals("48°F", RunApp.text(now, R.id.temperature));
+        assertTrue(RunApp.text(now, R.id.feelsLike), RunApp.text(now, R.id.feelsLike).contains("42"));
+        assertTrue(RunApp.text(now, R.id.gust), RunApp.text(now, R.id.gust).contains("20"));
     }
 
     @Test
     public void forecastListsTheDays() throws Exception {
-        Typhoon typhoon = start(null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         typhoon.getHostFragManager().showFragment(ForecastFragment.class);
         RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).size() > 0, 20);
         // the pager wraps the pane's view
@@ -98,11 +79,11 @@ public class TyphoonTest {
 
     @Test
     public void detailsFillsItsPanelsAndNowShowsAgain() throws Exception {
-        Typhoon typhoon = start(null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         typhoon.getHostFragManager().showFragment(DetailsFragment.class);
         RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).contains("48°"), 20);
         for (int panel : new int[] {R.id.temperature, R.id.precipitation, R.id.wind, R.id.sun, R.id.humidity, R.id.pressure})
-            assertTrue(text(RunApp.paneView(typhoon).findViewById(panel), R.id.value).length() > 0);
+            assertTrue(RunApp.text(RunApp.paneView(typhoon).findViewById(panel), R.id.value).length() > 0);
 
         // the Now page lost its view while Details was in front
         typhoon.getHostFragManager().showFragment(NowFragment.class);
@@ -111,7 +92,7 @@ public class TyphoonTest {
 
     @Test
     public void choosingAnotherLocationInThePickerShowsItsWeather() throws Exception {
-        Typhoon typhoon = start(null);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
         await(typhoon, NowFragment.class, R.id.temperature, "48");
         Location[] locations = LocationManager.getManager().getSavedLocations();
         int index = 0;
@@ -136,7 +117,7 @@ public class TyphoonTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Typhoon.class.getName(), started.getComponent().getClassName());
-        Typhoon typhoon = start(started);
+        Typhoon typhoon = activities.start(Typhoon.class, started);
         RunApp.waitFor(() -> false, 1);
         assertTrue(typhoon.getHostFragManager().getHostFragment() instanceof AlertsFragment);
         assertEquals(atlanta.getId(), LocationManager.getManager().getCurrentLocation().getId());
