@@ -32,12 +32,12 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -47,10 +47,12 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private Location atlanta;
-    private ActivityController<Typhoon> typhoon;
+    private Typhoon typhoon;
     private final List<ServiceController<AlertService>> services = new ArrayList<ServiceController<AlertService>>();
 
     @Before
@@ -69,20 +71,18 @@ public class AlertsTest {
 
     @After
     public void tearDown() {
-        if (typhoon != null)
-            typhoon.pause().stop().destroy();
         for (ServiceController<AlertService> s : services)
             s.destroy();
         LocationManager.getManager().setMyLocationEnabled(false);
     }
 
     private ExpandableListView alertsPane() throws Exception {
-        typhoon = Robolectric.buildActivity(Typhoon.class).setup();
-        typhoon.get().getHostFragManager().showFragment(AlertsFragment.class);
-        assertTrue(RunApp.waitFor(() -> RunApp.paneView(typhoon.get()) != null
-                && RunApp.paneView(typhoon.get()).findViewById(R.id.alertList).getVisibility() == View.VISIBLE
-                && ((ViewGroup) RunApp.paneView(typhoon.get()).findViewById(R.id.alertList)).getChildCount() > 0, 20));
-        return (ExpandableListView) RunApp.paneView(typhoon.get()).findViewById(R.id.alertList);
+        typhoon = activities.start(Typhoon.class, null);
+        typhoon.getHostFragManager().showFragment(AlertsFragment.class);
+        assertTrue(RunApp.waitFor(() -> RunApp.paneView(typhoon) != null
+                && RunApp.paneView(typhoon).findViewById(R.id.alertList).getVisibility() == View.VISIBLE
+                && ((ViewGroup) RunApp.paneView(typhoon).findViewById(R.id.alertList)).getChildCount() > 0, 20));
+        return (ExpandableListView) RunApp.paneView(typhoon).findViewById(R.id.alertList);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class AlertsTest {
         assertEquals(atlanta.getId(), clear.getLongExtra("location", -2));
 
         Location denver = StandIn.use(39.739, -104.99, true);
-        View pane = RunApp.paneView(typhoon.get());
+        View pane = RunApp.paneView(typhoon);
         TextView noAlerts = (TextView) pane.findViewById(R.id.no_alerts);
         assertTrue(RunApp.waitFor(() -> noAlerts.getVisibility() == View.VISIBLE, 20));
         assertEquals(denver.getId(), LocationManager.getManager().getCurrentLocation().getId());
@@ -114,13 +114,13 @@ public class AlertsTest {
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         row.getChildAt(0).performClick();
 
-        Intent share = shadowOf(typhoon.get()).getNextStartedActivity();
+        Intent share = shadowOf(typhoon).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Severe Thunderstorm Warning", share.getStringExtra("alert"));
         assertEquals("Atlanta, GA", share.getStringExtra("location"));
         assertTrue(share.getStringExtra("link").endsWith("/GA/Atlanta"));
 
-        FacebookActivity post = Robolectric.buildActivity(FacebookActivity.class, share).setup().get();
+        FacebookActivity post = activities.start(FacebookActivity.class, share);
         post.findViewById(R.id.alert_post_share).performClick();
         Intent chooser = shadowOf(post).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

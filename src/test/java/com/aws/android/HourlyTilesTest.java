@@ -21,14 +21,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Now pane's tiles, Arrange tiles and the Hourly pane against the stand-in's Denver (wind 14 mph
@@ -37,27 +35,21 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HourlyTilesTest {
 
-    private ActivityController<Typhoon> typhoon;
-    private ActivityController<ArrangeTilesActivity> arrange;
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
+    private Typhoon typhoon;
 
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
         StandIn.use(39.739, -104.99, true);
-        typhoon = Robolectric.buildActivity(Typhoon.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        if (arrange != null)
-            arrange.pause().stop().destroy();
-        typhoon.pause().stop().destroy();
+        typhoon = activities.start(Typhoon.class, null);
     }
 
     private ViewGroup nowTiles() throws Exception {
-        RunApp.waitFor(() -> NowFragment.class.equals(typhoon.get().getHostFragManager().getCurrentPane())
-                && RunApp.paneView(typhoon.get()) != null, 10);
-        return (ViewGroup) RunApp.paneView(typhoon.get()).findViewById(R.id.tilesView);
+        RunApp.waitFor(() -> NowFragment.class.equals(typhoon.getHostFragManager().getCurrentPane())
+                && RunApp.paneView(typhoon) != null, 10);
+        return (ViewGroup) RunApp.paneView(typhoon).findViewById(R.id.tilesView);
     }
 
     private static List<String> titles(ViewGroup tiles) {
@@ -68,7 +60,7 @@ public class HourlyTilesTest {
     public void tappingTheHourlyTileOpensTheHoursOfTheLocation() throws Exception {
         ViewGroup tiles = nowTiles();
         // the arrows show which way the row scrolls
-        View now = RunApp.paneView(typhoon.get());
+        View now = RunApp.paneView(typhoon);
         assertEquals(View.INVISIBLE, now.findViewById(R.id.leftArrow).getVisibility());
         now.findViewById(R.id.rightArrow).performClick();
         RunApp.waitFor(() -> now.findViewById(R.id.rightArrow).getVisibility() == View.INVISIBLE, 2);
@@ -76,17 +68,17 @@ public class HourlyTilesTest {
         assertEquals(View.VISIBLE, now.findViewById(R.id.leftArrow).getVisibility());
 
         tiles.getChildAt(titles(tiles).indexOf("Hourly")).performClick();
-        assertEquals(HourlyFragment.class, typhoon.get().getHostFragManager().getCurrentPane());
+        assertEquals(HourlyFragment.class, typhoon.getHostFragManager().getCurrentPane());
 
-        RunApp.waitFor(() -> ((ListView) RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_list)).getCount() > 0, 20);
-        ListView list = (ListView) RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_list);
+        RunApp.waitFor(() -> ((ListView) RunApp.paneView(typhoon).findViewById(R.id.hourly_list)).getCount() > 0, 20);
+        ListView list = (ListView) RunApp.paneView(typhoon).findViewById(R.id.hourly_list);
         ListAdapter hours = list.getAdapter();
         // 143 hours under the names of the days they fall on, today's first
         int days = 0;
         for (int i = 0; i < hours.getCount(); i++)
             days += hours.getItem(i) instanceof String ? 1 : 0;
         assertEquals(143, hours.getCount() - days);
-        assertEquals(DayOfWeek.fromCalDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).getShort(typhoon.get()), hours.getItem(0));
+        assertEquals(DayOfWeek.fromCalDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).getShort(typhoon), hours.getItem(0));
         List<String> hour = RunApp.texts(hours.getView(1, null, list), new ArrayList<String>());
         assertTrue(hour.toString(), hour.get(1).endsWith("°"));
         assertEquals("Precip 0%", hour.get(2));
@@ -96,10 +88,10 @@ public class HourlyTilesTest {
     @Test
     public void hourlySaysSoWhereTheStandInHasNoForecast() throws Exception {
         StandIn.use(0, 0, false);
-        typhoon.get().getHostFragManager().showFragment(HourlyFragment.class);
-        RunApp.waitFor(() -> RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_empty).getVisibility() == View.VISIBLE, 20);
-        assertEquals(View.VISIBLE, RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_empty).getVisibility());
-        assertEquals(View.GONE, RunApp.paneView(typhoon.get()).findViewById(R.id.hourly_list).getVisibility());
+        typhoon.getHostFragManager().showFragment(HourlyFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon).findViewById(R.id.hourly_empty).getVisibility() == View.VISIBLE, 20);
+        assertEquals(View.VISIBLE, RunApp.paneView(typhoon).findViewById(R.id.hourly_empty).getVisibility());
+        assertEquals(View.GONE, RunApp.paneView(typhoon).findViewById(R.id.hourly_list).getVisibility());
     }
 
     @Test
@@ -107,10 +99,9 @@ public class HourlyTilesTest {
         ViewGroup tiles = nowTiles();
         assertEquals("[Forecast, Hourly, Details]", titles(tiles).subList(0, 3).toString());
 
-        RunApp.choose(typhoon.get(), typhoon.get().findViewById(R.id.slide_arrange_tiles));
+        RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_arrange_tiles));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        arrange = Robolectric.buildActivity(ArrangeTilesActivity.class, started).setup();
-        ViewGroup rows = (ViewGroup) arrange.get().findViewById(R.id.tiles_list);
+        ViewGroup rows = (ViewGroup) activities.start(ArrangeTilesActivity.class, started).findViewById(R.id.tiles_list);
 
         rows.getChildAt(0).findViewById(R.id.tile_down).performClick();
         ((CheckBox) rows.getChildAt(2).findViewById(R.id.tile_shown)).setChecked(false);

@@ -20,13 +20,11 @@ import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 import com.aws.android.view.views.MapStaticView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The maps pane over Atlanta, whose radar tile (70 % chance of rain) the stand-in shades towards
@@ -35,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
-    private ActivityController<Typhoon> controller;
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private Typhoon typhoon;
     private MapStaticView map;
 
@@ -49,16 +48,10 @@ public class MapsTest {
     public void setUp() throws Exception {
         awaitCommand();
         StandIn.use(33.749, -84.388, true);
-        controller = Robolectric.buildActivity(Typhoon.class).setup();
-        typhoon = controller.get();
+        typhoon = activities.start(Typhoon.class, null);
         RunApp.choose(typhoon, typhoon.findViewById(R.id.slide_radar_map));
         RunApp.waitFor(() -> MapsFragment.class.equals(typhoon.getHostFragManager().getCurrentPane()) && RunApp.paneView(typhoon) != null, 20);
         map = (MapStaticView) RunApp.paneView(typhoon).findViewById(R.id.static_map);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     /** The colour of the tile the map draws at its centre (the location) and the alpha it is drawn with; null before it came. */

@@ -14,12 +14,10 @@ import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The spark bar and the Spark pane against the stand-in's strikes: one 6 mi from Atlanta (rank 3),
@@ -28,13 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SparkTest {
 
-    private ActivityController<Typhoon> controller;
+    @Rule
+    public final RunApp.Activities activities = new RunApp.Activities();
     private View bar;
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
 
     private Typhoon start(double lat, double lon, boolean us) throws Exception {
         StandIn.pointApp();
@@ -42,9 +36,9 @@ public class SparkTest {
         DataManager.getManager().getRequestManager().forceUpdateCommand();
         RunApp.waitFor(() -> String.valueOf(PreferencesManager.getManager().getObject(SpriteCommand.KEY_SPARK_AREAS)).contains("Australia"), 20);
         StandIn.use(lat, lon, us);
-        controller = Robolectric.buildActivity(Typhoon.class).setup();
-        bar = controller.get().findViewById(R.id.spark_bar_slide);
-        return controller.get();
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        bar = typhoon.findViewById(R.id.spark_bar_slide);
+        return typhoon;
     }
 
     private static int icon(View view, int id) {
