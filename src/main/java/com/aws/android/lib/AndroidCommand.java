@@ -20,9 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Where the command comes from: the default one built into this edition (raw config_llb,
- * config_free or config_elite, by AppType), the one last downloaded (files/command.txt), and the
- * download from the configuration URL.
+ * Where the command comes from: the default one built into this edition (raw config_llb), the
+ * one last downloaded (files/command.txt), and the download from the configuration URL.
  */
 public class AndroidCommand {
 
@@ -105,9 +104,7 @@ public class AndroidCommand {
     }
 
     private static JSONObject readDefaultConfig(Context context) throws IOException, JSONException {
-        int id = AppType.isElite(context) ? R.raw.config_elite
-                : (AppType.isFree(context) ? R.raw.config_free : R.raw.config_llb);
-        return new JSONObject(Http.readStream(context.getResources().openRawResource(id)));
+        return new JSONObject(Http.readStream(context.getResources().openRawResource(R.raw.config_llb)));
     }
 
 
