@@ -32,13 +32,11 @@ public class AdMarvelView extends View
   public static class AdRequest
   {
     public final HashMap<String, Object> params;
-    public final String partnerId;
     public final String siteId;
 
-    AdRequest(HashMap<String, Object> params, String partnerId, String siteId)
+    AdRequest(HashMap<String, Object> params, String siteId)
     {
       this.params = params;
-      this.partnerId = partnerId;
       this.siteId = siteId;
     }
   }
@@ -76,7 +74,7 @@ public class AdMarvelView extends View
   {
     synchronized (requests)
     {
-      requests.add(new AdRequest(params, partnerId, siteId));
+      requests.add(new AdRequest(params, siteId));
     }
     if (listener != null)
     {

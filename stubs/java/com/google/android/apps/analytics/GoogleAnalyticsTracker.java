@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GoogleAnalyticsTracker of the Google Analytics v1 Android SDK (an analytics
- * service, not to be had here). It sends nothing: it keeps in memory the session account, the
- * pages and the events it is given, so that a test can read them.
+ * service, not to be had here). It sends nothing: it keeps in memory the pages it is given, so
+ * that a test can read them.
  */
 package com.google.android.apps.analytics;
 
@@ -14,22 +14,16 @@ public class GoogleAnalyticsTracker {
 
     private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
 
-    /** The account of the running session; null when no session runs. */
-    public String account;
     public final List<String> pageViews = new ArrayList<String>();
-    /** Each event as "category/action/label/value". */
-    public final List<String> events = new ArrayList<String>();
 
     public static GoogleAnalyticsTracker getInstance() {
         return instance;
     }
 
     public void startNewSession(String accountId, int dispatchPeriod, Context context) {
-        account = accountId;
     }
 
     public void stopSession() {
-        account = null;
     }
 
     public void setCustomVar(int index, String name, String value, int scope) {
@@ -52,6 +46,5 @@ public class GoogleAnalyticsTracker {
     }
 
     public void trackEvent(String category, String action, String label, int value) {
-        events.add(category + "/" + action + "/" + label + "/" + value);
     }
 }
