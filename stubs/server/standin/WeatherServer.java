@@ -46,6 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 public final class WeatherServer {
@@ -151,10 +152,6 @@ public final class WeatherServer {
         return "http://127.0.0.1:" + port() + "/config";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     // ---------------------------------------------------------------- dispatch
 
     void handle(HttpExchange ex) throws IOException {
@@ -200,11 +197,12 @@ public final class WeatherServer {
                 case "/photos/upload" -> upload(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 default -> null;
             };
+            String html = page(path);
             if (body != null) send(ex, 200, "application/json", body.s.getBytes(StandardCharsets.UTF_8));
             else if (path.startsWith("/cms/page/")) send(ex, 200, "text/html", ("<html><body><h1>"
                     + esc(item(cms, path.substring(10), "title")) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             else if (path.equals("/resize")) resize(ex, q);
-            else if (page(path) != null) send(ex, 200, "text/html", page(path));
+            else if (html != null) send(ex, 200, "text/html", html);
             else if (path.equals("/spark")) send(ex, 200, "text/html", sparkPage(q));
             else send(ex, 404, "text/plain", "not served: " + path);
         } catch (RuntimeException e) {
@@ -479,19 +477,29 @@ public final class WeatherServer {
 
     J lightning(Map<String, String> q) {
         String[] ll = q.getOrDefault("location", "").split(",");
-        double lat = num(ll[0], 999), lon = ll.length > 1 ? num(ll[1], 999) : 999, best = Double.MAX_VALUE;
-        Rec near = null;
-        for (Rec s : strikes) {
-            double mi = km(lat, lon, s.d("lat"), s.d("lon")) / 1.60934;
-            if (mi < best && s.d("age", 0) <= 30) { best = mi; near = s; }
-        }
-        if (near == null || best > 50) return obj("r", obj("acd", 0, "shm", "No lightning within 50 mi"));
-        double y = Math.sin(Math.toRadians(near.d("lon") - lon)) * Math.cos(Math.toRadians(near.d("lat")));
-        double x = Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(near.d("lat")))
-                - Math.sin(Math.toRadians(lat)) * Math.cos(Math.toRadians(near.d("lat"))) * Math.cos(Math.toRadians(near.d("lon") - lon));
+        double lat = num(ll[0], 999), lon = ll.length > 1 ? num(ll[1], 999) : 999;
+        List<Rec> near = strikesNear(lat, lon);
+        if (near.isEmpty()) return obj("r", obj("acd", 0, "shm", "No lightning within 50 mi"));
+        Rec s = near.get(0);
+        double best = miles(lat, lon, s);
+        double y = Math.sin(Math.toRadians(s.d("lon") - lon)) * Math.cos(Math.toRadians(s.d("lat")));
+        double x = Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(s.d("lat")))
+                - Math.sin(Math.toRadians(lat)) * Math.cos(Math.toRadians(s.d("lat"))) * Math.cos(Math.toRadians(s.d("lon") - lon));
         int rank = best <= 5 ? 4 : best <= 10 ? 3 : best <= 25 ? 2 : 1;
         return obj("r", obj("acd", rank, "shm", "Lightning " + Math.round(best) + " mi " + compass(Math.toDegrees(Math.atan2(y, x)))
-                + ", " + (int) near.d("age", 0) + " min ago"));
+                + ", " + (int) s.d("age", 0) + " min ago"));
+    }
+
+    /** The strikes of the last 30 minutes within 50 mi, nearest first. */
+    List<Rec> strikesNear(double lat, double lon) {
+        List<Rec> near = new ArrayList<>();
+        for (Rec s : strikes) if (s.d("age", 0) <= 30 && miles(lat, lon, s) <= 50) near.add(s);
+        near.sort(Comparator.comparingDouble(s -> miles(lat, lon, s)));
+        return near;
+    }
+
+    static double miles(double lat, double lon, Rec s) {
+        return km(lat, lon, s.d("lat"), s.d("lon")) / 1.60934;
     }
 
     /** The areas outside the contiguous US where lightning is offered, as boxes. */
@@ -504,11 +512,9 @@ public final class WeatherServer {
     String sparkPage(Map<String, String> q) {
         String[] ll = q.getOrDefault("location", "").split(",");
         double lat = num(ll[0], 999), lon = ll.length > 1 ? num(ll[1], 999) : 999;
-        List<Rec> near = new ArrayList<>();
-        for (Rec s : strikes) if (s.d("age", 0) <= 30 && km(lat, lon, s.d("lat"), s.d("lon")) / 1.60934 <= 50) near.add(s);
-        near.sort(Comparator.comparingDouble(s -> km(lat, lon, s.d("lat"), s.d("lon"))));
+        List<Rec> near = strikesNear(lat, lon);
         StringBuilder b = new StringBuilder("<html><body><h1>Lightning: " + near.size() + " strikes within 50 mi</h1><ul>");
-        for (Rec s : near) b.append("<li>").append(Math.round(km(lat, lon, s.d("lat"), s.d("lon")) / 1.60934)).append(" mi, ")
+        for (Rec s : near) b.append("<li>").append(Math.round(miles(lat, lon, s))).append(" mi, ")
                 .append((int) s.d("age", 0)).append(" min ago</li>");
         return b.append("</ul></body></html>").toString();
     }
@@ -980,17 +986,9 @@ public final class WeatherServer {
 
     /** JSON text already written. */
     record J(String s) {
-        @Override
-        public String toString() {
-            return s;
-        }
     }
 
-    interface Fn<T> {
-        J apply(T t);
-    }
-
-    static <T> List<J> list(List<T> items, Fn<T> fn) {
+    static <T> List<J> list(List<T> items, Function<T, J> fn) {
         List<J> out = new ArrayList<>();
         for (T t : items) out.add(fn.apply(t));
         return out;
