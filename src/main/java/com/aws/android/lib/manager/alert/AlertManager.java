@@ -1,5 +1,7 @@
 package com.aws.android.lib.manager.alert;
 
+import android.text.TextUtils;
+
 import com.aws.android.lib.data.Location;
 import com.aws.android.lib.data.alert.nws.NwsAlert;
 import com.aws.android.lib.device.Storage;
@@ -89,10 +91,6 @@ public class AlertManager {
     }
 
     private void saveViewedIds(long locId, List<String> ids) {
-        StringBuilder text = new StringBuilder();
-        for (String id : ids) {
-            text.append(text.length() > 0 ? String.valueOf(DEL) : "").append(id);
-        }
-        viewed.putKeyValue(String.valueOf(locId), text.toString());
+        viewed.putKeyValue(String.valueOf(locId), TextUtils.join(String.valueOf(DEL), ids));
     }
 }
