@@ -11,19 +11,30 @@ import android.content.Context;
 import com.aws.android.StandIn;
 import com.aws.android.lib.AndroidCommand;
 import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.data.CmsItemData;
 import com.aws.android.lib.data.Command;
 import com.aws.android.lib.data.Location;
 import com.aws.android.lib.data.alert.nws.NwsAlert;
 import com.aws.android.lib.data.alert.nws.NwsAlerts;
+import com.aws.android.lib.data.camera.Camera;
 import com.aws.android.lib.data.forecast.Forecast;
 import com.aws.android.lib.data.forecast.hourly.HourlyForecast;
 import com.aws.android.lib.data.lightning.LxAlertsData;
 import com.aws.android.lib.data.live.Live;
+import com.aws.android.lib.data.photos.Albums;
+import com.aws.android.lib.data.photos.Photo;
 import com.aws.android.lib.data.pollen.Pollen;
 import com.aws.android.lib.data.uv.UVData;
 import com.aws.android.lib.io.Http;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
+import com.aws.android.lib.request.cms.CmsMetaDataRequest;
+import com.aws.android.lib.request.photos.PhotoFeaturedAlbumsRequest;
+import com.aws.android.lib.request.photos.PhotoQueryByTagRequest;
+import com.aws.android.lib.request.photos.PhotoTagsRequest;
+import com.aws.android.lib.request.photos.PhotoUploadRequest;
 import com.aws.android.lib.request.weather.AlertDetailsDataPulseRequest;
+import com.aws.android.lib.request.weather.CameraDataRequest;
+import com.aws.android.lib.request.weather.CameraListRequest;
 import com.aws.android.lib.request.weather.HourlyForecastDataRequest;
 import com.aws.android.lib.request.weather.LiveConditionsDataRequest;
 import com.aws.android.lib.request.weather.PollenDataImageRequest;
@@ -35,6 +46,7 @@ import com.aws.android.lib.request.weather.enums.Units;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +191,53 @@ public class StandInServicesTest {
         Location[] stations = StandIn.run(official).getLocations();
         assertEquals(2, stations.length);
         assertEquals("ATLMD", stations[0].getStationId());
+    }
+
+    @Test
+    public void camerasNearAPlaceAndTheirImages() throws Exception {
+        Location atlanta = StandIn.use(33.75, -84.39, true);
+        Camera[] cameras = StandIn.run(new CameraListRequest(null, atlanta)).getCameras();
+        assertEquals(2, cameras.length);
+        assertEquals("Downtown Skyline", cameras[0].getName());
+
+        Camera camera = StandIn.run(new CameraDataRequest(null, atlanta, cameras[1], 200)).getCamera();
+        assertEquals(3, camera.getImageUrls().length);
+        assertNotNull(camera.getStaticImage());
+        StandIn.Wait wait = new StandIn.Wait();
+        DataManager.getManager().addRequest(new CameraDataRequest(wait, atlanta, camera));
+        for (int i = 0; i < 3; i++) {
+            wait.next();
+        }
+        assertEquals(3, camera.getImageCount());
+
+        assertNull(StandIn.run(new CameraListRequest(null, StandIn.use(10, 10, false))).getCameras());
+    }
+
+    @Test
+    public void cmsMenuListsShownItemsWithIcons() throws Exception {
+        CmsItemData[] items = StandIn.run(new CmsMetaDataRequest(null, null)).getCmsMetaData().getMetaDataList()
+                .toArray(new CmsItemData[0]);
+        assertEquals(2, items.length);
+        assertEquals("Outdoor Sports", items[1].title);
+        assertNotNull(Http.getAsImage(items[1].iconUrllgGrayScale));
+    }
+
+    @Test
+    public void photoTagsAlbumsAndAnUploadFoundByItsTag() throws Exception {
+        assertEquals(6, StandIn.run(new PhotoTagsRequest(null)).getTags().length);
+        Location atlanta = StandIn.use(33.75, -84.39, true);
+        Albums albums = StandIn.run(new PhotoFeaturedAlbumsRequest(null, 2, atlanta)).getAlbums();
+        assertEquals("Sunsets", albums.getAlbumsArray()[0].getName());
+        assertEquals(2, albums.getAlbumsArray()[1].getPhotos().length);
+
+        String id = StandIn.run(new PhotoUploadRequest.Builder(null).setDescription("Hail on the porch")
+                .setLocation("Atlanta, GA").setTags("hail").setUserName("Tester").setExtension("png")
+                .setPhotoData(Base64.getEncoder().encodeToString(new byte[]{1, 2, 3})).build()).getPhotoId();
+        assertNotNull(id);
+        Photo[] tagged = StandIn.run(new PhotoQueryByTagRequest(null, atlanta, "hail")).getPhotos();
+        assertEquals(1, tagged.length);
+        assertEquals(id, tagged[0].getPhotoId());
+        assertEquals("Hail on the porch", tagged[0].getComment());
+        assertNotNull(Http.getAsImage(tagged[0].getPhotoUrl()));
     }
 }
