@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.aws.android.StandIn;
+import com.aws.android.lib.AndroidCommand;
 import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.data.CmsItemData;
 import com.aws.android.lib.data.Command;
@@ -41,12 +44,15 @@ import com.aws.android.lib.request.weather.TenDayForecastDataRequest;
 import com.aws.android.lib.request.weather.UVPulseRequest;
 import com.aws.android.lib.request.weather.enums.Units;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.WeatherServer;
@@ -77,8 +83,17 @@ public class StandInServicesTest {
         assertEquals(76, live.getTemp(), 0);
 
         Command command = rm.getCommand();
-        assertEquals("http://127.0.0.1:" + server.port() + "/live", command.get("DirectLiveParser"));
+        String liveUrl = "http://127.0.0.1:" + server.port() + "/live";
+        assertEquals(liveUrl, command.get("DirectLiveParser"));
         assertTrue(command.isValid());
+        // kept for the next start: command.txt, RemoteConfig YES
+        assertTrue(AndroidCommand.lastCommand);
+        assertEquals("YES", PreferencesManager.getManager().getObject("RemoteConfig"));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(Http.getAsString(server.configUrl()),
+                new String(Files.readAllBytes(new File(app.getFilesDir(), AndroidCommand.COMMAND_FILE).toPath()), "UTF-8"));
+        PreferencesManager.getManager().setObject("DirectLiveParser", null);
+        assertEquals(liveUrl, AndroidCommand.getPreviouslyParsedCommand(app).get("DirectLiveParser"));
 
         PreferencesManager.getManager().setCommandUpdateTime(System.currentTimeMillis() - 12 * 3600000L - 1000);
         assertFalse(command.isValid());
@@ -155,26 +170,6 @@ public class StandInServicesTest {
     }
 
     @Test
-    public void camerasNearAPlaceAndTheirImages() throws Exception {
-        Location atlanta = StandIn.use(33.75, -84.39, true);
-        Camera[] cameras = StandIn.run(new CameraListRequest(null, atlanta)).getCameras();
-        assertEquals(2, cameras.length);
-        assertEquals("Downtown Skyline", cameras[0].getName());
-
-        Camera camera = StandIn.run(new CameraDataRequest(null, atlanta, cameras[1], 200)).getCamera();
-        assertEquals(3, camera.getImageUrls().length);
-        assertNotNull(camera.getStaticImage());
-        StandIn.Wait wait = new StandIn.Wait();
-        DataManager.getManager().addRequest(new CameraDataRequest(wait, atlanta, camera));
-        for (int i = 0; i < 3; i++) {
-            wait.next();
-        }
-        assertEquals(3, camera.getImageCount());
-
-        assertNull(StandIn.run(new CameraListRequest(null, StandIn.use(10, 10, false))).getCameras());
-    }
-
-    @Test
     public void locationSearchReverseGeocodeAndStations() throws Exception {
         Location[] found = StandIn.run(new LocationSearchPulseRequest(null, "lon")).getLocations();
         assertEquals(1, found.length);
@@ -196,6 +191,26 @@ public class StandInServicesTest {
         Location[] stations = StandIn.run(official).getLocations();
         assertEquals(2, stations.length);
         assertEquals("ATLMD", stations[0].getStationId());
+    }
+
+    @Test
+    public void camerasNearAPlaceAndTheirImages() throws Exception {
+        Location atlanta = StandIn.use(33.75, -84.39, true);
+        Camera[] cameras = StandIn.run(new CameraListRequest(null, atlanta)).getCameras();
+        assertEquals(2, cameras.length);
+        assertEquals("Downtown Skyline", cameras[0].getName());
+
+        Camera camera = StandIn.run(new CameraDataRequest(null, atlanta, cameras[1], 200)).getCamera();
+        assertEquals(3, camera.getImageUrls().length);
+        assertNotNull(camera.getStaticImage());
+        StandIn.Wait wait = new StandIn.Wait();
+        DataManager.getManager().addRequest(new CameraDataRequest(wait, atlanta, camera));
+        for (int i = 0; i < 3; i++) {
+            wait.next();
+        }
+        assertEquals(3, camera.getImageCount());
+
+        assertNull(StandIn.run(new CameraListRequest(null, StandIn.use(10, 10, false))).getCameras());
     }
 
     @Test
