@@ -536,6 +536,15 @@ public class Typhoon extends SpriteFragmentActivity
     showDashboardPane(pane);
     if (hostFragManager.getHostFragment() == null)
       hostFragManager.showFragment(NowFragment.class);
+    // a tab's page is made at the first layout, after the pane asked for its data: ask again then
+    findViewById(R.id.content_frame).post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        requestPaneData();
+      }
+    });
   }
 
   private void selectLocation(long id)
@@ -645,5 +654,7 @@ public class Typhoon extends SpriteFragmentActivity
   public void onLocationEdited(Location location)
   {
     locationSpinner.syncLocations();
+    if (LocationManager.getManager().isCurrentLocation(location))
+      requestPaneData();
   }
 }

@@ -95,6 +95,15 @@ public class HourlyTilesTest {
     }
 
     @Test
+    public void hourlyShowsTheHoursOutsideTheUsWhereNoUvComes() throws Exception {
+        StandIn.use(51.507, -0.128, false); // London
+        typhoon.getHostFragManager().showFragment(HourlyFragment.class);
+        RunApp.waitFor(() -> false, 6);
+        assertEquals(View.GONE, RunApp.paneView(typhoon).findViewById(R.id.hourly_empty).getVisibility());
+        assertTrue(((ListView) RunApp.paneView(typhoon).findViewById(R.id.hourly_list)).getCount() > 0);
+    }
+
+    @Test
     public void arrangeTilesMovesAndHidesTheNowTiles() throws Exception {
         ViewGroup tiles = nowTiles();
         assertEquals("[Forecast, Hourly, Details]", titles(tiles).subList(0, 3).toString());

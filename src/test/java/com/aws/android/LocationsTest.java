@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -212,23 +213,50 @@ public class LocationsTest {
         assertTrue(help.isFinishing());
     }
 
+    /** The locator service, started with the intent, takes the device's fix at lat/lon. */
+    private void fix(Intent start, double lat, double lon) throws Exception {
+        ServiceController<LocatorService> locator = Robolectric.buildService(LocatorService.class, start).create().startCommand(0, 1);
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        RunApp.waitFor(() -> LocationManager.getManager().getMyLocation() != null
+                && Math.abs(LocationManager.getManager().getMyLocation().getCenterLatitude() - lat) < 0.001, 20);
+        locator.destroy();
+    }
+
     @Test
     public void aLocationFixAtGivenCoordinatesMakesMyLocationTheStandInsNearestPlace() throws Exception {
         // the user turns My Location on: the app takes a fix
         activities.start(EnableMyLocationActivity.class, null);
-        ServiceController<LocatorService> locator = Robolectric.buildService(LocatorService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        android.location.Location fix = new android.location.Location("gps");
-        fix.setLatitude(25.80);
-        fix.setLongitude(-80.21);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        RunApp.waitFor(() -> LocationManager.getManager().getMyLocation() != null, 20);
-        locator.destroy();
+        fix(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 25.80, -80.21);
         Location my = LocationManager.getManager().getMyLocation();
         assertNotNull(my);
         assertEquals("Miami", my.getCity());
         assertEquals(25.80, my.getCenterLatitude(), 0.001);
         assertEquals(LocationManager.MY_LOCATION_ENABLED, LocationManager.getManager().isMyLocationEnabled());
+    }
+
+    @Test
+    public void whenMyLocationMovesToAnotherCityThePanesShowItsWeather() throws Exception {
+        activities.start(EnableMyLocationActivity.class, null);
+        fix(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 25.80, -80.21); // Miami, 88°F
+        LocationManager.getManager().saveCurrentLocation(LocationManager.MY_LOCATION_ID);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        RunApp.waitFor(() -> "88°F".equals(nowTemperature(typhoon)), 20);
+        assertEquals("88°F", nowTemperature(typhoon));
+
+        // a minute later the device is in Atlanta (76°F)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong(app.getString(com.aws.android.lib.R.string.location_fix_timestamp), System.currentTimeMillis() - 61000).commit();
+        fix(new Intent(app, LocatorService.class), 33.749, -84.388);
+        RunApp.waitFor(() -> "76°F".equals(nowTemperature(typhoon)), 20);
+        assertEquals("76°F", nowTemperature(typhoon));
+    }
+
+    private static String nowTemperature(Typhoon typhoon) {
+        View now = RunApp.paneView(typhoon);
+        return now == null ? null : RunApp.text(now, com.aws.android.llb.R.id.temperature);
     }
 }

@@ -91,6 +91,30 @@ public class TyphoonTest {
     }
 
     @Test
+    public void detailsShowsNoUvForALocationWithoutUv() throws Exception {
+        Location london = StandIn.use(51.507, -0.128, false);
+        StandIn.use(39.739, -104.99, true);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        typhoon.getHostFragManager().showFragment(DetailsFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && uv(typhoon).contains("("), 20);
+        assertTrue(uv(typhoon), uv(typhoon).contains("("));
+
+        // the Details page goes while Now is in front, and comes again for London
+        typhoon.getHostFragManager().showFragment(NowFragment.class);
+        LocationManager.getManager().saveCurrentLocation(london.getId());
+        await(typhoon, NowFragment.class, R.id.temperature, "57");
+        typhoon.getHostFragManager().showFragment(DetailsFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).contains("57°"), 20);
+        assertEquals(typhoon.getString(R.string.no_data), uv(typhoon));
+    }
+
+    /** The UV row of the Details pane's sun panel. */
+    private static String uv(Typhoon typhoon) {
+        java.util.List<String> texts = RunApp.texts(RunApp.paneView(typhoon).findViewById(R.id.sun), new ArrayList<String>());
+        return texts.get(texts.indexOf(typhoon.getString(com.aws.android.lib.R.string.cc_uv_index)) + 1);
+    }
+
+    @Test
     public void choosingAnotherLocationInThePickerShowsItsWeather() throws Exception {
         Typhoon typhoon = activities.start(Typhoon.class, null);
         await(typhoon, NowFragment.class, R.id.temperature, "48");
@@ -103,13 +127,13 @@ public class TyphoonTest {
         assertEquals(atlanta.getId(), LocationManager.getManager().getCurrentLocation().getId());
     }
 
-    @Test
-    public void startSpriteBroadcastOpensTyphoonOnTheAlertsPane() throws Exception {
+    /** Typhoon as the START_SPRITE broadcast starts it, on the pane and location given. */
+    private Typhoon startSprite(int pane, Location location) {
         Application app = RuntimeEnvironment.getApplication();
         Intent start = new Intent("com.aws.action.llb.START_SPRITE", Uri.parse("abc://alerts"));
         start.addCategory("com.aws.intent.SPRITE");
-        start.putExtra(app.getString(R.string.requested_pane_key), PreferencesManager.DASHBOARD_ALERTS);
-        start.putExtra(app.getString(R.string.requested_location_key), atlanta.getId());
+        start.putExtra(app.getString(R.string.requested_pane_key), pane);
+        start.putExtra(app.getString(R.string.requested_location_key), location.getId());
         // Robolectric registers manifest receivers by action alone, so the system's matching is
         // asked here and the receiver is handed the broadcast as the system would
         assertEquals(SpriteStarter.class.getName(), app.getPackageManager().queryBroadcastReceivers(start, 0).get(0).activityInfo.name);
@@ -117,9 +141,22 @@ public class TyphoonTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Typhoon.class.getName(), started.getComponent().getClassName());
-        Typhoon typhoon = activities.start(Typhoon.class, started);
+        return activities.start(Typhoon.class, started);
+    }
+
+    @Test
+    public void startSpriteBroadcastOpensTyphoonOnTheAlertsPane() throws Exception {
+        Typhoon typhoon = startSprite(PreferencesManager.DASHBOARD_ALERTS, atlanta);
         RunApp.waitFor(() -> false, 1);
         assertTrue(typhoon.getHostFragManager().getHostFragment() instanceof AlertsFragment);
         assertEquals(atlanta.getId(), LocationManager.getManager().getCurrentLocation().getId());
+    }
+
+    @Test
+    public void startSpriteOnTheDetailsPaneFillsIt() throws Exception {
+        Typhoon typhoon = startSprite(PreferencesManager.DASHBOARD_MORE_OBS, LocationManager.getManager().getCurrentLocation());
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).contains("48°"), 12);
+        assertEquals(DetailsFragment.class, typhoon.getHostFragManager().getCurrentPane());
+        assertTrue(RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).contains("48°"));
     }
 }

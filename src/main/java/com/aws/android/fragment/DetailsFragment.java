@@ -57,8 +57,7 @@ public class DetailsFragment extends TabFragment implements DataListener {
     private String windTitle;
 
     /**
-     * Index 2 holds the UV text and is written only by setUvData and setEmptyUvData. A Live update
-     * keeps whatever UV text was there.
+     * Index 2 holds the UV text and is written only by setUvData and setEmptyUvData.
      */
     private String[] sunDataTitles = new String[3];
     private String[] sunData = new String[3];
@@ -311,13 +310,13 @@ public class DetailsFragment extends TabFragment implements DataListener {
                     .getString(com.aws.android.lib.R.string.cc_uv_index);
 
             // Only sunrise and sunset are set here; index 2 is left to the UV path.
-            if (!Double.isNaN(live.getSunriseTime())) {
+            if (live.getSunriseTime() != Long.MIN_VALUE) {
                 sunData[0] = DateTimeHelper.getHourMinTime(
                         live.getSunriseTime(), context);
             } else {
                 sunData[0] = context.getString(R.string.no_data);
             }
-            if (!Double.isNaN(live.getSunsetTime())) {
+            if (live.getSunsetTime() != Long.MIN_VALUE) {
                 sunData[1] = DateTimeHelper.getHourMinTime(
                         live.getSunsetTime(), context);
 
@@ -545,13 +544,12 @@ public class DetailsFragment extends TabFragment implements DataListener {
                     live = ((Live) data.copy());
                     postedLiveTimestamp = timestamp;
 
-                    // When the location changes, the held UV is dropped and the UV row shows
-                    // no_data until UV for the new location arrives.
-                    if (uvData != null && uvData.getLocation() != null) {
-                        if (!uvData.getLocation().equals(live.getLocation())) {
-                            uvData = null;
-                            setUvData();
-                        }
+                    // With no UV held, or UV of another location, the UV row shows no_data until
+                    // UV for this location arrives.
+                    if (uvData == null || uvData.getLocation() != null
+                            && !uvData.getLocation().equals(live.getLocation())) {
+                        uvData = null;
+                        setUvData();
                     }
                     // Strings are built before posting, so the runnable only pushes them into the
                     // views.

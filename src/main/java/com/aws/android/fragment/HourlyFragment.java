@@ -65,7 +65,9 @@ public class HourlyFragment extends TabFragment implements DataListener {
 
     @Override
     public void dataReceived(Data data, long timestamp) {
-        final HourlyForecastPeriod[] periods = data == null ? null : ((HourlyForecast) data.copy()).getPeriods();
+        if (data == null)
+            return;
+        final HourlyForecastPeriod[] periods = ((HourlyForecast) data.copy()).getPeriods();
         DataManager.getManager().getApp().getHandler().post(new Runnable() {
             @Override
             public void run() {

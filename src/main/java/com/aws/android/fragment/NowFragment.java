@@ -359,6 +359,8 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
         tfm.onDestroy();
         tfm = null;
         live = null;
+        // a new view shows the next Live, even the one already posted
+        postedCachedTimeLive = 0;
         windVane.stopThread();
 
         //GC
