@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,17 +98,6 @@ public class PhotosTest {
         shadowOf(flag).clickOnItem(0);
         flag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(RunApp.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("p4 was flagged: copyright"), 20));
-    }
-
-    @Test
-    @Config(qualifiers = "large")
-    public void onLargeScreensTheAlbumShowsInAGridWhoseTapOpensThePagerAtThatPhoto() throws Exception {
-        final Typhoon typhoon = chooseAlbum(1);
-        final AdapterView<?> grid = (AdapterView<?>) RunApp.paneView(typhoon).findViewById(R.id.grid);
-        assertTrue(RunApp.waitFor(() -> grid.getCount() == 3, 20));
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals(PhotoPagerFragment.class, typhoon.getHostFragManager().getCurrentPane());
-        page(typhoon, "Shelf cloud coming in");
     }
 
     @Test

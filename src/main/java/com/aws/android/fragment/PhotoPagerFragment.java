@@ -59,10 +59,6 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
     public final static String PREV_PHOTO = "prev_photo";
     public static String TAGS = "ALBUM_TAGS";
     public static String NAME = "ALBUM_NAME";
-    /**
-     * The page to open at, set by the photo grid for the next opening only.
-     */
-    public static String INDEX = "ALBUM_INDEX";
     private static String SHOW_ADS = "SHOW_ADS";
     private final String PHOTO_INDEX = "photoIndex";
     /**
@@ -101,7 +97,7 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
         getActivity().supportInvalidateOptionsMenu();
         
         // Restored state wins. On a fresh start, tags and name come from the default shared
-        // preferences, falling back to "recent"/"Recent", and photoIndex from INDEX, else 0.
+        // preferences, falling back to "recent"/"Recent", and photoIndex stays 0.
         if (savedInstanceState != null) {
             photoIndex = savedInstanceState.getInt(PHOTO_INDEX);
             tags = savedInstanceState.getString(TAGS);
@@ -113,8 +109,6 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
             String name = sp.getString(NAME, "Recent");
             this.tags = tags;
             this.name = name;
-            photoIndex = sp.getInt(INDEX, 0);
-            sp.edit().remove(INDEX).commit();
             // Ads are only shown by the free and llb app types, and only on small or normal
             // screens.
             showAds = (AppType.isFree(getActivity()) || AppType.isLlb(getActivity())) && (DeviceInfo.isSmall(getActivity()) || DeviceInfo.isNormal(getActivity()));

@@ -14,11 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aws.android.Typhoon;
-import com.aws.android.fragment.PhotoGridFragment;
 import com.aws.android.fragment.PhotoPagerFragment;
 import com.aws.android.fragment.SpriteFragment;
 import com.aws.android.lib.ActivePane;
-import com.aws.android.lib.DeviceInfo;
 import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.data.photos.Albums;
 import com.aws.android.lib.data.photos.PhotoAlbum;
@@ -33,8 +31,7 @@ import java.util.Arrays;
 
 /**
  * The photo albums pane: the featured albums, each with its name and first thumbnail. Choosing one
- * stores its tags and name where PhotoPagerFragment reads them and shows its photos, in the pager
- * on phones and in the grid on large screens.
+ * stores its tags and name where PhotoPagerFragment reads them and shows its photos in the pager.
  */
 public class PhotoAlbumsFragment extends SpriteFragment implements RequestListener, AdapterView.OnItemClickListener {
 
@@ -102,8 +99,7 @@ public class PhotoAlbumsFragment extends SpriteFragment implements RequestListen
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                 .putString(PhotoPagerFragment.TAGS, album.getTags())
                 .putString(PhotoPagerFragment.NAME, album.getName()).commit();
-        Class<?> pane = DeviceInfo.isTablet(getActivity()) ? PhotoGridFragment.class : PhotoPagerFragment.class;
-        ((Typhoon) getActivity()).getHostFragManager().showFragment(pane);
+        ((Typhoon) getActivity()).getHostFragManager().showFragment(PhotoPagerFragment.class);
     }
 
     private static class AlbumAdapter extends ArrayAdapter<PhotoAlbum> {
