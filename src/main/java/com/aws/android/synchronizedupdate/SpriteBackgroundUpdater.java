@@ -86,10 +86,6 @@ public class SpriteBackgroundUpdater extends BroadcastReceiver {
 			// Held across the posted startServices work, which runs after onStart returns.
 			GlobalWakeLock.acquire();
 			LogImpl.getLog().debug("BackgroundUpdaterService - onStart");
-			// A restart of the sticky service passes no intent: a plain update
-			if (intent == null) {
-				intent = new Intent();
-			}
 
 			// The same action, request code 0 and flags 0 give an equal PendingIntent on every
 			// start, so set replaces the earlier alarm and cancel matches it.
