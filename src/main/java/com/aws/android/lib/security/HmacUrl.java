@@ -273,10 +273,17 @@ public static URL AddAuthenticationParameters(
             uri.getAuthority(),
             uri.getPath(),
             null,
-            null)
+            "")
             .toURL();
 	
-	return new URL(url.toString() + "?" + paramString);
+	String urlString = url.toString();
+	
+	// Drop a trailing '#' left by the empty fragment
+	if(urlString.charAt(urlString.length() - 1) == '#'){
+		urlString = urlString.substring(0, urlString.length() - 1);
+	}
+	
+	return new URL(urlString + "?" + paramString);
 }
 	
 }
