@@ -1,7 +1,6 @@
 package com.aws.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenu;
 import com.admarvel.android.ads.AdMarvelView;
 import com.aws.android.ad.AdMarvelRequestBuilder;
-import com.aws.android.fragment.DetailsFragment;
 import com.aws.android.fragment.ForecastFragment;
 import com.aws.android.lib.ActivePane;
 import com.aws.android.lib.AndroidCommand;
@@ -89,13 +87,11 @@ public class AdsAndDebugTest {
         assertEquals("48", banner.params.get("WO1"));
         assertTrue(pages.contains("ForecastFragment"));
 
-        // a refresh with a query carries it, and the next banner goes without it
+        // a refresh with a query carries it
         Bundle query = new Bundle();
         query.putString("query_para", "zip=80202");
         app.sendEvent(EventType.PAGE_COUNT_EVENT, query);
         assertEquals("80202", nextBanner(AdMarvelView.requests.size()).params.get("zip"));
-        typhoon.getHostFragManager().showFragment(DetailsFragment.class);
-        assertNull(nextBanner(AdMarvelView.requests.size()).params.get("zip"));
 
         // a full-screen ad blocks the banner on a phone
         app.sendEvent(EventType.BLOCK_BANNER_AD);

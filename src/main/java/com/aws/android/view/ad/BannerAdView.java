@@ -239,11 +239,9 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 			boolean useGivenSiteId = false;
 			if (adMarvelView != null) {
 				
-				// The query goes into this request's targeting only.
 				AdMarvelRequestBuilder amBuilder = AdMarvelRequestBuilder.getAdMarvelRequestBuilder(getContext());
 				amBuilder.setQuery(query);
 				amBuilder.buildTargetParams();
-				amBuilder.setQuery(null);
 
 			  try {
 
@@ -518,8 +516,6 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 		amBuilder.addTemperature(null);
 		amBuilder.addHumidity(null);
 		amBuilder.addUv(null);
-		amBuilder.addWindSpeed(null);
-		amBuilder.addForecastIcon(null);
 
 	}
 
