@@ -93,7 +93,6 @@ public final class WeatherServer {
             tags = new ArrayList<>(), albums = new ArrayList<>(), sparkAreas = new ArrayList<>();
     final List<Rec> photos = new CopyOnWriteArrayList<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    final Map<String, List<String>> flags = new ConcurrentHashMap<>();
     final AtomicInteger nextPhoto = new AtomicInteger(1);
 
     public static void main(String[] args) throws IOException {
@@ -851,21 +850,15 @@ public final class WeatherServer {
     }
 
     J share(Map<String, String> q, String base) {
-        String target = q.getOrDefault("target", "email");
         List<J> c = new ArrayList<>();
         if ("photo".equalsIgnoreCase(q.get("type"))) {
             Rec p = find(photos, "id", q.get("id"));
             if (p == null) return obj("r", obj("c", null));
             String link = base + "/img/photo/" + p.s("id") + ".png", title = "Weather photo by " + p.s("user", "a reader");
             String text = p.s("comment", "") + " (" + p.s("location", placeName(p.s("place"))) + ")";
-            if (target.equals("facebook")) {
-                c.add(obj("key", "title", "value", title));
-                c.add(obj("key", "description", "value", text));
-                c.add(obj("key", "link", "value", link));
-            } else {
-                c.add(obj("key", "subject", "value", title));
-                c.add(obj("key", "body", "value", text + "\n" + link));
-            }
+            c.add(obj("key", "title", "value", title));
+            c.add(obj("key", "description", "value", text));
+            c.add(obj("key", "link", "value", link));
         } else {
             c.add(obj("key", "subject", "value", "Lightning alerts from LLB Weather"));
             c.add(obj("key", "body_html", "value", "<p>Get lightning alerts near you with LLB Weather.</p>"));
@@ -876,8 +869,7 @@ public final class WeatherServer {
     J flag(Map<String, String> q) {
         String id = q.getOrDefault("photoid", "");
         if (find(photos, "id", id) == null) return obj("dfpw", false, "m", "No photo " + id);
-        flags.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>()).addAll(List.of(q.getOrDefault("flags", "").split(",")));
-        return obj("dfpw", true, "m", "Thank you. Photo " + id + " was flagged: " + String.join(", ", flags.get(id)));
+        return obj("dfpw", true, "m", "Thank you. Photo " + id + " was flagged: " + String.join(", ", q.getOrDefault("flags", "").split(",")));
     }
 
     J upload(String body) {
