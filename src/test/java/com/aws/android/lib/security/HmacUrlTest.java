@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +34,10 @@ public class HmacUrlTest {
         assertEquals(4, query.size());
         assertEquals("me", query.get("authid"));
         assertEquals("1,2", query.get("a"));
+
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("secret".getBytes("UTF-8"), "HmacSHA256"));
+        String data = "GET\n/v1/x\n\n" + query.get("timestamp") + "\na\n1,2";
+        assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes("UTF-8"))), query.get("hash"));
     }
 }
