@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
@@ -21,6 +22,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.aws.android.activity.OnboardingActivity;
 import com.aws.android.activity.SelectBackgroundActivity;
 import com.aws.android.activity.SpriteFragmentActivity;
+import com.aws.android.activity.TNCActivity;
+import com.aws.android.activity.WelcomeActivity;
 import com.aws.android.data.LLBBackgroundHelper;
 import com.aws.android.fragment.AdTestFragment;
 import com.aws.android.fragment.AlertsFragment;
@@ -122,7 +125,7 @@ public class Typhoon extends SpriteFragmentActivity
     if (savedInstanceState == null)
     {
       handleStartIntent(getIntent());
-      showOnboarding();
+      showTerms();
     }
 
     sendBroadcast(new Intent("com.aws.action.llb.SPRITE_STARTED"));
@@ -331,7 +334,36 @@ public class Typhoon extends SpriteFragmentActivity
     startActivity(Intent.createChooser(send, getString(R.string.menu_share)));
   }
 
-  // ---- usage tips and the first-run tutorial
+  // ---- first start: the terms to accept, then the tutorial; and the usage tips
+
+  private static final int REQUEST_TERMS = 1;
+
+  /**
+   * The terms in accept/decline mode until they have been accepted; then the tutorial.
+   */
+  private void showTerms()
+  {
+    if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(TNCActivity.PREF_TNC_ACCEPTED, false))
+      showOnboarding();
+    else
+      startActivityForResult(new Intent(this, TNCActivity.class)
+          .putExtra(TNCActivity.INTENT_EXTRA_TNC_MODE, TNCActivity.MODE_ACCEPT_DECLINE), REQUEST_TERMS);
+  }
+
+  /**
+   * Accepted terms go on to the tutorial; declined ones end the app.
+   */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode != REQUEST_TERMS)
+      return;
+    if (resultCode == RESULT_OK)
+      showOnboarding();
+    else
+      finish();
+  }
 
   /**
    * Shows the Now pane and the usage tips over its tiles.
@@ -343,11 +375,14 @@ public class Typhoon extends SpriteFragmentActivity
   }
 
   /**
-   * The first-run tutorial, until it has been shown once.
+   * The Welcome tutorial on a first install (no version shown yet), the new version's onboarding
+   * after an update, nothing once this version's has been shown.
    */
   private void showOnboarding()
   {
-    if (!OnboardingActivity.onboardingShown(this))
+    if (!PreferenceManager.getDefaultSharedPreferences(this).contains(WelcomeActivity.VERSION_KEY))
+      startActivity(new Intent(this, WelcomeActivity.class));
+    else if (!OnboardingActivity.onboardingShown(this))
       startActivity(new Intent(this, OnboardingActivity.class));
   }
 

@@ -1,6 +1,7 @@
 package com.aws.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.aws.android.activity.OnboardingActivity;
 import com.aws.android.activity.SelectBackgroundActivity;
 import com.aws.android.activity.SpotlightActivity;
 import com.aws.android.activity.TNCActivity;
+import com.aws.android.activity.WelcomeActivity;
 import com.aws.android.fragment.CmsFragment;
 import com.aws.android.fragment.NowFragment;
 import com.aws.android.fragment.VideoFragment;
@@ -146,8 +148,40 @@ public class DrawerTest {
     }
 
     @Test
-    public void tutorialShowsOnTheFirstStartOnly() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("onboardingVersionShown").commit();
+    public void aFirstStartShowsTheTermsAndDecliningEndsTheApp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("tncAccepted").remove("onboardingVersionShown").commit();
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        TNCActivity terms = activities.start(TNCActivity.class, asked);
+        terms.findViewById(R.id.decline).performClick();
+        shadowOf(typhoon).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+        assertTrue(typhoon.isFinishing());
+    }
+
+    @Test
+    public void acceptingTheTermsShowsTheWelcomeTutorialAndDoneLeadsToThePanes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("tncAccepted").remove("onboardingVersionShown").commit();
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        TNCActivity terms = activities.start(TNCActivity.class, asked);
+        assertEquals(View.VISIBLE, terms.findViewById(R.id.accept).getVisibility());
+        terms.findViewById(R.id.accept).performClick();
+        shadowOf(typhoon).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+
+        WelcomeActivity welcome = startNext(WelcomeActivity.class);
+        for (int screen = 0; screen < 3; screen++)
+            welcome.findViewById(R.id.buttonNext).performClick(); // Next, Next, Done
+        assertTrue(welcome.isFinishing());
+        assertFalse(typhoon.isFinishing());
+        assertEquals(NowFragment.class, typhoon.getHostFragManager().getCurrentPane());
+
+        activities.start(Typhoon.class, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateShowsTheNewVersionsTutorialOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("onboardingVersionShown", "0.1").commit();
         activities.start(Typhoon.class, null);
         OnboardingActivity tutorial = startNext(OnboardingActivity.class);
         assertEquals("file:///android_asset/onboarding.html", url(tutorial.getWindow().getDecorView()));

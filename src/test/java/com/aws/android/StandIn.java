@@ -57,13 +57,14 @@ public final class StandIn {
 
     /**
      * Sets the command URL to the server's and registers a command download, as the app does at
-     * start. The first-run tutorial counts as shown, so that Typhoon starts on its panes.
+     * start. The terms count as accepted and the first-run tutorial as shown, so that Typhoon starts on
+     * its panes.
      */
     public static WeatherServer pointApp() throws Exception {
         PreferencesManager.getManager().setConfigurationURL(server().configUrl());
         AndroidCommand.makeCommandRequest(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("onboardingVersionShown",
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tncAccepted", true).putString("onboardingVersionShown",
                 app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName).commit();
         return server();
     }

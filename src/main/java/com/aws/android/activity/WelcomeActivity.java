@@ -29,7 +29,7 @@ public class WelcomeActivity extends Activity {
 
     private static final int STATE_TUTORIAL = 0;
     private static final int STATE_SETTINGS = 1;
-    private static final String VERSION_KEY = "onboardingVersionShown";
+    public static final String VERSION_KEY = "onboardingVersionShown";
 
     private int mState = STATE_TUTORIAL;
     private int mTutorialScreenNumber = 0;
