@@ -147,27 +147,26 @@ public class DrawerTest {
         assertTrue(page, page.startsWith(base + "/cms/page/1?loc_lat=39.739&loc_lon=-104.99&units=0&rnd="));
     }
 
-    @Test
-    public void aFirstStartShowsTheTermsAndDecliningEndsTheApp() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("tncAccepted").remove("onboardingVersionShown").commit();
-        Typhoon typhoon = activities.start(Typhoon.class, null);
+    /** Answers the terms that Typhoon asked for with the button. */
+    private void answerTerms(Typhoon typhoon, int button) {
         Intent asked = shadowOf(app).getNextStartedActivity();
         TNCActivity terms = activities.start(TNCActivity.class, asked);
-        terms.findViewById(R.id.decline).performClick();
+        assertEquals(View.VISIBLE, terms.findViewById(button).getVisibility());
+        terms.findViewById(button).performClick();
         shadowOf(typhoon).receiveResult(asked, shadowOf(terms).getResultCode(), null);
-        assertTrue(typhoon.isFinishing());
     }
 
     @Test
-    public void acceptingTheTermsShowsTheWelcomeTutorialAndDoneLeadsToThePanes() throws Exception {
+    public void aFirstStartShowsTheTermsThenTheWelcomeTutorial() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("tncAccepted").remove("onboardingVersionShown").commit();
+        // declined: the app ends
         Typhoon typhoon = activities.start(Typhoon.class, null);
-        Intent asked = shadowOf(app).getNextStartedActivity();
-        TNCActivity terms = activities.start(TNCActivity.class, asked);
-        assertEquals(View.VISIBLE, terms.findViewById(R.id.accept).getVisibility());
-        terms.findViewById(R.id.accept).performClick();
-        shadowOf(typhoon).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+        answerTerms(typhoon, R.id.decline);
+        assertTrue(typhoon.isFinishing());
 
+        // accepted: the Welcome tutorial, whose Done leads to the panes
+        typhoon = activities.start(Typhoon.class, null);
+        answerTerms(typhoon, R.id.accept);
         WelcomeActivity welcome = startNext(WelcomeActivity.class);
         for (int screen = 0; screen < 3; screen++)
             welcome.findViewById(R.id.buttonNext).performClick(); // Next, Next, Done
@@ -175,6 +174,7 @@ public class DrawerTest {
         assertFalse(typhoon.isFinishing());
         assertEquals(NowFragment.class, typhoon.getHostFragManager().getCurrentPane());
 
+        // neither shows again
         activities.start(Typhoon.class, null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
