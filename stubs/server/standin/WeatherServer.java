@@ -350,7 +350,9 @@ public final class WeatherServer {
         double decl = Math.toRadians(-23.44 * Math.cos(2 * Math.PI / 365 * (date.getDayOfYear() + 10)));
         double cosW = -Math.tan(Math.toRadians(p.d("lat"))) * Math.tan(decl);
         double w = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cosW)))), noon = 12 - p.d("lon") / 15;
-        long midnight = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        // the app shows these in GMT: the place's local wall time counted as GMT
+        long midnight = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+                + ZoneId.of(p.s("tz", "UTC")).getRules().getOffset(date.atTime(12, 0)).getTotalSeconds() * 1000L;
         return new long[]{midnight + (long) ((noon - w / 15) * 3600000), midnight + (long) ((noon + w / 15) * 3600000)};
     }
 
@@ -378,8 +380,8 @@ public final class WeatherServer {
                 "humidityLow", Math.max(0, rh - 12), "rainDaily", r1(p.d("rain", 0) * rf), "rainRate", r1(p.d("rainrate", 0) * rf),
                 "rainMonthly", r1(p.d("rainmonth", 0) * rf), "rainYearly", r1(p.d("rainyear", 0) * rf),
                 "feelsLike", r1(c(feelsLike(t, rh, mph), m)), "feelsLikeLabel", feelsLikeLabel(t, mph),
-                "press", r1(press * pf), "pressRate", r1(p.d("pressrate", 0) * pf), "pressHigh", r1((press + 0.05) * pf),
-                "pressLow", r1((press - 0.05) * pf), "temperature", r1(c(t, m)),
+                "press", r2(press * pf), "pressRate", r2(p.d("pressrate", 0) * pf), "pressHigh", r2((press + 0.05) * pf),
+                "pressLow", r2((press - 0.05) * pf), "temperature", r1(c(t, m)),
                 "temperatureRate", r1(m ? p.d("temprate", 0) * 5 / 9 : p.d("temprate", 0)),
                 "temperatureHigh", r1(c(p.d("hi"), m)), "temperatureLow", r1(c(p.d("lo"), m)),
                 "sunriseDateTime", sun[0], "sunsetDateTime", sun[1], "moonPhaseImg", moonPhase(now));
@@ -431,7 +433,7 @@ public final class WeatherServer {
                     "fl", r1(c(feelsLike(t, rh, mph), m)), "fdls", h.toLocalDateTime().format(ISO), "ic", (int) num(o[0], 1),
                     "pc", pp > 30 ? 1 : 0, "app", pp, "pp", pp, "pr", 0, "rh", (int) rh, "t", r1(c(t, m)),
                     "tp", o[1].toLowerCase(Locale.US).contains("storm") ? pp : 0, "wdd", (int) p.d("winddeg"),
-                    "ws", r1(m ? mph * 1.60934 : mph), "fll", feelsLikeLabel(t, mph)));
+                    "ws", r1(mph), "fll", feelsLikeLabel(t, mph)));
         }
         return obj("hfp", hfp);
     }
@@ -982,6 +984,10 @@ public final class WeatherServer {
 
     static double r1(double v) {
         return Math.round(v * 10) / 10.0;
+    }
+
+    static double r2(double v) {
+        return Math.round(v * 100) / 100.0;
     }
 
     /** JSON text already written. */
