@@ -418,7 +418,7 @@ public final class WeatherServer {
 
     J hourly(Map<String, String> q) {
         Rec p = locate(q);
-        if (p == null) return obj("hfp", null);
+        if (p == null) return obj("hfp", List.of());
         boolean m = "metric".equalsIgnoreCase(q.get("units"));
         int offset = (int) num(q.get("offset"), 0), length = (int) num(q.get("length"), 24);
         ZonedDateTime start = now(p).truncatedTo(ChronoUnit.HOURS);

@@ -1,7 +1,15 @@
 package com.aws.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.aws.android.fragment.ForecastFragment;
+import com.aws.android.fragment.NowFragment;
+import com.aws.android.lib.data.Location;
+import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.llb.R;
 
 import org.junit.Rule;
@@ -10,7 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the app shows from the stand-in's answers: Denver's sun times.
+ * What the app shows from the stand-in's answers: Denver's sun times and a place at sea where the
+ * stand-in has no data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceResultsTest {
@@ -26,5 +35,33 @@ public class ServiceResultsTest {
         RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.text(RunApp.paneView(typhoon), R.id.sunrise).contains("M"), 20);
         String sunrise = RunApp.text(RunApp.paneView(typhoon), R.id.sunrise);
         assertTrue(sunrise, sunrise.matches("[4-7]:\\d\\d AM"));
+    }
+
+    @Test
+    public void aPlaceAtSeaShowsNowAndNoForecastDaysAfterAKnownPlace() throws Exception {
+        StandIn.pointApp();
+        Location sea = StandIn.use(4.0, 2.0, false);
+        StandIn.use(39.739, -104.99, true);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        typhoon.getHostFragManager().showFragment(ForecastFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && days(typhoon) > 0, 20);
+        assertEquals(10, days(typhoon));
+
+        Location[] locations = LocationManager.getManager().getSavedLocations();
+        int index = 0;
+        while (locations[index].getId() != sea.getId())
+            index++;
+        typhoon.getLocationSpinner().setSelection(index);
+        assertTrue(RunApp.waitFor(() -> days(typhoon) == 0, 20));
+
+        typhoon.getHostFragManager().showFragment(NowFragment.class);
+        RunApp.waitFor(() -> false, 3);
+        assertEquals(NowFragment.class, typhoon.getHostFragManager().getCurrentPane());
+        assertEquals("--°F", RunApp.text(RunApp.paneView(typhoon), R.id.temperature));
+    }
+
+    private static int days(Typhoon typhoon) {
+        // the pager wraps the pane's view
+        return ((ExpandableListView) ((ViewGroup) RunApp.paneView(typhoon)).getChildAt(0)).getExpandableListAdapter().getGroupCount();
     }
 }

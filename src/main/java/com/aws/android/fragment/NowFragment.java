@@ -650,7 +650,7 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
                                 hCast = (HourlyForecast) copyData;
                                 int iconId = 0;
                                 // Only the first hourly period sets the condition image.
-                                if ((hCast != null) && (hCast.getPeriods().length > 0)) {
+                                if ((hCast != null) && (hCast.getPeriods() != null) && (hCast.getPeriods().length > 0)) {
                                     if ((hCast.getPeriods()[0] != null) && (hCast.getPeriods()[0].getIconCode() != null)) {
                                         Integer icCode = hCast.getPeriods()[0].getIconCode();
                                         if (icCode != null) {

@@ -56,8 +56,8 @@ public class ForecastExpandableListView extends ExpandableListView
     public void notifyDataSetChanged()
     {
         Forecast forecast = received;
-        if (forecast != null && forecast.getForecastPeriods() != null)
-            periods = forecast.getForecastPeriods();
+        if (forecast != null)
+            periods = forecast.getForecastPeriods() != null ? forecast.getForecastPeriods() : new ForecastPeriod[0];
         adapter.notifyDataSetChanged();
         for (int i = 0; i < periods.length; i++)
         {
