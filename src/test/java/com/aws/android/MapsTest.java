@@ -96,6 +96,34 @@ public class MapsTest {
         awaitCentre(false);
     }
 
+    /** The colour the map's ground is drawn with. */
+    private int ground() {
+        final int[] found = new int[1];
+        map.draw(new Canvas() {
+            @Override
+            public void drawColor(int color) {
+                found[0] = color;
+            }
+        });
+        return found[0];
+    }
+
+    @Test
+    public void turningSatelliteOnInTheDialogDrawsTheSatelliteGround() throws Exception {
+        int plain = ground();
+        shadowOf(typhoon).clickMenuItem(R.id.menu_map_layers);
+        RunApp.waitFor(() -> false, 1);
+        MapPreferenceFragment dialog = (MapPreferenceFragment) typhoon.getSupportFragmentManager().findFragmentByTag("map_layers");
+        ListView list = (ListView) dialog.getView().findViewById(R.id.MapPrefListList);
+        // the presentation rows come last: satellite, then traffic
+        int satellite = list.getCount() - 2;
+        list.setSelection(satellite);
+        RunApp.waitFor(() -> list.getLastVisiblePosition() >= satellite, 5);
+        list.getChildAt(satellite - list.getFirstVisiblePosition()).performClick();
+        RunApp.waitFor(() -> ground() != plain, 5);
+        assertTrue(ground() != plain);
+    }
+
     @Test
     public void aNewOpacityIsDrawn() throws Exception {
         awaitCentre(true);

@@ -1,5 +1,6 @@
 package com.aws.android.fragment;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -31,10 +32,11 @@ import com.aws.android.view.views.MapStaticView;
 /**
  * The radar map pane: the map around the current location with the active layer at the stored
  * opacity and zoom. Its menu opens the layer and opacity dialogs and zooms in and out; it redraws
- * when they send LAYER_SELECTED_EVENT or LAYER_RESET_EVENT, when the app's data is refreshed and
- * when the location changes.
+ * when they send LAYER_SELECTED_EVENT or LAYER_RESET_EVENT, when the satellite switch changes, when
+ * the app's data is refreshed and when the location changes.
  */
-public class MapsFragment extends StaticMapsFragment implements EventReceiver, LocationChangedListener {
+public class MapsFragment extends StaticMapsFragment implements EventReceiver, LocationChangedListener,
+        SharedPreferences.OnSharedPreferenceChangeListener {
 
     private final Handler handler = new Handler();
 
@@ -44,6 +46,7 @@ public class MapsFragment extends StaticMapsFragment implements EventReceiver, L
         setHasOptionsMenu(true);
         EventGenerator.getGenerator().addEventReceiver(this);
         LocationManager.getManager().addLocationChangedListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         return view;
     }
 
@@ -58,6 +61,7 @@ public class MapsFragment extends StaticMapsFragment implements EventReceiver, L
     public void onDestroyView() {
         EventGenerator.getGenerator().removeEventReceiver(this);
         LocationManager.getManager().removeLocationChangedListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroyView();
     }
 
@@ -111,6 +115,12 @@ public class MapsFragment extends StaticMapsFragment implements EventReceiver, L
                 }
             });
         }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        if (getString(com.aws.android.lib.R.string.overlay_prefs_google_satellite_layer).equals(key))
+            showMap();
     }
 
     @Override
