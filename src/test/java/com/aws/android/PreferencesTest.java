@@ -34,6 +34,7 @@ import com.aws.android.notification.TemperatureService;
 import com.aws.android.preferences.PreferencesActivity;
 import com.aws.android.synchronizedupdate.ConnectivityChangeReceiver;
 import com.aws.android.synchronizedupdate.SpriteBackgroundUpdater.SpriteBackgroundUpdaterService;
+import com.aws.android.wallpaper.MapWallpaperPreferencesActivity;
 import com.aws.android.widget.TyphoonWidget;
 
 import java.util.ArrayList;
@@ -118,6 +119,17 @@ public class PreferencesTest {
         typhoon.restart().start().resume();
         assertTrue(RunApp.waitFor(() -> RunApp.text(RunApp.paneView(t), R.id.temperature).contains("C"), 20));
         assertEquals("9°C", RunApp.text(RunApp.paneView(t), R.id.temperature));
+    }
+
+    @Test
+    public void theMapWallpaperSettingsShowTheMapBrightnessRowAndTakeAChoice() throws Exception {
+        ActivityController<MapWallpaperPreferencesActivity> prefs = Robolectric.buildActivity(MapWallpaperPreferencesActivity.class).setup();
+        ListPreference brightness = (ListPreference) prefs.get().findPreference(app.getString(R.string.prefs_wallpaper_brightness_key));
+        assertEquals(app.getString(R.string.prefs_ongoing_brightness_title), brightness.getTitle());
+        assertEquals("Current: 70 percent", brightness.getSummary().toString());
+        brightness.setValue("30");
+        assertEquals("Current: 30 percent", brightness.getSummary().toString());
+        prefs.pause().stop().destroy();
     }
 
     @Test
