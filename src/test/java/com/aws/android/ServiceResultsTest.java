@@ -8,18 +8,25 @@ import android.widget.ExpandableListView;
 
 import com.aws.android.fragment.ForecastFragment;
 import com.aws.android.fragment.NowFragment;
+import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.application.EventType;
+import com.aws.android.lib.data.Command;
 import com.aws.android.lib.data.Location;
 import com.aws.android.lib.manager.loc.LocationManager;
+import com.aws.android.lib.request.RequestManager;
 import com.aws.android.llb.R;
+
+import java.net.ServerSocket;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the app shows from the stand-in's answers: Denver's sun times and a place at sea where the
- * stand-in has no data.
+ * What the app shows from the stand-in's answers: Denver's sun times, a place at sea where the
+ * stand-in has no data, and a weather server that cannot be reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceResultsTest {
@@ -63,5 +70,42 @@ public class ServiceResultsTest {
     private static int days(Typhoon typhoon) {
         // the pager wraps the pane's view
         return ((ExpandableListView) ((ViewGroup) RunApp.paneView(typhoon)).getChildAt(0)).getExpandableListAdapter().getGroupCount();
+    }
+
+    @Test
+    public void aWeatherServerThatCannotBeReachedShowsTheNetworkError() throws Exception {
+        MapsTest.awaitCommand();
+        StandIn.use(39.739, -104.99, true);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        RequestManager requests = DataManager.getManager().getRequestManager();
+        final Command up = requests.getCommand();
+        ServerSocket socket = new ServerSocket(0);
+        final String from = ":" + StandIn.server().port() + "/", to = ":" + socket.getLocalPort() + "/";
+        socket.close();
+        // the command's URLs, on a port where nothing listens
+        requests.setCommand(new Command() {
+            @Override
+            public String get(String key) {
+                return up.get(key) == null ? null : up.get(key).replace(from, to);
+            }
+
+            @Override
+            public String get(int key) {
+                return up.get(key);
+            }
+
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        });
+        try {
+            DataManager.getManager().clearCache();
+            DataManager.getManager().getApp().sendEvent(EventType.DATA_REFRESH_EVENT);
+            String error = typhoon.getString(com.aws.android.lib.R.string.network_error);
+            assertTrue(RunApp.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 20));
+        } finally {
+            requests.setCommand(up);
+        }
     }
 }

@@ -19,6 +19,8 @@ import com.aws.android.lib.request.cache.Cache;
 import com.aws.android.lib.request.data.WeatherRequest;
 import com.aws.android.lib.request.requests.CommandRequest;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -472,6 +474,9 @@ public class RequestManager  {
 				request.setError(e.getMessage());
 				Bundle bt = new Bundle();
 				bt.putBoolean("FLAG", false);
+				// a failed network call; a request without a URL (MalformedURLException) made none
+				if (e instanceof IOException && !(e instanceof MalformedURLException))
+					DataManager.getManager().getApp().sendEvent(EventType.NETWORK_UNAVAILABLE_EVENT, bt);
 			} catch (Error err) {
 				request.setError(err.getMessage());
 				Bundle bt = new Bundle();
