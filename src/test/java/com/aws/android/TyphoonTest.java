@@ -74,7 +74,8 @@ public class TyphoonTest {
         ExpandableListView list = (ExpandableListView) ((ViewGroup) RunApp.paneView(typhoon)).getChildAt(0);
         assertEquals(10, list.getExpandableListAdapter().getGroupCount());
         assertTrue(list.isGroupExpanded(0));
-        assertTrue(RunApp.texts(list, new ArrayList<String>()).get(0).contains("55° / 33°"));
+        // today's high is left out after 15:00 at the place, when the day period has passed
+        assertTrue(RunApp.texts(list, new ArrayList<String>()).toString(), RunApp.texts(list, new ArrayList<String>()).get(0).matches("(?s).*(55°|) / 33°.*"));
     }
 
     @Test
