@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.aws.android.fragment.DetailsFragment;
 import com.aws.android.fragment.ForecastFragment;
 import com.aws.android.fragment.NowFragment;
 import com.aws.android.lib.application.DataManager;
@@ -17,6 +18,9 @@ import com.aws.android.lib.request.RequestManager;
 import com.aws.android.llb.R;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the app shows from the stand-in's answers: Denver's sun times, a place at sea where the
- * stand-in has no data, and a weather server that cannot be reached.
+ * stand-in has no data (no forecast days, no sun times, no UV), and a weather server that cannot be reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceResultsTest {
@@ -45,7 +49,7 @@ public class ServiceResultsTest {
     }
 
     @Test
-    public void aPlaceAtSeaShowsNowAndNoForecastDaysAfterAKnownPlace() throws Exception {
+    public void aPlaceAtSeaShowsNowWithNoForecastDaysSunTimesOrUvAfterAKnownPlace() throws Exception {
         StandIn.pointApp();
         Location sea = StandIn.use(4.0, 2.0, false);
         StandIn.use(39.739, -104.99, true);
@@ -65,6 +69,17 @@ public class ServiceResultsTest {
         RunApp.waitFor(() -> false, 3);
         assertEquals(NowFragment.class, typhoon.getHostFragManager().getCurrentPane());
         assertEquals("--°F", RunApp.text(RunApp.paneView(typhoon), R.id.temperature));
+
+        // Details: no sun times and no UV there
+        typhoon.getHostFragManager().showFragment(DetailsFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && sun(typhoon).size() == 7, 10);
+        String none = typhoon.getString(R.string.no_data);
+        assertEquals(Arrays.asList(none, none, none), Arrays.asList(sun(typhoon).get(2), sun(typhoon).get(4), sun(typhoon).get(6)));
+    }
+
+    /** The Details pane's sun panel: its title, then each row's title and value. */
+    private static List<String> sun(Typhoon typhoon) {
+        return RunApp.texts(RunApp.paneView(typhoon).findViewById(R.id.sun), new ArrayList<String>());
     }
 
     private static int days(Typhoon typhoon) {
