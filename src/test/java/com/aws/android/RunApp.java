@@ -91,6 +91,15 @@ public class RunApp {
         LocationManager.getManager().setMyLocationEnabled(false);
     }
 
+    /** Chooses the saved location in Typhoon's location picker, as a tap on its row does. */
+    static void pick(Typhoon typhoon, Location location) {
+        Location[] locations = LocationManager.getManager().getSavedLocations();
+        int index = 0;
+        while (locations[index].getId() != location.getId())
+            index++;
+        typhoon.getLocationSpinner().setSelection(index);
+    }
+
     /** The text of the text view with the id under the view. */
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

@@ -13,7 +13,6 @@ import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.application.EventType;
 import com.aws.android.lib.data.Command;
 import com.aws.android.lib.data.Location;
-import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.request.RequestManager;
 import com.aws.android.llb.R;
 
@@ -58,11 +57,7 @@ public class ServiceResultsTest {
         RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && days(typhoon) > 0, 20);
         assertEquals(10, days(typhoon));
 
-        Location[] locations = LocationManager.getManager().getSavedLocations();
-        int index = 0;
-        while (locations[index].getId() != sea.getId())
-            index++;
-        typhoon.getLocationSpinner().setSelection(index);
+        RunApp.pick(typhoon, sea);
         assertTrue(RunApp.waitFor(() -> days(typhoon) == 0, 20));
 
         typhoon.getHostFragManager().showFragment(NowFragment.class);

@@ -119,11 +119,7 @@ public class TyphoonTest {
     public void choosingAnotherLocationInThePickerShowsItsWeather() throws Exception {
         Typhoon typhoon = activities.start(Typhoon.class, null);
         await(typhoon, NowFragment.class, R.id.temperature, "48");
-        Location[] locations = LocationManager.getManager().getSavedLocations();
-        int index = 0;
-        while (locations[index].getId() != atlanta.getId())
-            index++;
-        typhoon.getLocationSpinner().setSelection(index);
+        RunApp.pick(typhoon, atlanta);
         await(typhoon, NowFragment.class, R.id.temperature, "76");
         assertEquals(atlanta.getId(), LocationManager.getManager().getCurrentLocation().getId());
     }
