@@ -172,6 +172,7 @@ public class HelpLocationActivity extends FragmentActivity
 	{
 		public void run()
 		{
+			boolean selected = false;
 			try
 			{
 				// Make animations for fading in or out.
@@ -196,6 +197,7 @@ public class HelpLocationActivity extends FragmentActivity
 				Thread.sleep(4000);
 				// ACTION 2: Select the first real location.
 				LocalBroadcastManager.getInstance(HelpLocationActivity.this).sendBroadcast(new Intent(ACTION_SELECT_LOCATION));
+				selected = true;
 				
 				Thread.sleep(3500);
 				// ANIMATION 3: Fade out the checkbox.
@@ -212,6 +214,7 @@ public class HelpLocationActivity extends FragmentActivity
 				
 				// ACTION 4: Unselect the location.
 				LocalBroadcastManager.getInstance(HelpLocationActivity.this).sendBroadcast(new Intent(ACTION_UNSELECT_LOCATION));
+				selected = false;
 				
 				Thread.sleep(1000);
 
@@ -247,6 +250,9 @@ public class HelpLocationActivity extends FragmentActivity
 			{
 				// An interrupt is the normal early exit and falls through to finish().
 				e.printStackTrace();
+				if (selected) {
+					LocalBroadcastManager.getInstance(HelpLocationActivity.this).sendBroadcast(new Intent(ACTION_UNSELECT_LOCATION));
+				}
 			}
 			// Quit the activity.
 			handler.post(new Runnable()
