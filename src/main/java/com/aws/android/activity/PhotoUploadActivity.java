@@ -89,14 +89,20 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
      */
     boolean showSelectorDialog = true;
     /**
-     * False from onPause until the next onResume. The completion callback skips all UI work while
-     * it is false, and isValid() reports it.
+     * False from onPause until the next onResume. The completion callback defers all UI work while
+     * it is false.
      */
     boolean isValid = true;
+    /**
+     * Set in onDestroy; until then the request machinery hands this activity its results.
+     */
+    boolean destroyed;
 
     AlertDialog test_dialog;
 
     Handler handler = new Handler();
+
+    Runnable pendingResult;
 
     final int TAG_SELECTION = 1;
 
@@ -235,6 +241,13 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
         DataManager.getManager().getApp().sendEvent(EventType.PAGE_COUNT_EVENT);
 
         isValid = true;
+
+        if (pendingResult != null)
+        {
+            Runnable r = pendingResult;
+            pendingResult = null;
+            handler.post(r);
+        }
     }
 
     @Override
@@ -323,6 +336,7 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
     protected void onDestroy()
     {
         super.onDestroy();
+        destroyed = true;
         if (test_dialog != null && test_dialog.isShowing())
             test_dialog.dismiss();
 
@@ -432,10 +446,19 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
         {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            photoPath = cursor.getString(columnIndex);
-            cursor.close();
+            photoPath = null;
+            if (cursor != null)
+            {
+                try
+                {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        photoPath = cursor.getString(columnIndex);
+                } finally
+                {
+                    cursor.close();
+                }
+            }
 
         } else if (scheme.equals("file"))
         {
@@ -496,7 +519,7 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
                 @Override
                 public void run()
                 {
-                    // While the activity is paused the result is not shown.
+                    // While the activity is paused the result is kept and shown on the next onResume.
                     if (isValid)
                     {
                         if (submitted)
@@ -529,25 +552,27 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
                                         }
                                     }).show();
                         }
-                    }
+                    } else
+                        pendingResult = this;
                 }
             });
         }
     }
 
     /**
-     * Tells the request machinery whether this listener is currently between onResume and onPause.
+     * Tells the request machinery whether this listener still takes results: until onDestroy, so an
+     * upload that ends while the activity is paused is shown on the next onResume.
      */
     @Override
     public boolean isValid()
     {
-        return isValid;
+        return !destroyed;
     }
 
     /**
-     * An inner class, so onDateSet writes straight into the enclosing activity's date field.
+     * A static nested class, so onDateSet writes into the date field of the activity it is currently attached to.
      */
-    public class DatePickerFragment extends SherlockDialogFragment implements DatePickerDialog.OnDateSetListener
+    public static class DatePickerFragment extends SherlockDialogFragment implements DatePickerDialog.OnDateSetListener
     {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -571,7 +596,7 @@ public final class PhotoUploadActivity extends SpriteFragmentActivity implements
         {
             // The month is zero-based, so month 5, day 5, year 2011 becomes "6/5/2011", with no
             // zero padding.
-            dateTaken.setText(String.format("%d/%d/%d", month + 1, day, year));
+            ((PhotoUploadActivity) getActivity()).dateTaken.setText(String.format("%d/%d/%d", month + 1, day, year));
         }
     }
 
