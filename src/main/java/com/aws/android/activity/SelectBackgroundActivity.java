@@ -68,6 +68,7 @@ public class SelectBackgroundActivity extends SherlockListActivity implements
 			if (theme.isImage) {
 				img.setImageResource(theme.thumbnailResource);
 				img.setBackgroundDrawable(null);
+				img.setAlpha(255);
 			} else {
 				img.setImageDrawable(null);
 				img.setBackgroundResource(theme.imageResource);
