@@ -105,15 +105,18 @@ public class WeatherContentProvider extends ContentProvider implements RequestLi
 
 	@Override
 	public synchronized void onRequestComplete(Request inRequest) {
-		// A fresh cursor is built on every callback. A null request leaves it with no rows; any
-		// other request adds exactly one row.
+		// A request other than the current one is ignored.
+		if (inRequest != null && !inRequest.equals(request)) {
+			return;
+		}
+		// A fresh cursor is built on every other callback. A null request leaves it with no rows; the
+		// current request adds exactly one row.
 		resultCursor = new MatrixCursor(COLUMNS);
 		String temperature = "";
     	String icon = "";
     	
 		if(inRequest != null){
-			// A request other than the current one, or one with an error, gets the no-data text
-			// and a fixed fallback icon name.
+			// A request with an error gets the no-data text and a fixed fallback icon name.
 			if (inRequest.equals(request) && !request.hasError()){
 	            // If several Live entries are returned, the last one's values win.
 	            for (Data datum : request.getData()) {
