@@ -93,6 +93,9 @@ public class AdTestFragment extends TabFragment {
     			// hides the bar and schedules the stats.
     			if (msg.what == MSG_TIMER) {
     			    if (msg.arg1 > 0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Bundle bundle = new Bundle();
    						// The site id is read from the spinner on every tick, so changing the
    						// selection during a run changes the events sent after that point.
@@ -212,6 +215,7 @@ public class AdTestFragment extends TabFragment {
             thread.start();
             
         } catch (NumberFormatException e){
+            progressBar.setVisibility(View.INVISIBLE);
             
         }
     }
