@@ -266,10 +266,6 @@ public class AlertsFragment extends SpriteFragment implements DataListener, Even
             // Data for another location, or for my location while it is still at 0,0, leaves the
             // display unchanged.
             if (matchesLocation) {
-
-                if (((NwsAlerts)data).getAlertCount() != 0){
-                    alertList.dataReceived(data, timestamp);
-                }
                 
                 // Update the views
                 layout.post(new Runnable() {
