@@ -11,6 +11,7 @@ import com.aws.android.lib.ActivePane;
 import com.aws.android.lib.application.DataManager;
 import com.aws.android.lib.data.Location;
 import com.aws.android.lib.data.camera.Camera;
+import com.aws.android.lib.device.LogImpl;
 import com.aws.android.lib.manager.loc.LocationChangedListener;
 import com.aws.android.lib.manager.loc.LocationManager;
 import com.aws.android.lib.request.Request;
@@ -107,6 +108,7 @@ public class CamerasFragment extends SpriteFragment implements LocationChangedLi
                 DataManager.getManager().addRequest(cr);
                 
             } catch (RequestException e) {
+                LogImpl.getLog().error("CamerasFragment: " + e.getMessage());
             }
         }
     }
