@@ -107,6 +107,8 @@ public class CmsFragment extends SpriteFragment implements LocationChangedListen
 			String urlWithLoc = buildUrl(cmsItemData.url, mLoc);
 			webView.setWebViewClient(new WebViewClient() {
 
+				private boolean reloadTried;
+
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// Followed links open in this WebView, and returning true stops any other
@@ -124,8 +126,11 @@ public class CmsFragment extends SpriteFragment implements LocationChangedListen
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					LogImpl.getLog().error("WEB_VIEW_TESTerror code:" + errorCode);
 					super.onReceivedError(view, errorCode, description, failingUrl);
-					// On a load error the page is told to reload itself from the server.
-					webView.loadUrl("javascript:window.location.reload( true )");
+					// On the first load error the page is told to reload itself once from the server.
+					if (!reloadTried) {
+						reloadTried = true;
+						webView.loadUrl("javascript:window.location.reload( true )");
+					}
 				}
 
 			});
