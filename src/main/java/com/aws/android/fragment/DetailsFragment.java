@@ -143,6 +143,10 @@ public class DetailsFragment extends TabFragment implements DataListener {
         layout = null;
         live = null;
         uvData = null;
+        // a new view shows the next data of each type, even the one already posted
+        postedLocation = null;
+        postedLiveTimestamp = 0;
+        postedUvTimestamp = 0;
         details = null;
         temperature = null;
         precipitation = null;
@@ -543,6 +547,7 @@ public class DetailsFragment extends TabFragment implements DataListener {
 
                     live = ((Live) data.copy());
                     postedLiveTimestamp = timestamp;
+                    postedLocation = live.getLocation();
 
                     // With no UV held, or UV of another location, the UV row shows no_data until
                     // UV for this location arrives.
@@ -570,6 +575,7 @@ public class DetailsFragment extends TabFragment implements DataListener {
                     if (!needUpdate(data, timestamp, postedUvTimestamp))
                         return;
                     postedUvTimestamp = timestamp;
+                    postedLocation = uvData.getLocation();
                     setUvData();
                     handler.post(new Runnable() {
 
@@ -597,8 +603,10 @@ public class DetailsFragment extends TabFragment implements DataListener {
         if (data != null) {
             if (data instanceof WeatherData) {
                 if (postedTs != timestamp
-                        || !((WeatherData) data).getLocation().equals(
-                                postedLocation)) {
+                        || (((WeatherData) data).getLocation() == null
+                                ? postedLocation != null
+                                : !((WeatherData) data).getLocation().equals(
+                                        postedLocation))) {
                     return true;
                 }
             }
