@@ -113,6 +113,7 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
     private boolean isResumed = false;
     private boolean haveUnprocessedLive = false;
     private boolean haveUnprocessedAlerts = false;
+    private boolean haveUnprocessedHourly = false;
 
     /**
      * The cachedTime of the stashed copy, passed back to dataReceived on replay.
@@ -359,8 +360,10 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
         tfm.onDestroy();
         tfm = null;
         live = null;
-        // a new view shows the next Live, even the one already posted
+        // a new view shows the next data of each type, even the one already posted
         postedCachedTimeLive = 0;
+        postedCachedTimeAlerts = 0;
+        postedCachedTimeHourly = 0;
         windVane.stopThread();
 
         //GC
@@ -400,7 +403,8 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
 
     @Override
     public void onLowMemory() {
-        tfm.onLowMemory();
+        if (tfm != null)
+            tfm.onLowMemory();
         super.onLowMemory();
     }
 
@@ -453,7 +457,7 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
          * If we received the data but we could not process it because the layout
          * was not ready, dataReceived saved it and we process it here.
          */
-        if (haveUnprocessedLive || haveUnprocessedAlerts) {
+        if (haveUnprocessedLive || haveUnprocessedAlerts || haveUnprocessedHourly) {
             // Replays the stashed copies with the cachedTime saved for each.
             if (live != null) {
                 Log.d(TAG, "NowFragment Live haveUnprocessedData");
@@ -507,8 +511,8 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
                     alerts = (NwsAlerts) data.copy();
                     savedCachedTimeAlerts = cachedTime;
                 } else if (data instanceof HourlyForecast) {
-                    // A forecast sets no flag. A stashed one is replayed in onResume only if a
-                    // Live or alert stash is also pending.
+                    // A stashed forecast sets its own flag so onResume replays it.
+                    haveUnprocessedHourly = true;
                     hCast = (HourlyForecast) data.copy();
                     savedCachedTimeHourly = cachedTime;
                 }
@@ -533,6 +537,10 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
 
             if (data instanceof NwsAlerts) {
                 haveUnprocessedAlerts = false;
+            }
+
+            if (data instanceof HourlyForecast) {
+                haveUnprocessedHourly = false;
             }
 
             // Views are only touched on the main thread, so the update is posted there even if
@@ -693,7 +701,9 @@ public class NowFragment extends TabFragment implements DataListener, LiveTileSc
             DataManager.getManager().getApp().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    timestamp.setTime(new Date(DataManager.getManager().getCacheTime(live)), false);
+                    if ((live != null) && (timestamp != null)) {
+                        timestamp.setTime(new Date(DataManager.getManager().getCacheTime(live)), false);
+                    }
                 }
             });
 
