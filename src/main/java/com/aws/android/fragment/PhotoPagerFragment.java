@@ -241,6 +241,7 @@ public class PhotoPagerFragment extends SpriteFragment implements RequestListene
                                 // Reapplies the restored or last selected position. Until this
                                 // point the adapter reports zero pages.
                                 pager.setCurrentItem(photoIndex);
+                                photoIndex = pager.getCurrentItem();
                                 getActivity().supportInvalidateOptionsMenu();
                             }
                         }
