@@ -204,6 +204,7 @@ public class CamerasView extends FrameLayout implements RequestListener,
             DataManager.getManager().addRequest(new CameraDataRequest(this, LocationManager.getManager().getCurrentLocation(), camera, width));
         } catch (RequestException e) {
             LogImpl.getLog().error("CamerasView: " + e.getMessage());
+            showMessage(com.aws.android.lib.R.string.camera_no_image);
         }
     }
 
