@@ -101,9 +101,9 @@ public class WindvaneView extends View {
 	 *            - Live object
 	 */
 	public void setData(final Live live) {
-		// liveData is kept on null, so passing the same Live again afterwards is ignored and the
-		// "no data" text stays.
+		// liveData is cleared on null, so passing the same Live again afterwards is applied.
 		if (live == null) {
+			liveData = null;
 			hasValidWindSpeed = false;
 			windValueString = getContext().getString(R.string.no_data);
 			windUnitsString = "";
@@ -116,9 +116,9 @@ public class WindvaneView extends View {
 						.getWindSpeed());
 				windUnitsString = liveData.getFormattedWindUnit();
 
-				// With the thread stopped, this returns before invalidate(), so the new text is
-				// not redrawn until something else invalidates.
+				// With the thread stopped, only the new text is redrawn.
 				if (animationThread == null) {
+					invalidate();
 					return;
 				}
 
@@ -207,8 +207,10 @@ public class WindvaneView extends View {
 			while (true) {
 				synchronized (this) {
 					try {
-						Log.d("WindVane", "WindVane going to sleep.");
-						this.wait();
+						while (viewToAnimate == null) {
+							Log.d("WindVane", "WindVane going to sleep.");
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						Log.d("WindVane", "WindVane INTERRUPTED!");
 						return;
@@ -217,14 +219,17 @@ public class WindvaneView extends View {
 				while (true) {
 					// Ends on an exact match; the ±360 checks also accept the same heading a full
 					// turn apart.
-					if (windDegrees == newWindDegrees
-							|| windDegrees+360 == newWindDegrees
-							|| windDegrees-360 == newWindDegrees) {
-						windDegrees = newWindDegrees;
-						viewToAnimate.postInvalidate();
-						viewToAnimate = null;
-						break;
-					} else {
+					synchronized (this) {
+						if (windDegrees == newWindDegrees
+								|| windDegrees+360 == newWindDegrees
+								|| windDegrees-360 == newWindDegrees) {
+							windDegrees = newWindDegrees;
+							viewToAnimate.postInvalidate();
+							viewToAnimate = null;
+							break;
+						}
+					}
+					{
 						windDegrees += moveFactor;
 						// Redraw and sleep only on even degrees: 15 ms per 2 degrees, so a 180
 						// degree swing takes about 1.35 s.
