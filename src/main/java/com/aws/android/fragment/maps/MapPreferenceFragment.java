@@ -494,6 +494,11 @@ public class MapPreferenceFragment extends SherlockDialogFragment {
 			return (false);
 		}
 
+		@Override
+		public boolean areAllItemsEnabled() {
+			return (false);
+		}
+
 		/**
 		 * Headers cannot be clicked or selected.
 		 */
