@@ -55,14 +55,16 @@ public class BitmapLoader {
             if (!file.exists()) {
                 cacheDir.mkdirs();
                 InputStream in = new URL(url).openStream();
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     for (int n; (n = in.read(buf)) > 0;)
                         out.write(buf, 0, n);
                 } finally {
                     in.close();
-                    out.close();
+                    if (out != null)
+                        out.close();
                 }
             }
             return decodeFile(file, size, size);
