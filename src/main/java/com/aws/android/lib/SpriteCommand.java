@@ -153,7 +153,7 @@ public class SpriteCommand implements Command {
 	            }
 	
 	            // each entry holds a single key/value pair that is stored as is
-	            for (int i = 0; i < jsonArray.length(); i++) {
+	            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 	                JSONObject keyObject = null;
 	                try {
 	                    keyObject = jsonArray.getJSONObject(i);
@@ -161,7 +161,7 @@ public class SpriteCommand implements Command {
 	                    error = true;
 	                    e.printStackTrace();
 	                }
-	                if (!error) {
+	                if (keyObject != null) {
 	                    // Only the first key of each url entry is read, and its value is stored
 	                    // under that same name without any mapping.
 	                    String nextKey = (String) keyObject.keys().next();
@@ -197,7 +197,7 @@ public class SpriteCommand implements Command {
 	            }
 
 
-	            for (int i = 0; i < jsonArray.length(); i++) {
+	            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 	            	LogImpl.getLog().debug("Command - Keys Array");
 	                JSONObject keyObject = null;
 	                try {
