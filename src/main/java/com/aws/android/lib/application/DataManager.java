@@ -251,9 +251,10 @@ public class DataManager {
 	/**
 	 * Removes every listener whose exact class is not listed; subclasses do not match. An empty
 	 * array removes all listeners. The i-- revisits the index that the next element shifted into.
-	 * Runs without the lock.
+	 * Runs under the same lock as listener add and remove.
 	 */
 	public void removeAll(Class[] exceptions) {
+		synchronized(lock){
 		for(int i=0; i<dataListeners.size(); i++) {
 			boolean isException = false;
 			for (int j=0;j<exceptions.length;j++) {
@@ -268,12 +269,14 @@ public class DataManager {
 			    i--;
 			}
 		}
+		}
 	}
 	
 	/**
 	 * Inverse of removeAll: removes only listeners whose exact class is listed.
 	 */
 	public void removeAllForClass(Class[] classTypesToRemove) {
+		synchronized(lock){
 		for(int i=0; i<dataListeners.size(); i++) {
 			boolean found = false;
 			for (int j=0;j<classTypesToRemove.length;j++) {
@@ -287,6 +290,7 @@ public class DataManager {
 			    dataListeners.removeElementAt(i);
 			    i--;
 			}
+		}
 		}
 	}
 
