@@ -185,6 +185,7 @@ public class RequestResponseProcessor {
 
 		public void run() {
 			while(needToRun) {
+				Class<?> passFragment;
 				synchronized(this) {
 					// Waiting only when no update is pending means an update requested before the
 					// thread reaches wait() is not lost. An interrupt here ends the thread.
@@ -195,6 +196,9 @@ public class RequestResponseProcessor {
 							break;
 						}
 					}
+					passFragment = fragment;
+					update = false;
+				}
 					synchronized(m_UpdateThreadLock) {
 						DataManager dataManager = DataManager.getManager();
 						// A command request is queued first if none exists.
@@ -208,7 +212,7 @@ public class RequestResponseProcessor {
 						// still cleared.
 						if(location != null) {
 	                        boolean notifyBusyIdle = true;
-	                        Class<?>[] order = requestOrder.get(fragment);
+	                        Class<?>[] order = requestOrder.get(passFragment);
 	                        if (order == null) {
 	                        	order = requestOrder.get(requestOrder.keySet().iterator().next());
 	                        }
@@ -251,9 +255,7 @@ public class RequestResponseProcessor {
 	                        	}
 	                        }
 						}
-						update = false;
 					}
-				}
 			}
 		}
 	}
