@@ -335,7 +335,7 @@ public class ColorPickerDialog extends Dialog {
 		        	// The touch position across the bar as a fraction of its width. 120 px into a
 		        	// 240 px bar gives 0.5, the hue itself.
 		        	float a = (float) ((event.getX() - rectBounds.left) / detailedGradientWidth);
-		        	centerHighlightPaint.setColor(interpColor(mColors, a));
+		        	centerHighlightPaint.setColor(interpColor(detailedColors, a));
 		            mCenterPaint.setColor(interpColor(detailedColors, a));
 		            updateView();
 		        }
