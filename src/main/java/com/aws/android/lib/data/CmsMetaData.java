@@ -52,19 +52,23 @@ public class CmsMetaData extends Data {
         for(int i=0; i<metaData.size(); i++){
             CmsItemData item = new CmsItemData();
 
-            item.url =  new String( metaData.get(i).url);
+            item.url =  copyString( metaData.get(i).url);
             item.indexOn = metaData.get(i).indexOn;
-            item.title =  new String( metaData.get(i).title);
-            item.androidSiteId =  new String( metaData.get(i).androidSiteId);
-            item.androidTab7SiteId =  new String( metaData.get(i).androidTab7SiteId);
-            item.androidTab7SiteIdInter =  new String( metaData.get(i).androidTab7SiteIdInter);
-            item.androidTab10SiteId =  new String( metaData.get(i).androidTab10SiteId);
-            item.androidTab10SiteIdInter =  new String( metaData.get(i).androidTab10SiteIdInter);
-            item.kindleFireSiteId =  new String( metaData.get(i).kindleFireSiteId);
-            item.nookSiteId =  new String( metaData.get(i).nookSiteId);
+            item.title =  copyString( metaData.get(i).title);
+            item.androidSiteId =  copyString( metaData.get(i).androidSiteId);
+            item.androidTab7SiteId =  copyString( metaData.get(i).androidTab7SiteId);
+            item.androidTab7SiteIdInter =  copyString( metaData.get(i).androidTab7SiteIdInter);
+            item.androidTab10SiteId =  copyString( metaData.get(i).androidTab10SiteId);
+            item.androidTab10SiteIdInter =  copyString( metaData.get(i).androidTab10SiteIdInter);
+            item.kindleFireSiteId =  copyString( metaData.get(i).kindleFireSiteId);
+            item.nookSiteId =  copyString( metaData.get(i).nookSiteId);
             l.metaData.add(item);
         }
         return l;
+    }
+
+    private static String copyString(String s) {
+        return s == null ? null : new String(s);
     }
 
     /**
