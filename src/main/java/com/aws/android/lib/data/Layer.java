@@ -16,7 +16,7 @@ public class Layer {
     private boolean m_supportsLegend = false;
     private int m_order = 0;
     /**
-     * The maximum animation index is 32 unless changed, since no constructor sets it.
+     * The maximum animation index is 32 unless the full constructor sets it.
      */
     private int m_maxAnimationIndex = 32;
     private boolean m_worldWide = false;
@@ -42,6 +42,8 @@ public class Layer {
         m_order = order;
         m_animate = animate;
         m_supportsLegend = supportsLegend;
+        m_isActive = isActive;
+        m_maxAnimationIndex = maxAnimationIndex;
         this.m_worldWide = worldWide;
         this.m_numAnimationFrames = numAnimationFrames;
         this.m_animationSkipCount = animationSkipCount;
