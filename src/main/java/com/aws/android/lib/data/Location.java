@@ -314,10 +314,9 @@ public class Location extends Data implements Parcelable {
     }
 
     public int hashCode() {
-        // A null zipCode, cityCode or stationId is concatenated as the text "null" rather than
-        // throwing.
-        return (isUs() ? (zipCode + stationId).hashCode() : (cityCode + stationId)
-                .hashCode());
+        // equals() matches on the center or on the station id, so any two locations can be
+        // linked through equal ones; only a constant hash agrees with it.
+        return 0;
     }
 
     public String getLocationName() {
@@ -495,19 +494,10 @@ public class Location extends Data implements Parcelable {
         return sum;
     }
 
-    // Natural log via the series ln((1 + y) / (1 - y)) = 2y(1 + y^2/3 + y^4/5 + ...)
+    // Natural log of x.
     private static double logIdentity(double x) {
-        // x must be positive so that |y| < 1. For example, x = 1 gives y = 0 and a result of 0.
-        // Terms stop at y^18.
-        double y = (x - 1) / (x + 1);
-        double result = 2 * y;
-        double sum = 1;
-        for (int n = 2; n < 20; n += 2) {
-            double num = (1 / ((double) (n + 1)));
-            double temp = pow(y, n);
-            sum += num * temp;
-        }
-        return result * sum;
+        // x must be positive. For example, x = 1 gives a result of 0.
+        return Math.log(x);
     }
 
     public static double eToTheX(double x) {
