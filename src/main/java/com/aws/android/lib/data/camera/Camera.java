@@ -85,9 +85,13 @@ public class Camera
 		if (name != null)
 			c.name = name;
 		
-		// The copy carries name, thumbnailUrl, URLs and images only. staticUrl, city, id, distance
-		// and state are not carried over.
+		// The copy carries name, thumbnailUrl, staticUrl, place data, URLs and images.
 		c.thumbnailUrl = thumbnailUrl;
+		c.staticUrl = staticUrl;
+		c.city = city;
+		c.id = id;
+		c.distance = distance;
+		c.state = state;
 		return c;
 	}
 
