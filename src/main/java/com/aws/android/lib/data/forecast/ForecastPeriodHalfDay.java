@@ -56,7 +56,9 @@ public class ForecastPeriodHalfDay extends WeatherData {
 		}
 		catch (ParseException e) {}
 		// dateTime holds milliseconds since the epoch for the parsed local time.
-		this.dateTime= 	date.getTime();
+		if (date != null) {
+			this.dateTime= 	date.getTime();
+		}
 
 		this.cloudCoverPercent = parser.getCloudCoverPercent();
 		this.dewPoint = parser.getDewPoint();
