@@ -406,12 +406,17 @@ public class HourlyForecastPeriod extends WeatherData {
 	}
 
 	/**
-	 * The label depends only on isStandard: mph when standard, otherwise kph, lower-cased.
+	 * The label follows the wind unit settings used when converting the speed: kph when metric,
+	 * knots when knots, otherwise mph, lower-cased.
 	 */
 	public String getSpeedUnits(Context ctx) {
 		PreferencesManager pm = PreferencesManager.getManager();
-		boolean englishUnits = pm.isStandard();
-		return englishUnits ? ctx.getString(R.string.prefs_units_mph).toLowerCase() : ctx.getString(R.string.prefs_units_kph).toLowerCase();
+		if (pm.isWindMetric()) {
+			return ctx.getString(R.string.prefs_units_kph).toLowerCase();
+		} else if (pm.isWindKnots()) {
+			return ctx.getString(R.string.wind_units_knots).toLowerCase();
+		}
+		return ctx.getString(R.string.prefs_units_mph).toLowerCase();
 	}
 
 	/**
@@ -420,7 +425,7 @@ public class HourlyForecastPeriod extends WeatherData {
 	 * @return "F" or "C"
 	 */
 	public String getTempUnits() {
-		// Reads the same isStandard setting as getSpeedUnits.
+		// Reads the general isStandard setting.
 		PreferencesManager pm = PreferencesManager.getManager();
 		boolean englishUnits = pm.isStandard();
 		return englishUnits ? "F" : "C";
