@@ -89,9 +89,11 @@ public class PhotoAlbum implements Parcelable {
 		a.name = name;
 		a.tags = tags;
 		// Deep copy: every photo is copied, so the new album shares no Photo with this one.
-		a.photos = new Photo[photos.length];
-		for (int i = 0; i < photos.length; i++) {
-			a.photos[i] = photos[i].copy();
+		if (photos != null) {
+			a.photos = new Photo[photos.length];
+			for (int i = 0; i < photos.length; i++) {
+				a.photos[i] = photos[i].copy();
+			}
 		}
 		return a;
 	}
