@@ -82,4 +82,9 @@ public class PhotoShare implements Parcelable, Comparable<PhotoShare> {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return displayName != null ? displayName.hashCode() : 0;
+	}
+
 }
