@@ -83,4 +83,9 @@ public class PhotoTag implements Parcelable, Comparable<PhotoTag> {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return displayName == null ? 0 : displayName.hashCode();
+	}
+
 }
