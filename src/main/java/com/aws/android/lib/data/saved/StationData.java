@@ -63,7 +63,9 @@ public class StationData extends Data {
 	}
 
 	public Data copy() {
-		return new StationData(temperature, icon);
+		StationData copy = new StationData(temperature, icon);
+		copy.location = location;
+		return copy;
 	}
 
 	@Override
