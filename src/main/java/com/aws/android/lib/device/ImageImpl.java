@@ -74,15 +74,15 @@ public class ImageImpl implements ImageInterface
 
 	public ImageInterface copy()
 	{
-		// Bitmap.createBitmap may hand back the source itself when it is immutable. The copy and
-		// the original can then share one bitmap, and releasing either recycles it for both.
-		return new ImageImpl(new BitmapDrawable(Bitmap.createBitmap(drawable.getBitmap())));
+		// Bitmap.copy always allocates a new bitmap, so the copy and the original can be released
+		// independently.
+		return new ImageImpl(new BitmapDrawable(drawable.getBitmap().copy(drawable.getBitmap().getConfig(), false)));
 	}
 
 
 	public int getHeight()
 	{
-		return drawable == null?0:drawable.getBitmap().getHeight();
+		return (drawable == null || drawable.getBitmap() == null)?0:drawable.getBitmap().getHeight();
 	}
 
 	public void getRGB(int[] source, int offset, int widthOfImage, int x, int y, int width, int height)
@@ -91,7 +91,7 @@ public class ImageImpl implements ImageInterface
 
 	public int getWidth()
 	{
-		return drawable == null?0:drawable.getBitmap().getWidth();
+		return (drawable == null || drawable.getBitmap() == null)?0:drawable.getBitmap().getWidth();
 	}
 
 	/*
