@@ -315,8 +315,17 @@ public class LogImpl implements Log
   public void enableFileLog(boolean enable)
   {
 	// The flag is set before setup. If setup fails, handler and logger are nulled, so logToFile
-	// writes nothing. Passing false leaves any existing handler attached to the logger.
+	// writes nothing. Any existing handler is detached from the logger and closed first.
 	logtoFile = enable;  
+	if(handler != null)
+	{
+		if(logger != null)
+		{
+			logger.removeHandler(handler);
+		}
+		handler.close();
+		handler = null;
+	}
 	
 	try
 	{
@@ -357,6 +366,7 @@ public class LogImpl implements Log
 	        });
 	        // processLabel should be set first; otherwise the logger name ends in "null".
 	        logger = Logger.getLogger("com.aws.android." + processLabel);
+	        logger.setLevel(Level.ALL);
 	        logger.addHandler(handler);
 		}	
 	}
