@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -74,6 +75,10 @@ public class Storage implements StorageInterface {
             
           Context ctx = AndroidContext.getApplicationContext();
           
+          synchronized (hashmapLock) {
+              ht.clear();
+          }
+          
           if (ctx != null) {
 			  ctx.deleteFile(fileName);			  
 			  FileOutputStream fo = null;
@@ -91,7 +96,7 @@ public class Storage implements StorageInterface {
 
     public Enumeration keys() {
         synchronized (hashmapLock) {
-            return Collections.enumeration(ht.keySet());
+            return Collections.enumeration(new ArrayList(ht.keySet()));
         }
     }
 
