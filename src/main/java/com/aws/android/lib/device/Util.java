@@ -432,6 +432,7 @@ public class Util {
             }
 
             in = new BufferedInputStream(new FileInputStream(file));
+            try {
         
             // When the image already fits, scale stays 1 and the file is decoded unchanged.
             if (scale > 1) {
@@ -467,7 +468,9 @@ public class Util {
                 ret = BitmapFactory.decodeStream(in);
             }
         
-            in.close();
+            } finally {
+                in.close();
+            }
 
         }catch (IOException e) {
              LogImpl.getLog().error(e.getMessage());
