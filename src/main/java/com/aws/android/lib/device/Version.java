@@ -36,8 +36,12 @@ public class Version {
 			}
 
 			if (versionNumbers.length == 4) {
-				// A non-numeric fourth part throws NumberFormatException out of the constructor.
-				revision = Integer.parseInt(versionNumbers[3]);
+				// A non-numeric fourth part leaves revision at 0.
+				try {
+					revision = Integer.parseInt(versionNumbers[3]);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -61,11 +65,14 @@ public class Version {
 					&& (versionIn.getMajor() >= this.getMajor())) {
 				ret = true;
 			} else if ((versionIn.getBuild() > this.getBuild())
-					&& (versionIn.getMinor() >= this.getMinor())) {
+					&& (versionIn.getMajor() == this.getMajor())
+					&& (versionIn.getMinor() == this.getMinor())) {
 				ret = true;
 			} else if (versionSplit.length == 4) {
 				if ((versionIn.getRevision() > this.getRevision())
-						&& (versionIn.getBuild() >= this.getBuild())) {
+						&& (versionIn.getMajor() == this.getMajor())
+						&& (versionIn.getMinor() == this.getMinor())
+						&& (versionIn.getBuild() == this.getBuild())) {
 					ret = true;
 				}
 			}
