@@ -40,7 +40,9 @@ public class EventGenerator {
 	}
 	
 	public void removeAll() {
-		receivers.removeAllElements();
+		synchronized (lock) {
+			receivers.removeAllElements();
+		}
 	}
 	
 	//-------------------------------------------------------------------------
@@ -80,13 +82,15 @@ public class EventGenerator {
 	}
 	
 	public boolean checkEventReceiver(EventReceiver aReceiver){
-		for(int i=0;i<receivers.size();i++){
-			// Compares identity, not equals(), unlike contains() used elsewhere.
-			if(receivers.elementAt(i)==aReceiver){
-				return true;
+		synchronized (lock) {
+			for(int i=0;i<receivers.size();i++){
+				// Compares identity, not equals(), unlike contains() used elsewhere.
+				if(receivers.elementAt(i)==aReceiver){
+					return true;
+				}
 			}
+			return false;
 		}
-		return false;
 	}
 	
 	public void invokeSubscribers(Event anEvent) {
