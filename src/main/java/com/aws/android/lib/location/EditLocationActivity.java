@@ -461,7 +461,7 @@ public class EditLocationActivity extends DialogActivity implements RequestListe
 				if (LocationManager.getManager().isMyLocation(location)) {
 					if(locationNameEdit != null) {
 						// the user's own location cannot be renamed or have its station changed
-						locationNameEdit.setText(getString(R.string.location_user));
+						locationName = getString(R.string.location_user);
 						locationNameEdit.setEnabled(false);
 						locationNameEdit.setFocusable(false);
 						stationButton.setEnabled(false);
@@ -667,6 +667,7 @@ public class EditLocationActivity extends DialogActivity implements RequestListe
 
 								dialog.dismiss();
 								if (saveLocation()) {
+									setResult(Activity.RESULT_OK);
 									finish();
 								}
 							}
@@ -781,8 +782,8 @@ public class EditLocationActivity extends DialogActivity implements RequestListe
 
 		switch (keyCode) {
 		// BACK cancels any pending station and details requests, marks the result cancelled, and
-		// clears continueActivity so their results are ignored. It returns false, so the default
-		// back handling still runs.
+		// clears continueActivity so their results are ignored. It then passes the key to the
+		// default back handling.
 		case KeyEvent.KEYCODE_BACK: { // BACK pressed
 			// any previous invoked requests should be cancelled
 			if (stationRequest != null) {
@@ -793,12 +794,13 @@ public class EditLocationActivity extends DialogActivity implements RequestListe
 			}
 			setResult(Activity.RESULT_CANCELED);
 			continueActivity = false;
+			consumed = super.onKeyDown(keyCode, event);
 			break;
 		}
 
 		default: {
-			// Every other key is reported as consumed.
-			consumed = true;
+			// Every other key gets the default handling.
+			consumed = super.onKeyDown(keyCode, event);
 			break;
 		}
 		}
