@@ -73,8 +73,10 @@ public class EnableMyLocationActivity extends Activity {
 	                    // sends the search event, as "No" does. Returning true consumes the key so
 	                    // the dialog does not also handle it.
 	                    case KeyEvent.KEYCODE_BACK:
-	                        DataManager.getManager().getApp().sendEvent(EventType.INVOKE_SEARCH_EVENT);
-	                        finish();
+	                        if (event.getAction() == KeyEvent.ACTION_UP) {
+	                            DataManager.getManager().getApp().sendEvent(EventType.INVOKE_SEARCH_EVENT);
+	                            finish();
+	                        }
 	                        keyCaptured = true;
 	                        break;
 	                    default:
