@@ -171,6 +171,7 @@ public class GPSLocationManager{
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 			}catch(Exception exp){
 				exp.printStackTrace();
+				networkFixFailed = true;
 			}
 		}
 		
@@ -185,8 +186,11 @@ public class GPSLocationManager{
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 			}catch(Exception exp){
 				exp.printStackTrace();
+				gpsFixFailed = true;
 			}
 		}
+		
+		checkForFailedEvent();
 	}
 	
 	public void setEventListener(EventReceiver curListener){
