@@ -27,8 +27,6 @@ public class LocationUtils
                 final double newLatitude = (double) inLatitudeMicrodegrees / (double) 1000000;
                 final double newLongitude = (double) inLongitudeMicrodegrees / (double) 1000000;
 
-                curLocation.setCenter(newLatitude, newLongitude);
-
                 if ( LocationInfo.needsDetailsUpdate(curLocation, newLatitude, newLongitude) )
                 {
                     curLocation.setCenter(newLatitude, newLongitude);
@@ -70,7 +68,7 @@ public class LocationUtils
   	  // character returns miles.
   	  double theta = lon1 - lon2;
   	  double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-  	  dist = Math.acos(dist);
+  	  dist = Math.acos(Math.min(1.0, dist));
   	  dist = rad2deg(dist);
   	  dist = dist * 60 * 1.1515;
   	  if (unit == 'K') {
