@@ -313,13 +313,17 @@ public class LocatorService extends Service implements EventReceiver,LocationCha
             locationChanged = true;
             improvedLocationAws.setId(-1);  //mark as a new location
 
-            LocationInfo.getLocationDetails(improvedLocationAws);
+            com.aws.android.lib.data.Location detailsLocation = new com.aws.android.lib.data.Location();
+            detailsLocation.setCenter(improvedLocationAws.getCenterLatitude(),improvedLocationAws.getCenterLongitude());
+            detailsLocation.setId(-1);
+            LocationInfo.getLocationDetails(detailsLocation);
             
-            savedMyLocationAws = improvedLocationAws; //update comparison value
+            savedMyLocationAws = detailsLocation; //update comparison value
 
         }
 
         // Clearing this lets the next accepted fix open a new min-fix window.
+        if(minFixTimer != null) minFixTimer.cancel();
         minFixTimer = null;
     }
 
