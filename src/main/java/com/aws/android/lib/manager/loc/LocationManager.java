@@ -1100,11 +1100,16 @@ public class LocationManager {
 					key = (String) keys.nextElement();
 					// Matches by the loaded location's ID, not by the storage key, and loads every
 					// entry in the worst case.
-					loc = (Location) dataStorage.getLocation(key);
-					if (loc != null) {
-						if (loc.getId() == id) {
-							return loc;
+					try {
+						loc = (Location) dataStorage.getLocation(key);
+						if (loc != null) {
+							if (loc.getId() == id) {
+								return loc;
+							}
 						}
+					} catch (Exception e) {
+						LogImpl.getLog().error(
+								"Failed to load location - " + key + " - " + e.getMessage());
 					}
 				}
 			}
