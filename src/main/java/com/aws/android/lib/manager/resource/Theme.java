@@ -47,7 +47,7 @@ public class Theme
     }
   public FontInterface getUnderlineFont()
     {
-    return BOLD_FONT;
+    return UNDERLINE_FONT;
     }
   public FontInterface getInputElementFont()
     {
