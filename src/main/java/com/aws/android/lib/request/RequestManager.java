@@ -199,6 +199,7 @@ public class RequestManager  {
 					&& commandRequest.getCommandData() != null) {
 				command = commandRequest.getCommandData();
 			} else if (command == null) {
+				isCommandUpdating = false;
 				throw new Error();
 			}
 
@@ -538,7 +539,7 @@ public class RequestManager  {
 				Bundle bt = new Bundle();
 				bt.putBoolean("FLAG", false);
 				DataManager.getManager().getApp()
-						.sendEvent(EventType.PROGRESS_BAR_EVENT);
+						.sendEvent(EventType.PROGRESS_BAR_EVENT, bt);
 				LogImpl.getLog().error("TileThreadPool - ProgressBarEvent off");
 			}
 			super.afterExecute(r, t);
