@@ -120,8 +120,8 @@ public class StationRequest extends CacheRequest {
 			Location[] locations = null;
 			try {
 				// A missing "stationList" throws and is caught below, so null is returned. If
-				// entry i lacks a required field, that entry is left partly filled, later entries
-				// stay null, and the array is still returned.
+				// entry i lacks a required field, the exception is caught below and null is
+				// returned as well.
 				JSONArray locationJson = stationList.getJSONArray(ELEMENT_STATION_LIST);
 				if (locationJson != null) {
 
@@ -145,6 +145,7 @@ public class StationRequest extends CacheRequest {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				locations = null;
 			}
 
 			return locations;
