@@ -219,7 +219,9 @@ public class Cache {
 	 * The key is the converted table key, and removing it drops the whole table.
 	 */
 	public Object remove(Object key) {
-		return this.cache!=null ? this.cache.remove(key) : null;
+		synchronized (lock) {
+			return this.cache!=null ? this.cache.remove(key) : null;
+		}
 	}
 
 	public void clear() {
