@@ -80,6 +80,9 @@ public class LocationRequest extends CacheRequest {
 				// again with same request.
 				if (null == locations && 2 < searchString.length()) {
 					stringResult = getLocationSearch(command);
+					if (null == stringResult) {
+						return;
+					}
 					try {
 						json = new JSONObject(stringResult);
 					} catch (final JSONException e) {
@@ -130,7 +133,7 @@ public class LocationRequest extends CacheRequest {
 			int i = 0;
 			request.locations = new Location[locations.length];
 			for (Location location : locations) {
-				request.locations[i++] = (Location) location.copy();
+				request.locations[i++] = null == location ? null : (Location) location.copy();
 			}
 		}
 		request.searchString = searchString;
