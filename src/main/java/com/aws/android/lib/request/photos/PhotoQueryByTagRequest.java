@@ -83,9 +83,16 @@ public class PhotoQueryByTagRequest extends WeatherRequest {
 			char[] buf = new char[2048];
 			StringBuilder result = new StringBuilder();
 			int len = 0;
-			while( (len=r.read(buf)) > 0 ) 
+			try
 			{
-				result.append(buf, 0, len);
+				while( (len=r.read(buf)) > 0 ) 
+				{
+					result.append(buf, 0, len);
+				}
+			}
+			finally
+			{
+				r.close();
 			}
 			str = result.toString();
 		}
