@@ -46,6 +46,7 @@ public class SimplePhotoRequest extends	CacheRequest {
 	
 	private String executeRequest(URL url){
 		String response = null;
+		InputStream is = null;
 		
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(DataManager.getManager().getApp().getApplicationContext());
@@ -58,7 +59,7 @@ public class SimplePhotoRequest extends	CacheRequest {
 			con.connect();
 			// The cast assumes the content is a stream. Any other type throws ClassCastException,
 			// which the catch below turns into a null result.
-			InputStream is = (InputStream) con.getContent();
+			is = (InputStream) con.getContent();
 
 			// No charset is given, so the platform default is used. On Android that default is
 			// UTF-8.
@@ -77,6 +78,14 @@ public class SimplePhotoRequest extends	CacheRequest {
 			e.printStackTrace();
 		}	catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return response;
