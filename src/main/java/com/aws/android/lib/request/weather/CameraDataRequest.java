@@ -93,7 +93,7 @@ public class CameraDataRequest extends WeatherRequest {
 					LogImpl.getLog().debug("Camera Data Request - image url = " + imageUrl );
 					if( camera.getImage(i)==null ) {
 						if( maxWidth>0 ) {
-							String imageToGet = imageUrl.substring(7);
+							String imageToGet = imageUrl.startsWith("https://") ? imageUrl.substring(8) : imageUrl.substring(7);
 							String imageResizeUrl = command.get("ImageResize");
 							imageResizeUrl += "?u=" + imageToGet;
 							imageResizeUrl += "&t=png";
@@ -144,7 +144,7 @@ public class CameraDataRequest extends WeatherRequest {
 					if(imageUrl!=null) {
 						LogImpl.getLog().debug("Camera Data Request - default image url = " + imageUrl );
 						if( maxWidth>0 ) {
-							String imageToGet = imageUrl.substring(7);
+							String imageToGet = imageUrl.startsWith("https://") ? imageUrl.substring(8) : imageUrl.substring(7);
 							String imageResizeUrl = command.get("ImageResize");
 							imageResizeUrl += "?u=" + imageToGet;
 							imageResizeUrl += "&t=png";
