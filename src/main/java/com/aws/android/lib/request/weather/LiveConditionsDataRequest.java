@@ -112,12 +112,12 @@ public class LiveConditionsDataRequest extends WeatherRequest {
         String stringData = Http.getAsString(url);
         boolean jsonError = false;
         JSONObject responseObject = null;
-        // A body that is not valid JSON is swallowed rather than thrown. In that case live keeps
-        // its previous value, which may be null or cached.
+        // A body that is not valid JSON is thrown to the caller, so the request ends with an error.
         try {
             responseObject = new JSONObject(stringData);
         } catch (JSONException e) {
             jsonError = true;
+            throw e;
         }
         if (!jsonError) {
             // The second argument means metric temperature, so it is the inverse of unitsStandard.
