@@ -149,6 +149,7 @@ public class UVPulseRequest extends WeatherRequest {
 					uvObject = new JSONObject(dataText);
 				} catch (JSONException e) {
 					hasError = true;
+					throw e;
 				}
 				if (!hasError) {
 					// getJSONArray throws JSONException when "UvPeriods" is missing; it is not
