@@ -199,6 +199,9 @@ public class SearchQuery extends Activity implements RequestListener, OnCancelLi
 	public void onStart() {
 		super.onStart();
 		// Runs on every onStart, replacing dlg and resultsView with new instances.
+		if (dlg != null) {
+			dlg.dismiss();
+		}
 		createControls();
 	}
 
@@ -222,7 +225,7 @@ public class SearchQuery extends Activity implements RequestListener, OnCancelLi
 			startActivity(intent);
 			finish();
 		} else if (search.equals("")) {
-			Toast.makeText(this, getString(R.string.search_input_error_empty), 3000).show();
+			Toast.makeText(this, getString(R.string.search_input_error_empty), Toast.LENGTH_LONG).show();
 			finish();
 		} else {
             setBusy(true);
