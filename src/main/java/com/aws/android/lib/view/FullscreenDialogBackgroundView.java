@@ -84,7 +84,7 @@ public class FullscreenDialogBackgroundView extends View {
         // The top margin clears the border, title band, subtitle line and DETAILS_OFFSET. The
         // bottom margin leaves room for adSize, the button row, DETAILS_OFFSET and one text line.
         params.setMargins(BORDER_OFFSET * 2 - 5, BORDER_OFFSET + DETAILS_OFFSET + titleHeight + ((int)textPaint.getFontSpacing()),
-                          BORDER_OFFSET * 2 - 5, adSize + BUTTON_OFFSET * 4 + bugButton.getHeight() + DETAILS_OFFSET + ((int)textPaint.getFontSpacing()));
+                          BORDER_OFFSET * 2 - 5, adSize + BUTTON_OFFSET * 4 + (bugButton != null ? bugButton.getHeight() : 0) + DETAILS_OFFSET + ((int)textPaint.getFontSpacing()));
         
         return params;
     }
