@@ -122,6 +122,7 @@ public class Tab {
 	public void setIdentifier(ImageView tabId) {
 		tabIdentifier = tabId;
 		tabIdentifier.measure(0, 0);
+		tabIdentifierWidth = tabIdentifier.getMeasuredWidth();
 		tabHeight = tabIdentifier.getMeasuredHeight();
 	}
 
@@ -137,7 +138,8 @@ public class Tab {
 	 */
 	public void setIdentifierText(String tabId) {
 		Paint p = new Paint();
-		tabIdentifierWidth = (int) p.measureText(tabId) / 2;
+		tabIdentifierWidth = (int) (p.measureText(tabId) * Util
+				.getScreenDensity(context));
 		tabHeight = (int) (TEXT_TAB_HEIGHT * Util.getScreenDensity(context));
 		topMargin = (int) (10 * Util.getScreenDensity(context));
 		TextView textTabIdentifier = new TextView(context);
