@@ -170,6 +170,8 @@ public class LocationSuggestionProvider extends ContentProvider implements Reque
 			(savedQuery))
 			{
 				requestCount--;
+				final String matchedQuery = savedQuery;
+				final MyCursor matchedCursor = cursor;
 				// The cursor is filled on the thread that created the provider, not on the thread
 				// that delivered the result.
 				handler.post(new Runnable() {
@@ -196,7 +198,7 @@ public class LocationSuggestionProvider extends ContentProvider implements Reque
 						for (Location eachLoc : locs)
 						{
 							String str = eachLoc.toString().toLowerCase(Locale.US);
-							if (str.startsWith(savedQuery))
+							if (str.startsWith(matchedQuery))
 							{
 								selection.add(eachLoc);
 								exactMatch  = true;
@@ -207,7 +209,7 @@ public class LocationSuggestionProvider extends ContentProvider implements Reque
 							for (Location eachLoc : locs)
 							{
 								String str = eachLoc.toString().toLowerCase(Locale.US);
-								if (str.contains(savedQuery))
+								if (str.contains(matchedQuery))
 								{
 									selection.add(eachLoc);
 								}
@@ -224,12 +226,12 @@ public class LocationSuggestionProvider extends ContentProvider implements Reque
 							String str = eachLoc.toString();
 							// The row number is the _id. "_-1" is the search framework's value
 							// for never making a shortcut from this row.
-							cursor.addRow(new Object[]{ Long.valueOf(cursor.getCount()),
+							matchedCursor.addRow(new Object[]{ Long.valueOf(matchedCursor.getCount()),
 									str, str, "_-1"});
 						}
 						// The search UI re-reads the cursor only when told, because the rows were
 						// added after it was returned.
-						cursor.notifyObserver();
+						matchedCursor.notifyObserver();
 						
 					}
 				});
