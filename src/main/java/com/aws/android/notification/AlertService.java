@@ -384,9 +384,9 @@ public class AlertService extends Service implements RequestListener{
 
 
 				String alertTitle = null;
-				// The single-alert title comes from the incoming array, not from alertsToShow.
+				// The single-alert title comes from alertsToShow, the alert being counted.
 				if(alertCount == 1){
-					alertTitle = alertsArray[0].getTitle();
+					alertTitle = alertsToShow[0].getTitle();
 				}else{
 					alertTitle = alertCount + " " + getString(com.aws.android.lib.R.string.alerts);
 				}
