@@ -81,6 +81,7 @@ public class TemperatureService extends Service implements RequestListener {
     private boolean listenerValid = true;
     private boolean liveReceived = false;
     private boolean forecastReceived = false;
+    private boolean requestFailed = false;
     /**
      * Static, so it outlives a single service instance. It is set by onStart and cleared only when
      * real weather data is shown.
@@ -328,6 +329,7 @@ public class TemperatureService extends Service implements RequestListener {
                     
                     LogImpl.getLog()
                             .error("TemperatureService - WeatherData request failed, stopping...");
+                    requestFailed = true;
                     
                     if (loadingShowing
                             || last_update + DATA_CACHE_TIME < System
@@ -337,6 +339,7 @@ public class TemperatureService extends Service implements RequestListener {
                     stopSelf();
                 } else {
                     if (!setLiveData(liveDataRequest.getLive())) {
+                        requestFailed = true;
                         stopSelf();
                     }
                 }
@@ -352,6 +355,7 @@ public class TemperatureService extends Service implements RequestListener {
                     
                     LogImpl.getLog()
                             .error("TemperatureService - Forecast request failed, stopping...");
+                    requestFailed = true;
                     
                     if (loadingShowing
                             || last_update + DATA_CACHE_TIME < System
@@ -361,13 +365,14 @@ public class TemperatureService extends Service implements RequestListener {
                     stopSelf();
                 } else {
                     if (!setForecastData(forecastDataRequest.getForecast())) {
+                        requestFailed = true;
                         stopSelf();
                     }
                 }
             }
 
             // if both requests have returned update the notification with the new data and stop
-            if(liveReceived && forecastReceived){
+            if(liveReceived && forecastReceived && !requestFailed){
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TemperatureService.this);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong(getString(R.string.tnc_update_time), System.currentTimeMillis());
