@@ -38,6 +38,7 @@ public class AlertPreference extends Preference {
 		
 		
 		checkBox = new CheckBox(context);
+		checkBox.setId(2);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rllp.addRule(RelativeLayout.LEFT_OF, detailsButton.getId());
 		rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
