@@ -297,6 +297,9 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 					adHelper.isAdRequested = false;
 				}
 			}
+		} else {
+			// Nothing is requested while the ad is expanded, so no event will set this to false.
+			adHelper.isAdRequested = false;
 		}
 	}
 	
@@ -363,6 +366,9 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 				// If the adMarvelView has not been created, then set adHelper.isAdRequested to false here
 				adHelper.isAdRequested = false;
 			}
+		} else {
+			// Nothing is requested while the ad is expanded, so no event will set this to false.
+			adHelper.isAdRequested = false;
 		}
 	}
 
@@ -447,7 +453,7 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 		        		if(data instanceof Forecast) {
 		        			
 		                    if(((Forecast)data).getForecastPeriods() != null
-		                    		&& ((Forecast)data).getForecastPeriods().length > 1) {		
+		                    		&& ((Forecast)data).getForecastPeriods().length > 0) {		
 		
 		        				ForecastPeriod forecastPeriodData = ((Forecast)data).getForecastPeriods()[0];
 		        				if(forecastPeriodData != null) {
@@ -488,7 +494,7 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 		        		
 		        		if (data instanceof UVData){
 		        		    UV[] uv =  ((UVData)data).getUvReadings();
-		        		    if (!Double.isNaN(uv[0].getLevel())) {
+		        		    if (uv != null && uv.length > 0 && !Double.isNaN(uv[0].getLevel())) {
 		        		        amBuilder.addUv(DataUtils.getUVString(getContext(), uv[0].getLevel()));
 		        		    }
 		        		}
@@ -516,6 +522,8 @@ public class BannerAdView extends RelativeLayout implements DataListener, Locati
 		amBuilder.addTemperature(null);
 		amBuilder.addHumidity(null);
 		amBuilder.addUv(null);
+		amBuilder.addWindSpeed(null);
+		amBuilder.addForecastIcon(null);
 
 	}
 
