@@ -64,6 +64,7 @@ public class DualColorTextView extends TextView {
         // attribute 0 is the value color, attribute 1 the other color; both default to white
         int valueColor = a.getColor(0, -1);
         int otherColor = a.getColor(1, -1);
+        a.recycle();
         setTextColors(valueColor, otherColor);
 
     }
