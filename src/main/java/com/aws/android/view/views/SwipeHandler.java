@@ -52,7 +52,7 @@ public class SwipeHandler
 
     private Point lastTouchPoint = new Point();
 
-    private static final int SWIPE_THRESHOLD = -100;
+    private static final int SWIPE_THRESHOLD = 100;
     private GestureDetectorCompat detector;
     private SwipeListener listener;
 
