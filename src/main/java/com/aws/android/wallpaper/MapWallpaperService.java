@@ -102,6 +102,7 @@ public class MapWallpaperService extends WallpaperService
         @Override
         public void onDestroy()
         {
+            animating = false;
             handler.removeCallbacksAndMessages(null);
             unregisterReceiver(refreshReceiver);
             EventGenerator.getGenerator().removeEventReceiver(this);
