@@ -124,11 +124,12 @@ public class AlertDetailsDataPulseRequest extends WeatherRequest {
         String result = Http.getAsString(authUrl.toString());
         JSONObject jsonObj = null;
         boolean jsonError = false;
-        // An unparseable response leaves data unchanged, so an earlier or cached result survives.
+        // An unparseable response is thrown to the caller, so the request ends with an error.
         try {
             jsonObj = new JSONObject(result);
         } catch (JSONException jsone) {
             jsonError = true;
+            throw jsone;
         }
 
         if (!jsonError) {

@@ -153,12 +153,12 @@ public class TenDayForecastDataRequest extends WeatherRequest {
 		String dataText = Http.getAsString(url_posn.toString());
 		JSONObject forecastObject = null;
 		boolean hasError = false;
-		// If the response is not valid JSON, forecast keeps whatever value it had before, which
-		// may be null or a value loaded by checkCache.
+		// A response that is not valid JSON is thrown to the caller, so the request ends with an error.
 		try {
 			forecastObject = new JSONObject(dataText);
 		} catch (JSONException e) {
 			hasError = true;
+			throw e;
 		}
 
 		if (!hasError) {
