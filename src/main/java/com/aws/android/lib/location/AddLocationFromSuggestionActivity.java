@@ -207,8 +207,10 @@ public class AddLocationFromSuggestionActivity extends Activity implements Reque
                     case KeyEvent.KEYCODE_BACK:
                         // Back reopens search and closes this activity; returning true consumes
                         // the key.
-                        DataManager.getManager().getApp().sendEvent(EventType.INVOKE_SEARCH_EVENT);
-                        finish();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            DataManager.getManager().getApp().sendEvent(EventType.INVOKE_SEARCH_EVENT);
+                            finish();
+                        }
                         retval = true;
                         break;
                     default:
