@@ -114,7 +114,7 @@ public class PhotoAlbumsFragment extends SpriteFragment implements RequestListen
             PhotoAlbum album = getItem(position);
             ((TextView) row.findViewById(R.id.album_name)).setText(album.getName());
             ImageView thumb = (ImageView) row.findViewById(R.id.album_thumb);
-            if (album.getPhotos().length > 0)
+            if (album.getPhotos() != null && album.getPhotos().length > 0)
                 ImageLoader.getInstance().displayImage(album.getPhotos()[0].getThumbnailUrl(), thumb);
             else
                 thumb.setImageDrawable(null);
