@@ -169,7 +169,7 @@ public class DetailsFragment extends TabFragment implements DataListener {
         Context context = getActivity();
         if (uvData != null) {
             UV[] uv = uvData.getUvReadings();
-            if (uv != null) {
+            if (uv != null && uv.length > 0) {
                 if (!Double.isNaN(uv[0].getLevel())) {
                     String uvString = DataUtils.getUVString(context,
                             uv[0].getLevel());
