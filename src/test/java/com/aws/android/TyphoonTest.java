@@ -109,10 +109,11 @@ public class TyphoonTest {
         assertEquals(typhoon.getString(R.string.no_data), uv(typhoon));
     }
 
-    /** The UV row of the Details pane's sun panel. */
+    /** The UV row of the Details pane's sun panel; empty before the panel is filled. */
     private static String uv(Typhoon typhoon) {
         java.util.List<String> texts = RunApp.texts(RunApp.paneView(typhoon).findViewById(R.id.sun), new ArrayList<String>());
-        return texts.get(texts.indexOf(typhoon.getString(com.aws.android.lib.R.string.cc_uv_index)) + 1);
+        int label = texts.indexOf(typhoon.getString(com.aws.android.lib.R.string.cc_uv_index));
+        return label < 0 ? "" : texts.get(label + 1);
     }
 
     @Test
