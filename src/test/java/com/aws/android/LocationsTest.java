@@ -14,9 +14,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,6 +173,17 @@ public class LocationsTest {
     }
 
     @Test
+    public void backLeavesTheEditScreen() throws Exception {
+        Location denver = saved("Denver", 39.739, -104.99);
+        Intent intent = new Intent("com.aws.action.llb.EDIT_LOCATION").setClass(app, EditLocationActivity.class);
+        EditLocationActivity edit = activities.start(EditLocationActivity.class,
+                intent.putExtra(app.getString(com.aws.android.lib.R.string.location_id_key), denver.getId()));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void movingARowChangesTheOrderOfTheSavedLocations() throws Exception {
         saved("Atlanta", 33.749, -84.388);
         saved("Denver", 39.739, -104.99);
@@ -198,6 +211,28 @@ public class LocationsTest {
         screen.onCreateOptionsMenu(menu);
         screen.onOptionsItemSelected(menu.getItem(0));
         assertEquals(List.of("Miami", "Denver"), order());
+    }
+
+    @Test
+    public void aTapThatEndsTheHelpWhileItTicksARowLeavesNothingToDelete() throws Exception {
+        saved("Atlanta", 33.749, -84.388);
+        saved("Denver", 39.739, -104.99);
+        saved("Miami", 25.774, -80.194);
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        typhoon.getLocationSpinner().setSelection(3);
+        RunApp.waitFor(() -> false, 1);
+        LocationManagementActivity screen = activities.start(LocationManagementActivity.class, shadowOf(typhoon).getNextStartedActivity());
+        HelpLocationActivity help = activities.start(HelpLocationActivity.class, shadowOf(screen).getNextStartedActivity());
+        ListView list = RunApp.views(screen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        CheckBox denver = (CheckBox) list.getChildAt(1).findViewById(com.aws.android.llb.R.id.LocationListRowCheckbox);
+        assertTrue(RunApp.waitFor(denver::isChecked, 20));
+
+        help.findViewById(com.aws.android.llb.R.id.overlay).performClick();
+        RunApp.waitFor(() -> !denver.isChecked(), 5);
+        ActionMenu menu = new ActionMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(List.of("Atlanta", "Denver", "Miami"), order());
     }
 
     @Test
