@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.aws.android.fragment.AlertsFragment;
 import com.aws.android.fragment.DetailsFragment;
@@ -89,6 +91,24 @@ public class TyphoonTest {
         // the Now page lost its view while Details was in front
         typhoon.getHostFragManager().showFragment(NowFragment.class);
         await(typhoon, NowFragment.class, R.id.temperature, "48");
+    }
+
+    @Test
+    public void nowShowsItsConditionImageAgainAfterDetails() throws Exception {
+        Typhoon typhoon = activities.start(Typhoon.class, null);
+        await(typhoon, NowFragment.class, R.id.temperature, "48");
+        assertTrue(RunApp.waitFor(() -> conditionImage(typhoon) != null, 20));
+        typhoon.getHostFragManager().showFragment(DetailsFragment.class);
+        RunApp.waitFor(() -> RunApp.paneView(typhoon) != null && RunApp.texts(RunApp.paneView(typhoon), new ArrayList<String>()).contains("48°"), 20);
+
+        // the Now page's view is made again and takes the hourly forecast it had
+        typhoon.getHostFragManager().showFragment(NowFragment.class);
+        await(typhoon, NowFragment.class, R.id.temperature, "48");
+        assertTrue(RunApp.waitFor(() -> conditionImage(typhoon) != null, 10));
+    }
+
+    private static Drawable conditionImage(Typhoon typhoon) {
+        return ((ImageView) RunApp.paneView(typhoon).findViewById(R.id.ConditionImage)).getDrawable();
     }
 
     @Test
