@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.aws.android.fragment.HourlyFragment;
 import com.aws.android.fragment.NowFragment;
+import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 import com.aws.android.tiles.ArrangeTilesActivity;
 import com.aws.android.view.hourly.data.DayOfWeek;
@@ -83,6 +85,21 @@ public class HourlyTilesTest {
         assertTrue(hour.toString(), hour.get(1).endsWith("°"));
         assertEquals("Precip 0%", hour.get(2));
         assertEquals("Wind WNW 14 mph", hour.get(3));
+    }
+
+    @Test
+    public void hourlyWindInKnotsIsLabelledKnots() throws Exception {
+        // as leaving the preferences does: the hours are asked for again in the new units
+        PreferencesManager.getManager().setWindUnits(PreferencesManager.PARAM_WIND_UNITS_VAL_KNOTS);
+        DataManager.getManager().clearCache();
+        try {
+            typhoon.getHostFragManager().showFragment(HourlyFragment.class);
+            RunApp.waitFor(() -> ((ListView) RunApp.paneView(typhoon).findViewById(R.id.hourly_list)).getCount() > 0, 20);
+            ListView list = (ListView) RunApp.paneView(typhoon).findViewById(R.id.hourly_list);
+            assertEquals("Wind WNW 12 knots", RunApp.texts(list.getAdapter().getView(1, null, list), new ArrayList<String>()).get(3));
+        } finally {
+            PreferencesManager.getManager().setWindUnits(PreferencesManager.PARAM_WIND_UNITS_VAL_ENGLISH);
+        }
     }
 
     @Test
