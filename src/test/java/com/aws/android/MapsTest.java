@@ -16,6 +16,7 @@ import com.aws.android.fragment.MapsFragment;
 import com.aws.android.fragment.maps.MapOpacityDialogFragment;
 import com.aws.android.fragment.maps.MapPreferenceFragment;
 import com.aws.android.lib.application.DataManager;
+import com.aws.android.lib.data.Location;
 import com.aws.android.lib.manager.prefs.PreferencesManager;
 import com.aws.android.llb.R;
 import com.aws.android.view.views.MapStaticView;
@@ -135,5 +136,11 @@ public class MapsTest {
         dialog.onStopTrackingTouch(bar);
         RunApp.waitFor(() -> centre() != null && centre()[1] == 60, 20);
         assertEquals(60, centre()[1]);
+    }
+
+    @Test
+    public void aPlaceFarNorthConvertsToMapPixelsAndBack() {
+        int y = Location.convertLatitudeToPixelsJ2ME(64.1, 7);
+        assertEquals(64.1, Location.convertPixelsToLatitudeJ2ME(y, 7), 0.1);
     }
 }
