@@ -1,6 +1,7 @@
 package com.aws.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.admarvel.android.ads.AdMarvelView;
 import com.aws.android.activity.PhotoTagsActivity;
@@ -124,8 +127,8 @@ public class PhotosTest {
         return shadowOf(tags).getResultIntent();
     }
 
-    @Test
-    public void aSharedImageIsUploadedWithTwoTagsAndFoundByATagQuery() throws Exception {
+    /** The upload form for a shared image, filled in with two tags. */
+    private PhotoUploadActivity filledForm() throws Exception {
         File image = File.createTempFile("rainbow", ".png");
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
@@ -141,7 +144,12 @@ public class PhotosTest {
         Intent chosen = chooseTags(activities.start(PhotoTagsActivity.class, tagsIntent), "Fog", "Rainbows");
         shadowOf(upload).receiveResult(tagsIntent, 2, chosen);
         assertEquals(2, ((PhotoTagsView) upload.findViewById(R.id.tags)).getChildCount());
+        return upload;
+    }
 
+    @Test
+    public void aSharedImageIsUploadedWithTwoTagsAndFoundByATagQuery() throws Exception {
+        PhotoUploadActivity upload = filledForm();
         shadowOf(upload).clickMenuItem(R.id.menu_submit_photo);
         String done = upload.getString(R.string.photo_submitted_successfully);
         assertTrue(RunApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -149,6 +157,20 @@ public class PhotosTest {
 
         Photo[] found = StandIn.run(new PhotoQueryByTagRequest(null, atlanta, "fog")).getPhotos();
         assertEquals("Double rainbow over the lake", found[0].getComment());
+    }
+
+    @Test
+    public void anUploadThatEndsWhileTheFormIsAwayShowsItsResultOnReturn() throws Exception {
+        PhotoUploadActivity upload = filledForm();
+        shadowOf(upload).clickMenuItem(R.id.menu_submit_photo);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+        String done = upload.getString(R.string.photo_submitted_successfully);
+        RunApp.waitFor(() -> false, 3);
+        assertFalse(done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(upload);
+        assertTrue(RunApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5));
     }
 
     @Test
