@@ -15,7 +15,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Shows the end of the file log (the files LogImpl names, oldest first) and clears it.
+ * Shows the end of the file log (the files LogImpl names, read from the oldest) and clears it.
  */
 public class LogFileActivity extends Activity {
 
