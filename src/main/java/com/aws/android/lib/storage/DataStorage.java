@@ -70,6 +70,14 @@ public class DataStorage extends Storage {
     locationsMap.remove(id);
     return super.remove(id);
   }
+
+  /**
+   * Empties the cache too, so a later load cannot return a Location stored before the reset.
+   */
+  public void reset() {
+    locationsMap.clear();
+    super.reset();
+  }
   
   public Location getLocation(String id){
     return loadLocation(id);
