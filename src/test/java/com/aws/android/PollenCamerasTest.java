@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The Pollen and Cameras panes against the stand-in: Atlanta (pollen 9.8, oak, pine and grass;
@@ -82,7 +83,10 @@ public class PollenCamerasTest {
         assertEquals("Downtown Skyline (Atlanta, GA)", list.getItemAtPosition(0));
         assertEquals(0, list.getCheckedItemPosition());
 
-        // one image each half second, the progress following, then round again
+        // one image each half second, the progress following, then round again; the clock moves
+        // only as the test says, not on each frame that another view (the Now pane's wind vane)
+        // asks for while it animates
+        ShadowChoreographer.setPaused(true);
         Bitmap first = image.getImage();
         for (int frame : new int[] {1, 2, 3, 0}) {
             Bitmap before = image.getImage();
@@ -91,6 +95,7 @@ public class PollenCamerasTest {
             assertNotSame(before, image.getImage());
         }
         assertSame(first, image.getImage());
+        ShadowChoreographer.setPaused(false);
 
         cameras.findViewById(R.id.play_pause).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
