@@ -183,15 +183,27 @@ public class LocationsTest {
         assertTrue(edit.isFinishing());
     }
 
-    @Test
-    public void movingARowChangesTheOrderOfTheSavedLocations() throws Exception {
+    /** Saves Atlanta, Denver and Miami and chooses the last entry of Typhoon's location picker, which opens the saved-locations screen. */
+    private Typhoon manageThreePlaces() throws Exception {
         saved("Atlanta", 33.749, -84.388);
         saved("Denver", 39.739, -104.99);
         saved("Miami", 25.774, -80.194);
-        // the last entry of Typhoon's location picker opens the screen
         Typhoon typhoon = activities.start(Typhoon.class, null);
         typhoon.getLocationSpinner().setSelection(3);
         RunApp.waitFor(() -> false, 1);
+        return typhoon;
+    }
+
+    /** The action bar's Delete of the saved-locations screen. */
+    private static void deleteChecked(LocationManagementActivity screen) {
+        ActionMenu menu = new ActionMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.getItem(0));
+    }
+
+    @Test
+    public void movingARowChangesTheOrderOfTheSavedLocations() throws Exception {
+        Typhoon typhoon = manageThreePlaces();
         LocationManagementActivity screen = activities.start(LocationManagementActivity.class, shadowOf(typhoon).getNextStartedActivity());
         RunApp.waitFor(() -> false, 1);
         assertEquals(HelpLocationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -207,20 +219,13 @@ public class LocationsTest {
 
         // the checked row is deleted; the others keep their order
         list.getChildAt(1).findViewById(com.aws.android.llb.R.id.LocationListRowCheckbox).performClick();
-        ActionMenu menu = new ActionMenu(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onOptionsItemSelected(menu.getItem(0));
+        deleteChecked(screen);
         assertEquals(List.of("Miami", "Denver"), order());
     }
 
     @Test
     public void aTapThatEndsTheHelpWhileItTicksARowLeavesNothingToDelete() throws Exception {
-        saved("Atlanta", 33.749, -84.388);
-        saved("Denver", 39.739, -104.99);
-        saved("Miami", 25.774, -80.194);
-        Typhoon typhoon = activities.start(Typhoon.class, null);
-        typhoon.getLocationSpinner().setSelection(3);
-        RunApp.waitFor(() -> false, 1);
+        Typhoon typhoon = manageThreePlaces();
         LocationManagementActivity screen = activities.start(LocationManagementActivity.class, shadowOf(typhoon).getNextStartedActivity());
         HelpLocationActivity help = activities.start(HelpLocationActivity.class, shadowOf(screen).getNextStartedActivity());
         ListView list = RunApp.views(screen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
@@ -229,9 +234,7 @@ public class LocationsTest {
 
         help.findViewById(com.aws.android.llb.R.id.overlay).performClick();
         RunApp.waitFor(() -> !denver.isChecked(), 5);
-        ActionMenu menu = new ActionMenu(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onOptionsItemSelected(menu.getItem(0));
+        deleteChecked(screen);
         assertEquals(List.of("Atlanta", "Denver", "Miami"), order());
     }
 
