@@ -56,11 +56,15 @@ public class CmsMetaData extends Data {
             item.indexOn = metaData.get(i).indexOn;
             item.title =  copyString( metaData.get(i).title);
             item.androidSiteId =  copyString( metaData.get(i).androidSiteId);
+            item.androidSiteIdRect =  copyString( metaData.get(i).androidSiteIdRect);
+            item.androidSiteIdLeaderboard =  copyString( metaData.get(i).androidSiteIdLeaderboard);
             item.androidTab7SiteId =  copyString( metaData.get(i).androidTab7SiteId);
             item.androidTab7SiteIdInter =  copyString( metaData.get(i).androidTab7SiteIdInter);
             item.androidTab10SiteId =  copyString( metaData.get(i).androidTab10SiteId);
             item.androidTab10SiteIdInter =  copyString( metaData.get(i).androidTab10SiteIdInter);
             item.kindleFireSiteId =  copyString( metaData.get(i).kindleFireSiteId);
+            item.kindleFireSiteIdRect =  copyString( metaData.get(i).kindleFireSiteIdRect);
+            item.kindleFireSiteIdLeaderboard =  copyString( metaData.get(i).kindleFireSiteIdLeaderboard);
             item.nookSiteId =  copyString( metaData.get(i).nookSiteId);
             l.metaData.add(item);
         }

@@ -154,8 +154,9 @@ public class Layer {
 
     @Override
     public Object clone() {
-        // Only the id, user name and vector flag carry over. Other fields take their defaults.
-        return new Layer(m_id, m_userName, m_isVector);
+        Layer layer = new Layer(m_id, m_userName, m_nameResId, m_descResId, m_order, m_animate, m_supportsLegend, m_isActive, m_maxAnimationIndex, m_worldWide, m_numAnimationFrames, m_animationSkipCount);
+        layer.m_isVector = m_isVector;
+        return layer;
     }
 
     public boolean isVector() {

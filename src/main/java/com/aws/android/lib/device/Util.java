@@ -49,13 +49,12 @@ public class Util {
           int imgId = 0;
           int iconNotAvailable = 999;
           
-          // Only 999 gets its own drawable; every other id falls back to cond000, so no other id
-          // value changes the result.
+          // 999 means no icon and gets cond999; every other id gets its own icon, e.g. 7 gives cond007.
           if (id == iconNotAvailable) {
         	  imgId = getProjectResource(ctx, "cond999", "drawable");
           }
           else {
-			  imgId = getProjectResource(ctx, "cond000", "drawable");
+			  imgId = getProjectResource(ctx, getIconResourceName(id), "drawable");
           }
           
           // Error is caught as well as Exception, so a decode that runs out of memory also logs

@@ -52,6 +52,7 @@ public class Conditions extends WeatherData {
 		windChillOrHeatIndex = cp.getWindChillOrHeatIndex();
 		gustWindDirection = cp.getGustWindDirection();
 		gustWindSpeed = cp.getGustWindSpeed();
+		windGust = gustWindSpeed;
 		temperatureDataInMetric = cp.isTemperatureDataInMetric();
 		windDataInMetric = cp.isWindDataInMetric();	
 	}
@@ -189,6 +190,7 @@ public class Conditions extends WeatherData {
 		conditions.windChillOrHeatIndex=getWindChillOrHeatIndex();
 		conditions.gustWindDirection=getGustWindDirection();
 		conditions.gustWindSpeed=getGustWindSpeed();
+		conditions.windGust=getWindGust();
 		conditions.temperatureDataInMetric = temperatureDataInMetric;
 		conditions.windDataInMetric = windDataInMetric;
 	}
